@@ -1,0 +1,5 @@
+package com.lanrozo.connection;
+
+public enum ConnectionStatus {
+    CONNECTED, CONNECTING, NOT_CONNECTED, UNAVAILABLE
+}

@@ -1,0 +1,5 @@
+package com.lanrozo.connection;
+
+public enum SendStatus {
+    SUCCESS, FAILURE, UNAVAILABLE, WAITING
+}

@@ -1,0 +1,54 @@
+package com.lanrozo.data.panel.modules;
+
+import com.lanrozo.data.converter.ModuleElementConverter;
+import com.lanrozo.data.panel.Command;
+
+import java.util.Map;
+
+import org.simpleframework.xml.Root;
+import org.simpleframework.xml.convert.Convert;
+
+/**
+ * XML element name for this class. The converter named below does the reading and writing.
+ */
+@Root(name = ShadeModule.SHADE_MODULE)
+@Convert(value = ModuleElementConverter.ShadeModuleConverter.class)
+public class ShadeModule extends AutomationModule
+{
+	public final static String SHADE_MODULE = "ShadeModule";
+	/**
+	 * Same value as HShadeModule.H_SHADE_MODULE_ID.
+	 */
+	public final static String SHADE_MODULE_ID = "9";
+	public static final String SHADE_MODULE_TYPE = "shade";	
+
+	public ShadeModule(Map<String, String> attributes, Command comm) {
+		super(attributes, comm);
+	}
+
+	public String getModuleType()
+	{
+		return SHADE_MODULE_TYPE;
+	}
+
+	public String getModuleRoot()
+	{
+		return "";
+	}
+	
+	public String getVendor()
+	{
+		// Null when config has no "vendor" entry.
+		return (String)config.get("vendor");
+	}
+
+	public String getModuleAddress()
+	{
+		return (String)config.get("address");
+	}
+
+	public String getModuleNodeId()
+	{
+		return (String)config.get("nodeId");
+	}
+}

@@ -1,0 +1,199 @@
+package com.lanrozo.view.elements;
+
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.RelativeLayout;
+
+import com.lanrozo.activity.SimpleGestureFilter;
+import com.lanrozo.data.panel.UrlElement;
+import com.lanrozo.utils.Utility;
+import com.lanrozo.view.containers.PageElementViewContainer;
+
+import java.net.URL;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Builds a WebView for a UrlElement and can reload it on a fixed period.
+ */
+public class UrlElementProcessor extends ElementProcessor {
+	
+	private UrlElement urlElement;
+	private WebView url;
+	
+	private Timer timer;
+	 
+	
+	UrlElementProcessor() {
+		super(UrlElement.class);
+	}
+
+	@Override
+	public PageElementViewContainer getViewContainer(Object element,
+			Context context, float cellWidth, float cellHeight,boolean hasActionbar) {
+		
+		if(!UrlElement.class.isInstance(element))
+			throw new IllegalArgumentException("Processor can only process instances of "+
+					UrlElement.class.toString());
+		
+		urlElement = (UrlElement)element;
+		
+		PageElementViewContainer viewContainer = null;
+
+		// Without an address, no view is built and null is returned.
+		if(urlElement.getAddress() != null)
+		{
+			 url = new NonLeakingWebView(context);
+			 
+			create_webview(cellWidth,cellHeight,hasActionbar);
+			update_webview_url();
+			refresh_webview();
+			
+			viewContainer = new PageElementViewContainer(url,element,cellWidth,cellHeight,hasActionbar);
+		}
+		return viewContainer;
+	}
+
+	private void create_webview(float cellWidth, float cellHeight,boolean hasActionbar)
+	{
+		update_webview_size(cellWidth, cellHeight,hasActionbar);
+    	// The cache is cleared and disabled, so each reload fetches the page again.
+    	url.getSettings().setJavaScriptEnabled(true);
+    	url.clearCache(true);
+    	url.clearHistory();
+    	WebSettings webSettings = url.getSettings();
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+    	
+    	webSettings.setSupportZoom(true);
+    	webSettings.setUseWideViewPort(true);
+    	
+    	url.setOnTouchListener(new View.OnTouchListener() {
+			
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				// Flags the touch as belonging to this module. Returning false lets the WebView
+				// still scroll and zoom.
+				SimpleGestureFilter.isModuleTouched = true;
+				v.requestFocus();
+				return false;
+			}
+		});
+	}
+	
+	private void update_webview_size(float cellWidth,float cellHeight,boolean hasActionbar)
+	{
+		ViewGroup.MarginLayoutParams ml = new RelativeLayout.LayoutParams(
+				(int)(urlElement.getWidth()*cellWidth),
+				(int)(urlElement.getHeight()*cellHeight));
+		
+		ml.leftMargin = (int)(urlElement.getColumn()*cellWidth); 
+		ml.topMargin = (int)(urlElement.getRow()*cellHeight); 
+		
+		if(hasActionbar)
+			ml.topMargin+= Utility.getTopMargin();
+		url.setLayoutParams(ml);
+		
+	}
+	
+	private void update_webview_url()
+	{
+		String addr = urlElement.getAddress();
+		
+		if(addr!= null)
+		{
+			if( 	!addr.startsWith("http://") &&
+					!addr.startsWith("https://") &&
+					!addr.startsWith("file:///"))
+				addr = "http://" + addr;
+			
+		try {
+				URL addrUrl = new URL(addr);
+				// The client holds the URL so that its user info can answer HTTP auth challenges.
+				url.setWebViewClient(new WebClient(addrUrl));
+				url.loadUrl(addrUrl.toString());
+				update_webview_scale();
+				
+			} catch (Exception e) 
+			{
+				// A malformed address is only logged, and nothing new is loaded.
+				e.printStackTrace();
+			} 
+		}
+}
+	
+	private void update_webview_scale()
+	{
+		if(urlElement.isScaleToFit())
+		{
+			// An initial scale of 1 with overview mode zooms out to fit the page. A scale of 0
+			// restores the default.
+			url.setInitialScale(1);
+			url.getSettings().setLoadWithOverviewMode(true);
+		}
+		else
+		{
+			url.getSettings().setLoadWithOverviewMode(false);
+			url.setInitialScale(0);
+		}
+	}
+	
+	private void refresh_webview()
+	{
+		timer = new Timer();
+		double d = urlElement.getRefreshPeriod();
+		// The period is in seconds: 2.5 becomes 2500 ms. Anything under 1 ms becomes 0, and no
+		// timer is scheduled.
+		final int refreshMilisecond= (int)(d*1000); 
+		
+		// Timer rejects a non-positive period
+		if(d >= 0 && refreshMilisecond > 0)  
+		{
+				timer.schedule(new TimerTask() {
+	  	          @Override
+	  	          public void run() {
+	  	        	
+	  	        	// This runs on the Timer's own thread, not the UI thread.
+	  	        	update_webview_url();
+	  	          }
+	  	        }, refreshMilisecond  ,refreshMilisecond);
+		}
+	}
+	
+	
+	@Override
+	public void onSetVariable(PageElementViewContainer container,
+			String variableName,Context appContext, float cellWidth, float cellHeight, boolean hasActionbar) {
+		
+
+		
+		if(UrlElement.class.isInstance(container.getElement()))
+		{
+			urlElement = UrlElement.class.cast(container.getElement());
+			// Rebinds the fields to this container's element and view before updating.
+			url = (WebView)container.getView();
+			
+			if(variableName.equals("row") || variableName.equals("column") ||  
+					variableName.equals("width") || variableName.equals("height"))
+			{
+				update_webview_size(cellWidth, cellHeight , hasActionbar);
+
+			}
+			else if(variableName.equals("address") || variableName.equals("scaleToFit") )
+			{
+				// Scaling is applied inside update_webview_url, so a scaleToFit change also
+				// reloads the page.
+				update_webview_url();
+				
+			}
+			else if(  variableName.equals("refreshPeriod"))
+			{
+				refresh_webview();
+			}
+			
+		}
+	}
+}

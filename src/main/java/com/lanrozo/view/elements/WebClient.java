@@ -1,0 +1,43 @@
+package com.lanrozo.view.elements;
+
+import android.webkit.HttpAuthHandler;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import java.net.URL;
+
+/**
+ * Answers HTTP auth challenges using the user info of the URL the view was loaded with.
+ */
+public class WebClient extends WebViewClient {
+
+	private URL url;
+	
+	public WebClient(URL u)
+	{
+		url = u;
+	}
+	  @Override         
+	  public void onReceivedHttpAuthRequest(WebView view,
+                              HttpAuthHandler handler,
+                              String host,
+                              String realm) {
+		  
+		    if(url != null)
+		    {
+			  String userAndPassString = url.getUserInfo();
+			  if(url.getUserInfo() != null)
+			  {
+				  
+				  // Expects "user:password". If the password contains ':', the split yields more
+				  // than two parts and the challenge is left unanswered.
+				  String[] userAndPassArray = userAndPassString.split(":");
+				  if(userAndPassArray.length == 2)
+				  {
+				      handler.proceed(userAndPassArray[0], userAndPassArray[1]);    
+				  }
+			  }
+		    }
+        
+	  }
+}
