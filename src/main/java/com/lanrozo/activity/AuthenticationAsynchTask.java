@@ -190,7 +190,7 @@ public class AuthenticationAsynchTask extends AsyncTask<Object, Object, Object> 
 				password=settings.getPassword();
 				if (password != null) {
 					DESCrypter encryptData = new DESCrypter();
-					encryptData.setPublicKey("1Rul3DE5");
+					encryptData.setPublicKey("CHANGEME");
 					try {
 						password = encryptData.decrypt(password);
 					} catch (Exception e1) {

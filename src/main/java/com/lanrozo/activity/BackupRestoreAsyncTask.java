@@ -411,7 +411,7 @@ public class BackupRestoreAsyncTask extends AsyncTask<Object, Object, Object> {
 			// back.
 			GlobalApplication.dataManager.getCategoryObjectList().remove(Devices.class.getName());
 
-			GlobalApplication.dataManager.overWriteDataObjectModelStream(currentDevices, "Devices.xml");
+			GlobalApplication.dataManager.overWriteDataObjectModelStream(currentDevices, "devices.xml");
 
 		}
 		return false;

@@ -570,7 +570,7 @@ public class DeviceDetails extends IruleActivity implements
 					return view;
 				}
 			} else if (groupPosition == 2) {
-				ViewGroup view = helper.getGenericView(getChild(
+				View view = helper.getGenericView(getChild(
 						groupPosition, childPosition).toString());
 				return view;
 			}
@@ -627,7 +627,7 @@ public class DeviceDetails extends IruleActivity implements
 		@Override
 		public View getGroupView(int groupPosition, boolean isExpanded,
 				View convertView, ViewGroup parent) {
-			ViewGroup view = helper.getGenericViewForHeader(getGroup(
+			View view = helper.getGenericViewForHeader(getGroup(
 					groupPosition).toString());
 			return view;
 		}

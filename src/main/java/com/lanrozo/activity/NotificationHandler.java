@@ -182,7 +182,7 @@ public class NotificationHandler extends Handler implements SendStatusEvent.Hand
                 // The same variable is pushed into live views, drawers and background images, then
                 // into all stored panels and pages, so off-screen pages also hold the new value.
                 for (PageElementViewContainer container : StartApplicationLaunch.panelElementViewContainer) {
-                    PageElement pageElement = container.getElement();
+                    PageElement pageElement = (PageElement) container.getElement();
                     if (pageElement != null) {
                         List<String> variableFieldNames = pageElement.setVariable(variableName, variableValue);
                         shouldConnectOnSetVar(variableFieldNames);
@@ -195,7 +195,7 @@ public class NotificationHandler extends Handler implements SendStatusEvent.Hand
                     }
                 }
                 for (DrawerLayoutContainer container : StartApplicationLaunch.drawerLayoutContainer) {
-                    Drawer drawer = container.getElement();
+                    Drawer drawer = (Drawer) container.getElement();
                     List<String> variableFieldNames = drawer.setVariable(variableName, variableValue);
                     shouldConnectOnSetVar(variableFieldNames);
                     if (variableFieldNames != null) {

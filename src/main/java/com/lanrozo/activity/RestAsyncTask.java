@@ -489,7 +489,7 @@ public class RestAsyncTask extends AsyncTask<Object, Object, Object> {
 		}
 		
 		GlobalApplication.dataManager.getCategoryObjectList().put(Devices.class.getName(), devices);
-		GlobalApplication.dataManager.overWriteDataObjectModelStream(devices, "Devices.xml");
+		GlobalApplication.dataManager.overWriteDataObjectModelStream(devices, "devices.xml");
 		
 
 		

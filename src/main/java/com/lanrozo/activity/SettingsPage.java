@@ -579,7 +579,7 @@ public class SettingsPage extends IruleActivity implements OptionsMenuDesign.OnO
 		public View getChildView(final int groupPosition, final int childPosition,
 				boolean isLastChild, View convertView, ViewGroup parent) {
 			
-			LinearLayout retLayout = null;
+			View retLayout = null;
 			
 			TextWatcher watcher = new TextWatcher() {
 

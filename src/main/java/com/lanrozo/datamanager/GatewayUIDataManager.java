@@ -332,7 +332,7 @@ public class GatewayUIDataManager {
         // Maps device id to name for devices whose path is not linked, in devices.xml order. If an
         // id appears twice, the last name wins but the first position is kept. If devices.xml does
         // not load, the map is empty.
-        Devices devices = dataManager.getDataObjectModelById(null, Devices.class, "devices.xml");
+        Devices devices = (Devices) dataManager.getDataObjectModelById(null, Devices.class, "devices.xml");
         LinkedHashMap<Long, String> deviceList = new LinkedHashMap<Long, String>();
 
         if (devices != null) {
@@ -455,7 +455,7 @@ public class GatewayUIDataManager {
 
                             // The gateway changes above remain in place even if devices.xml fails
                             // to load and the method returns here.
-                            devices = dataManager.getDataObjectModelById(null, Devices.class, "devices.xml");
+                            devices = (Devices) dataManager.getDataObjectModelById(null, Devices.class, "devices.xml");
 
                             if (devices == null) {
                                 return;
@@ -522,7 +522,7 @@ public class GatewayUIDataManager {
 
         // Unlinks the device only if its path is linked, then writes devices.xml. Always returns
         // true.
-        Devices devices = dataManager.getDataObjectModelById(null, Devices.class, "devices.xml");
+        Devices devices = (Devices) dataManager.getDataObjectModelById(null, Devices.class, "devices.xml");
         //find the device for that device id
         Device d = devices.getDevice(deviceId);
         Path devPath = d.getPath();
@@ -555,7 +555,7 @@ public class GatewayUIDataManager {
                 connection.disconnect();
             }
 
-            Devices devices = dataManager.getDataObjectModelById(null, Devices.class, "devices.xml");
+            Devices devices = (Devices) dataManager.getDataObjectModelById(null, Devices.class, "devices.xml");
 
             //remove this gateway from any device
             if (devices != null && devices.getDevice().size() > 0) {
@@ -620,7 +620,7 @@ public class GatewayUIDataManager {
     private ArrayList<DeviceDetails> getDeviceMaponGatewayChannel(String gateWayType, String gateWayName) {
 
         // Returns an empty list if devices.xml fails to load or either argument is null.
-        Devices devices = dataManager.getDataObjectModelById(null, Devices.class, "devices.xml");
+        Devices devices = (Devices) dataManager.getDataObjectModelById(null, Devices.class, "devices.xml");
         ArrayList<DeviceDetails> gatewayDevices = new ArrayList<DeviceDetails>();
 
         if (devices == null || gateWayType == null || gateWayName == null) {

@@ -58,7 +58,7 @@ public abstract class UDPDiscovery extends Discovery {
 	 * @param port The port of the UDP host.
 	 */
 	protected UDPDiscovery(String ip, int port) {
-		this(ip, port, null);
+		this(ip, port, (String) null);
 	}
 	
 	/**

@@ -427,6 +427,14 @@ public class Utility {
     	return actionBarHeight;
     }
     
+    /**
+     * Height kept free at the top of a page for the action bar: only when the navigator is pinned,
+     * since otherwise the bar covers the page just for a moment.
+     */
+    public static int getTopMargin() {
+    	return SettingsPage.PIN_NAVIGATOR ? getActionBarHeight() : 0;
+    }
+    
     public static void startNewActivity(Context context, String activity) {
     	Intent intent = stringToActivity(context, activity);
     	context.startActivity(intent);
@@ -615,12 +623,12 @@ public class Utility {
 	        }
 
 	        // resolve ip and create packet
-	        InetAddress address = InetAddress.getByName("255.255.255.255");
+	        InetAddress address = InetAddress.getByName(GlobalApplication.getAppResources().getString(com.lanrozo.activity.R.string.wol_address));
 	        if (address==null)
 	        	return;
 
-	        // Port 9 on the limited broadcast address. The send only works because
-	        // setBroadcast(true) is set below.
+	        // Port 9 on the wol_address setting (the broadcast address on a LAN); setBroadcast(true)
+	        // is set below.
 	        DatagramPacket packet = new DatagramPacket(bytes, bytes.length, address, 9);
 
 	        // send packet away

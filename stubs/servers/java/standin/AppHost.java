@@ -1,0 +1,94 @@
+/*
+ * Stand-in for the phone that hosts the app: drives the app under Robolectric as Android would,
+ * starting each activity the app asks for, and lets a run look at the screen it lands on.
+ */
+package standin;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+public class AppHost {
+
+	/** Lets the app's worker threads and main looper run for up to the given time. */
+	public static void settle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				return;
+			}
+		} while (System.currentTimeMillis() < end);
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Starts an activity as the launcher or another screen's intent would. */
+	public static Activity start(Intent intent) throws ClassNotFoundException {
+		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
+				.asSubclass(Activity.class);
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+		return controller.setup().visible().get();
+	}
+
+	/** Follows the activities the app starts, from the given one, until it stops starting new ones. */
+	public static Activity follow(Activity activity, long settleMillis) throws ClassNotFoundException {
+		for (int hops = 0; hops < 10; hops++) {
+			settle(settleMillis);
+			Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+			if (next == null || next.getComponent() == null) {
+				return activity;
+			}
+			activity = start(next);
+		}
+		return activity;
+	}
+
+	/** The texts shown on the screen, in view order. */
+	public static List<String> texts(View view) {
+		List<String> out = new ArrayList<String>();
+		collect(view, out);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+
+	/** Saves a PNG of the activity's window. */
+	public static void screenshot(Activity activity, String path) throws Exception {
+		View v = activity.getWindow().getDecorView();
+		Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()),
+				Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(b));
+		try (OutputStream out = new FileOutputStream(path)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
