@@ -91,6 +91,8 @@ public class DeviceDetails extends IruleActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		optionMenu = new OptionsMenuDesign(this, this, getLayoutInflater());
+		loadMenu();
 		// deviceId and deviceName are static and are read as they stand, so they must hold the
 		// wanted device before this activity is created.
 		metadata = getDeviceMetadata(deviceId);
@@ -669,6 +671,10 @@ public class DeviceDetails extends IruleActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_MENU) {
+			popUpOptionsMenu();
+			return true;
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 

@@ -55,6 +55,8 @@ public class DevicesPage extends IruleActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
+		optionMenu = new OptionsMenuDesign(this, this, getLayoutInflater());
+		loadMenu();
 	}
 
 	@Override
@@ -268,6 +270,10 @@ public class DevicesPage extends IruleActivity implements
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_MENU) {
+			popUpOptionsMenu();
+			return true;
+		}
 		boolean bReturn = false;
 		bReturn = super.onKeyDown(keyCode, event);
 		return bReturn;

@@ -48,6 +48,8 @@ public class GatewayListMain extends IruleActivity implements OptionsMenuDesign.
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		optionMenu = new OptionsMenuDesign(this, this, getLayoutInflater());
+		loadMenu();
 
 	}
 
@@ -262,6 +264,10 @@ public class GatewayListMain extends IruleActivity implements OptionsMenuDesign.
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_MENU) {
+			popUpOptionsMenu();
+			return true;
+		}
 		
 		return super.onKeyDown(keyCode, event);
 	}

@@ -45,6 +45,8 @@ public class PanelListView extends IruleActivity implements OptionsMenuDesign.On
 	@Override	
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		optionMenu = new OptionsMenuDesign(this, this, getLayoutInflater());
+		loadMenu();
 		// Kept in a static field so other screens can reach the current instance.
 		context = this;
 		loadListView(false);		
@@ -203,6 +205,10 @@ public class PanelListView extends IruleActivity implements OptionsMenuDesign.On
 	/** Defines the callbacks for the dispatching of KeyEvents. 
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_MENU) {
+			popUpOptionsMenu();
+			return true;
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 

@@ -52,6 +52,8 @@ public class SelectedDeviceList extends IruleActivity implements OptionsMenuDesi
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		optionMenu = new OptionsMenuDesign(this, this, getLayoutInflater());
+		loadMenu();
 		loadListView(false);
 	}
 	
@@ -371,6 +373,10 @@ public class SelectedDeviceList extends IruleActivity implements OptionsMenuDesi
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) 
 	{
+		if (keyCode == KeyEvent.KEYCODE_MENU) {
+			popUpOptionsMenu();
+			return true;
+		}
 		return super.onKeyDown(keyCode, event);	// this will continue executing the default behaviors in the key event
 	}
 	

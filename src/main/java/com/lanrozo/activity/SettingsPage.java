@@ -85,6 +85,8 @@ public class SettingsPage extends IruleActivity implements OptionsMenuDesign.OnO
 	public void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
+		optionMenu = new OptionsMenuDesign(this, this, getLayoutInflater());
+		loadMenu();
 		loadListView(false);
 		
 		if(authenticationFailed){
@@ -219,6 +221,10 @@ public class SettingsPage extends IruleActivity implements OptionsMenuDesign.OnO
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_MENU) {
+			popUpOptionsMenu();
+			return true;
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 

@@ -174,6 +174,8 @@ public class StartApplicationLaunch extends IruleActivity implements OptionsMenu
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        optionMenu = new OptionsMenuDesign(this, this, getLayoutInflater());
+        loadMenu();
         context = this;
         handler = new Handler();
         // A non-null binding is what makes onKeyDown and onKeyUp consume the volume keys, so stale
@@ -667,6 +669,10 @@ public class StartApplicationLaunch extends IruleActivity implements OptionsMenu
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
+        	popUpOptionsMenu();
+        	return true;
+        }
         boolean handled = true;
 
         if (volumeDownHardButton != null && keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)

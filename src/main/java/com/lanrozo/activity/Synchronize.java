@@ -66,6 +66,8 @@ public class Synchronize extends IruleActivity implements OptionsMenuDesign.OnOp
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState); // create the view
+		optionMenu = new OptionsMenuDesign(this, this, getLayoutInflater());
+		loadMenu();
 		// errorMessage is static and is set outside this activity. Clearing it on OK means the
 		// failure dialog is shown once rather than on every create.
 		if (errorMessage != null) {
@@ -395,6 +397,10 @@ public class Synchronize extends IruleActivity implements OptionsMenuDesign.OnOp
 
 	@Override
 	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_MENU) {
+			popUpOptionsMenu();
+			return true;
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 

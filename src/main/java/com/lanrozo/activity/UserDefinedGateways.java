@@ -109,6 +109,8 @@ public class UserDefinedGateways extends IruleActivity implements OptionsMenuDes
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		optionMenu = new OptionsMenuDesign(this, this, getLayoutInflater());
+		loadMenu();
 		// Passes false, so the custom title bar branch is skipped. The title is set on the support
 		// action bar just after.
 		loadListView(false);
@@ -602,6 +604,10 @@ public class UserDefinedGateways extends IruleActivity implements OptionsMenuDes
 	}
 	
 	public boolean onKeyDown(int keyCode,KeyEvent event){	
+		if (keyCode == KeyEvent.KEYCODE_MENU) {
+			popUpOptionsMenu();
+			return true;
+		}
 		return super.onKeyDown(keyCode,event);
 	}
 	
