@@ -6,6 +6,10 @@
  *   handset<id>/panels.xml, devices.xml, feedbacks.xml, metadata.xml, images.xml
  * A plain socket server rather than com.sun.net.httpserver: that one writes "Set-cookie", and on
  * the JVM URLConnector's getHeaderFields().get("Set-Cookie") is case-sensitive.
+ * It also stands in for the account login service the app tries when the server refuses a login
+ * (R.string.gmail_auth_host, https): HTTPS on the next port, with a self-signed certificate made
+ * by the JDK's keytool, where /accounts/ClientLogin always answers 403 "Error=BadAuthentication",
+ * as that service does for a refused login.
  * Run by hand: java standin.SyncServer <port> <dataDir>
  */
 package standin;
@@ -24,11 +28,15 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class SyncServer {
 	// The error texts the app looks for (ResourceStrings).
@@ -37,18 +45,29 @@ public class SyncServer {
 	static final String NO_BACKUP = "ERROR:[602] Gateways backup is not available";
 	static final String NO_HANDSET = "ERROR:[603] Handset is not available";
 	static final String COOKIE = "SID";
+	static final String CLIENT_LOGIN = "/accounts/ClientLogin";
 
 	private final ServerSocket socket;
+	private final ServerSocket tlsSocket;
 	private final File dataDir;
 	private final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
 	private final Map<String, byte[]> backups = new ConcurrentHashMap<String, byte[]>();
+	private static SSLContext tls;
 
 	private SyncServer(int port, File dataDir) throws IOException {
 		this.dataDir = dataDir;
 		socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-		Thread acceptor = new Thread(this::accept, "SyncServer");
-		acceptor.setDaemon(true);
-		acceptor.start();
+		try {
+			tlsSocket = tls().getServerSocketFactory().createServerSocket(port + 1, 50, InetAddress.getLoopbackAddress());
+		} catch (IOException e) {
+			socket.close();
+			throw e;
+		}
+		for (ServerSocket s : new ServerSocket[] { socket, tlsSocket }) {
+			Thread acceptor = new Thread(() -> accept(s), "SyncServer");
+			acceptor.setDaemon(true);
+			acceptor.start();
+		}
 	}
 
 	public static SyncServer start(int port, File dataDir) throws IOException {
@@ -62,15 +81,16 @@ public class SyncServer {
 	public void stop() {
 		try {
 			socket.close();
+			tlsSocket.close();
 		} catch (IOException e) {
 			// already closed
 		}
 	}
 
-	private void accept() {
-		while (!socket.isClosed()) {
+	private void accept(ServerSocket listener) {
+		while (!listener.isClosed()) {
 			try {
-				Socket client = socket.accept();
+				Socket client = listener.accept();
 				Thread t = new Thread(() -> serve(client), "SyncServer-request");
 				t.setDaemon(true);
 				t.start();
@@ -101,8 +121,10 @@ public class SyncServer {
 			} catch (Exception e) {
 				answer = SERVER_ERROR.getBytes(StandardCharsets.UTF_8);
 			}
-			// Always 200: the app reads error texts from the body (URLConnector turns other codes into text).
-			String head = "HTTP/1.1 200 OK\r\nContent-Length: " + answer.length + "\r\nConnection: close\r\n"
+			// 200 but for the login service's refusal: the app reads the sync server's error texts from
+			// the body (URLConnector turns other codes into text).
+			String status = request[1].startsWith(CLIENT_LOGIN) ? "403 Forbidden" : "200 OK";
+			String head = "HTTP/1.1 " + status + "\r\nContent-Length: " + answer.length + "\r\nConnection: close\r\n"
 					+ (setCookie.length() > 0 ? "Set-Cookie: " + setCookie + "\r\n" : "") + "\r\n";
 			OutputStream out = c.getOutputStream();
 			out.write(head.getBytes(StandardCharsets.ISO_8859_1));
@@ -121,6 +143,8 @@ public class SyncServer {
 			params.putAll(parse(new String(body, StandardCharsets.UTF_8)));
 			return text(login(params.get("Email"), params.get("Password"), setCookie));
 		}
+		if (path.equals(CLIENT_LOGIN))
+			return text("Error=BadAuthentication\n");
 		String account = session(cookieHeader, params.get("iRuleSessionId"));
 		if (account == null)
 			return text(NOT_LOGGED_IN);
@@ -155,6 +179,37 @@ public class SyncServer {
 			return backup == null ? text(NO_BACKUP) : backup;
 		default:
 			return text(SERVER_ERROR);
+		}
+	}
+
+	// A self-signed key for 127.0.0.1, made once by keytool into a temporary key store.
+	private static synchronized SSLContext tls() throws IOException {
+		if (tls != null)
+			return tls;
+		File store = File.createTempFile("syncserver", ".p12");
+		store.delete();
+		store.deleteOnExit();
+		String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
+		Process p = new ProcessBuilder(keytool, "-genkeypair", "-keystore", store.getPath(), "-storetype", "PKCS12",
+				"-storepass", "standin", "-alias", "standin", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-validity", "2")
+				.redirectErrorStream(true).start();
+		p.getInputStream().readAllBytes();
+		try {
+			if (p.waitFor() != 0)
+				throw new IOException("keytool failed");
+			KeyStore ks = KeyStore.getInstance("PKCS12");
+			try (InputStream in = new FileInputStream(store)) {
+				ks.load(in, "standin".toCharArray());
+			}
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(ks, "standin".toCharArray());
+			SSLContext ctx = SSLContext.getInstance("TLS");
+			ctx.init(kmf.getKeyManagers(), null, null);
+			return tls = ctx;
+		} catch (IOException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new IOException(e);
 		}
 	}
 
@@ -238,7 +293,7 @@ public class SyncServer {
 
 	public static void main(String[] args) throws Exception {
 		SyncServer s = start(Integer.parseInt(args[0]), new File(args[1]));
-		System.out.println("SyncServer on http://127.0.0.1:" + s.getPort() + " serving " + args[1]);
+		System.out.println("SyncServer on http://127.0.0.1:" + s.getPort() + " (login service https on the next port) serving " + args[1]);
 		Thread.currentThread().join();
 	}
 }

@@ -601,7 +601,7 @@ public class DeviceDetails extends IruleActivity implements
 			com.lanrozo.data.devices.Device d = devices.getDevice((long) deviceId);
 			d.setUseForVolumeControl(useForVolumeControl);
 			saveDevices();
-			if (useForVolumeControl) {
+			if (useForVolumeControl && StartApplicationLaunch.panelElementViewContainer != null) {
 				for (PageElementViewContainer peview : StartApplicationLaunch.panelElementViewContainer) {
 					PageElement pageElement = (PageElement) peview.getElement();
 					if (pageElement instanceof HasExecutableCommands) {

@@ -121,7 +121,7 @@ public class GatewayListSubType extends IruleActivity {
 				subType = gatewayString.get(position).toString();
 				
 				// "GC" rows go to discovery; every other listed type opens the add screen.
-				if ( subType != null && subType.equalsIgnoreCase("GC")) {
+				if ( subType != null && subType.startsWith("GC")) {
 					
 					// Discover a New Gateway
 					Utility.startNewActivity(GatewayListSubType.this, "Discover Gateway");

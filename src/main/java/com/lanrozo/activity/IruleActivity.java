@@ -78,7 +78,7 @@ public class IruleActivity extends Activity {
 			case R.id.action_add_gateway:
 				StartApplicationLaunch.isAppActivity = true;
 				AddNewGateway.gatewayName = null;
-				if (GatewayListSubType.subType != null && GatewayListSubType.subType.equalsIgnoreCase("GC")) {
+				if (GatewayListSubType.subType != null && GatewayListSubType.subType.startsWith("GC")) {
 					Utility.startNewActivity(this, "Discover Gateway");
 				} else {
 					Utility.startNewActivity(this, "Add Gateway");

@@ -494,6 +494,11 @@ public class SettingsPage extends IruleActivity implements OptionsMenuDesign.OnO
 				add("");
 			}};
 			child.add(companyInfo);
+		} else {
+			headers.add("Remote Box");
+			ArrayList<String> remoteBox = new ArrayList<String>();
+			remoteBox.add("");
+			child.add(remoteBox);
 		}
 		
 		mAdapter = new MyExpandableListAdapter(SettingsPage.this);

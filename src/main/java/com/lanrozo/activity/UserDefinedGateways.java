@@ -628,7 +628,7 @@ public class UserDefinedGateways extends IruleActivity implements OptionsMenuDes
 				AddNewGateway.gatewayName = null;
 
 				// The "GC" subtype opens discovery instead of the manual Add Gateway screen.
-				if (GatewayListSubType.subType != null && GatewayListSubType.subType.equalsIgnoreCase(("GC"))) {
+				if (GatewayListSubType.subType != null && GatewayListSubType.subType.startsWith("GC")) {
 					Utility.startNewActivity(this, "Discover Gateway");
 				} else {
 					Utility.startNewActivity(this, "Add Gateway");

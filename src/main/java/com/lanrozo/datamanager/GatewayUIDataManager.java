@@ -638,7 +638,7 @@ public class GatewayUIDataManager {
                 //if the gateway type matches the gateway type passed in and the gateway name matches the gateway name passed in
                 if (gateWayType.equals(gwType) && gateWayName.equalsIgnoreCase(gwName)) {
                     //collect the details of the device
-                    String gwProtocol = devPath.getGatewayType();
+                    String gwProtocol = devPath.getOutputType();
                     Integer gwChannel = devPath.getOutputChannel();
                     String devName = curDevice.getName();
                     long devId = curDevice.getId();

@@ -100,7 +100,10 @@ public class BonjourRunnable implements Runnable, ServiceListener, ServiceTypeLi
 	}
 
 	@Override
-	public void serviceAdded(ServiceEvent event) { }
+	public void serviceAdded(ServiceEvent event) {
+		// jmdns reports a service resolved only once it has been asked for its details.
+		bonjourService.requestServiceInfo(event.getType(), event.getName());
+	}
 
 	@Override
 	public void serviceRemoved(ServiceEvent event) { }

@@ -97,6 +97,7 @@ public class GatewayTypeActivator implements PostSyncAction {
 		while (iter.hasNext()) {		
 			if (iter.next().getName().equalsIgnoreCase(gatewayType)) {
 				iter.remove();
+				gateways.saveGateways();
 			}
 		}
 		

@@ -24,7 +24,9 @@ import com.loopj.android.http.RequestParams;
 import org.apache.http.Header;
 
 import java.nio.charset.Charset;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Client of the paired remote box, which relays the app's gateway connections. The box is usable
@@ -45,7 +47,9 @@ import java.util.UUID;
  *                     connection); host and port as given in /connect or /send.
  * Any 2xx answer is success; the bodies of connect, disconnect and send are not read. Messages
  * are polled every second through GetMessagesFromServer on the bus, and fired as
- * ConnectionStatusEvent (fromServer) and ReceivedDataEvent.
+ * ConnectionStatusEvent (fromServer) and ReceivedDataEvent. When the box is lost (unpaired, no
+ * longer discovered) or the client stopped, the connections still relayed get NOT_CONNECTED
+ * (fromServer), which sends them back to connecting directly.
  */
 public class MinionServer implements GetMessagesFromServer.Handler {
 	private final static String LOG_TAG = MinionServer.class.getSimpleName();
@@ -56,6 +60,7 @@ public class MinionServer implements GetMessagesFromServer.Handler {
 	private static volatile MinionServer instance = new MinionServer();
 
 	private final AsyncHttpClient client = new AsyncHttpClient();
+	private final Map<UUID, Connection> relayed = new ConcurrentHashMap<UUID, Connection>();
 	private volatile String boxUrl = null;
 	private volatile boolean stopped = false;
 	private boolean querying = false;
@@ -92,14 +97,17 @@ public class MinionServer implements GetMessagesFromServer.Handler {
 	public synchronized void stop() {
 		stopped = true;
 		boxUrl = null;
+		dropConnections(true);
 		BusProvider.get().unregister(this, GetMessagesFromServer.TYPE);
 	}
 
 	public void connect(Connection connection, AsyncHttpResponseHandler handler) throws RemoteServerStoppedException {
 		post("connect", params(connection), handler);
+		relayed.put(connection.getUUID(), connection);
 	}
 
 	public void disconnect(Connection connection, AsyncHttpResponseHandler handler) throws RemoteServerStoppedException {
+		relayed.remove(connection.getUUID());
 		post("disconnect", params(connection), handler);
 	}
 
@@ -136,6 +144,7 @@ public class MinionServer implements GetMessagesFromServer.Handler {
 		}
 		boxUrl = findBox();
 		if (boxUrl == null) {
+			dropConnections(false);
 			schedule(LOOK_INTERVAL);
 			return;
 		}
@@ -209,8 +218,19 @@ public class MinionServer implements GetMessagesFromServer.Handler {
 		return settings.getBoxConfigUrl();
 	}
 
-	private static void deliver(Message message) {
+	private void dropConnections(boolean suppressReconnect) {
+		for (Connection connection : relayed.values()) {
+			BusProvider.get().fire(new ConnectionStatusEvent(connection.getHost(), connection.getPort(),
+					ConnectionStatus.NOT_CONNECTED, true, suppressReconnect, connection.getUUID()));
+		}
+		relayed.clear();
+	}
+
+	private void deliver(Message message) {
 		UUID uuid = message.uuid == null ? null : UUID.fromString(message.uuid);
+		if (ConnectionStatus.NOT_CONNECTED.name().equals(message.status) && uuid != null) {
+			relayed.remove(uuid);
+		}
 		if (message.status != null) {
 			// Cancels the connect timeout that Connection left pending for this host and port.
 			BusProvider.get().cancelAndFireEvent(new ConnectionStatusEvent(message.host, message.port,

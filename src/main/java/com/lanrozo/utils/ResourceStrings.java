@@ -21,10 +21,6 @@ public class ResourceStrings {
 	private static final String PROGRESS_BAR_TITLE_SYNCH_MSG = "Please Wait";
 	private static final String PROGRESS_BAR_SYNCH_MSG = "Synchronizing...";
 
-	/**
-	 * Holds host and path but no scheme, so a full URL needs one put in front.
-	 */
-	private static final String GMAIL_AUTH_HOST = "www.google.com/accounts/ClientLogin";
 	private static final String SYNCRONIZE_PAGE_HANDSET_DEFAULT_TEXT = "Update Handsets";
 	private static final String SYNCRONIZE_PAGE_HANDSET_PHONE_TEXT = "Android Phone";
 	private static final String SYNCRONIZE_PAGE_HANDSET_TABLET_TEXT = "Android Tablet";
@@ -550,8 +546,12 @@ public class ResourceStrings {
 		return NO_GATEWAYS_FOUND_TEXT;
 	}
 	
+	/**
+	 * The account login service (R.string.gmail_auth_host): host and path but no scheme, so a full
+	 * URL needs one put in front.
+	 */
 	public static String getGmailAuthHost() {
-		return GMAIL_AUTH_HOST;
+		return GlobalApplication.getAppResources().getString(R.string.gmail_auth_host);
 	}
 	
 	public static String getProgressBarSynchMsg() {

@@ -29,11 +29,11 @@ public abstract class ImageElement extends LabelElement {
 	@Attribute(name = IMAGE_ELEMENT_IMAGE_NAME, required = true)
 	protected String imageName;
 	@Attribute(name = IMAGE_ELEMENT_SELECTED_IMAGE_ID, required = false)
-	protected Long selectedImageId;
+	protected Long selectedImageId = 0L;
 	@Attribute(name = IMAGE_ELEMENT_SELECTED_IMAGE_NAME, required = false)
 	protected String selectedImageName;
 	@Attribute(name = IMAGE_ELEMENT_PRESSED_IMAGE_ID, required = false)
-	protected Long pressedImageId;
+	protected Long pressedImageId = 0L;
 	@Attribute(name = IMAGE_ELEMENT_PRESSED_IMAGE_NAME, required = false)
 	protected String pressedImageName;
 	@Attribute(name = IMAGE_ELEMENT_SELECTED_TAG, required = false)

@@ -12,6 +12,7 @@ import com.lanrozo.data.devices.Path;
 import com.lanrozo.event.BusProvider;
 import com.lanrozo.event.SendStatusEvent;
 import com.lanrozo.feedbacks.FeedbackProcessor;
+import com.lanrozo.gateways.Gateways;
 
 import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
@@ -20,7 +21,7 @@ import java.util.Map;
 public class GC10012 extends GC100 {
 
 	private static final String LOG_TAG = GC10012.class.getSimpleName();
-	private static final String TYPE = "";
+	private static final String TYPE = Gateways.SERIAL;
 	private static int messageId = 0;
 
 	public GC10012(String gatewayName, String IP) {
@@ -33,7 +34,7 @@ public class GC10012 extends GC100 {
 	public boolean sendData(Object commandObject, Path path, Map<String, Object> otherParams) {
 		if (commandObject instanceof byte[] && getConnectionStatus().equals(ConnectionStatus.CONNECTED)) {
 			byte[] command = (byte[]) commandObject;
-			if (path.getOutputType().equalsIgnoreCase("")) {
+			if (path.getOutputType().equalsIgnoreCase(Gateways.IR)) {
 				ByteArrayOutputStream dataToSend = new ByteArrayOutputStream();
 				messageId = ++messageId % 65535;
 				int[] pipe = getPipe(path.getOutputChannel());
@@ -99,7 +100,7 @@ public class GC10012 extends GC100 {
 
 	@Override
 	public String getGatewayType() {
-		return "";
+		return Gateways.GC_100_12;
 	}
 
 	@Override
@@ -109,7 +110,7 @@ public class GC10012 extends GC100 {
 
 	@Override
 	public void sendStopIR(Path path) {
-		if (path.getOutputType().equalsIgnoreCase("")) {
+		if (path.getOutputType().equalsIgnoreCase(Gateways.IR)) {
 			ByteArrayOutputStream dataToSend = new ByteArrayOutputStream();
 			messageId = ++messageId % 65535;
 			int[] pipe = getPipe(path.getOutputChannel());
@@ -129,15 +130,15 @@ public class GC10012 extends GC100 {
 	protected FeedbackProcessor createFeedbackProcessor() {
 		Path paths[] = new Path[6];
 		for (int i = 0; i < paths.length; i++) {
-			paths[i] = new Path(getGatewayType(), name, "");
+			paths[i] = new Path(getGatewayType(), name, Gateways.IR);
 			paths[i].setOutputChannel(i + 1);
 		}
 		Path relayPaths[] = { new Path(getGatewayType(), name, "Relay") };
 		relayPaths[0].setOutputChannel(1);
 		RelayFeedback = new FeedbackProcessor[] { new FeedbackProcessor(relayPaths) };
-		Path rs232Paths1[] = { new Path(getGatewayType(), name, "") };
+		Path rs232Paths1[] = { new Path(getGatewayType(), name, TYPE) };
 		rs232Paths1[0].setOutputChannel(1);
-		Path rs232Paths2[] = { new Path(getGatewayType(), name, "") };
+		Path rs232Paths2[] = { new Path(getGatewayType(), name, TYPE) };
 		rs232Paths2[0].setOutputChannel(2);
 		RS232Feedback = new FeedbackProcessor[] { new FeedbackProcessor(rs232Paths1), new FeedbackProcessor(rs232Paths2) };
 		return new FeedbackProcessor(paths);

@@ -12,6 +12,7 @@ import com.lanrozo.data.devices.Path;
 import com.lanrozo.event.BusProvider;
 import com.lanrozo.event.SendStatusEvent;
 import com.lanrozo.feedbacks.FeedbackProcessor;
+import com.lanrozo.gateways.Gateways;
 
 import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
@@ -20,7 +21,7 @@ import java.util.Map;
 public class GC1006 extends GC100 {
 
 	private static final String LOG_TAG = "";
-	private static final String TYPE = "";
+	private static final String TYPE = Gateways.SERIAL;
 	private static int messageId = 0;
 
 	public GC1006(String gatewayName, String IP) {
@@ -33,7 +34,7 @@ public class GC1006 extends GC100 {
 	public boolean sendData(Object commandObject, Path path, Map<String, Object> otherParams) {
 		if (commandObject instanceof byte[] && getConnectionStatus().equals(ConnectionStatus.CONNECTED)) {
 			byte[] command = (byte[]) commandObject;
-			if (path.getOutputType().contains("")) {
+			if (path.getOutputType().contains(Gateways.IR)) {
 
 				ByteArrayOutputStream dataToSend = new ByteArrayOutputStream();
 				messageId = ++messageId % 65535;
@@ -74,12 +75,12 @@ public class GC1006 extends GC100 {
 
 	@Override
 	public String getGatewayType() {
-		return "";
+		return Gateways.GC_100_6;
 	}
 
 	@Override
 	public void sendStopIR(Path path) {
-		if (path.getOutputType().equalsIgnoreCase("")) {
+		if (path.getOutputType().equalsIgnoreCase(Gateways.IR)) {
 			ByteArrayOutputStream dataToSend = new ByteArrayOutputStream();
 			messageId = ++messageId % 65535;
 
@@ -100,10 +101,10 @@ public class GC1006 extends GC100 {
 	protected FeedbackProcessor createFeedbackProcessor() {
 		Path paths[] = new Path[3];
 		for (int i = 0; i < paths.length; i++) {
-			paths[i] = new Path(getGatewayType(), name, "");
+			paths[i] = new Path(getGatewayType(), name, Gateways.IR);
 			paths[i].setOutputChannel(i + 1);
 		}
-		Path paths2[] = { new Path(getGatewayType(), name, "") };
+		Path paths2[] = { new Path(getGatewayType(), name, TYPE) };
 		paths2[0].setOutputChannel(1);
 		RS232Feedback = new FeedbackProcessor[] { new FeedbackProcessor(paths2) };
 		return new FeedbackProcessor(paths);

@@ -11,6 +11,7 @@ import com.lanrozo.data.devices.Path;
 import com.lanrozo.event.BusProvider;
 import com.lanrozo.event.SendStatusEvent;
 import com.lanrozo.feedbacks.FeedbackProcessor;
+import com.lanrozo.gateways.Gateways;
 import com.lanrozo.gateways.gc.GCGateway;
 
 import java.io.ByteArrayOutputStream;
@@ -19,7 +20,7 @@ import java.util.Map;
 
 public class ITachIR extends GCGateway {
 	private static final String LOG_TAG = "";
-	private static final String TYPE = "";
+	private static final String TYPE = Gateways.ITACH_IR;
 
 	private static int messageId = 0;
 
@@ -93,7 +94,7 @@ public class ITachIR extends GCGateway {
 		Path[] iTachOutputChannel = new Path[3];
 
 		for(int i = 0 ; i < iTachOutputChannel.length; ++i){
-			iTachOutputChannel[i] = new Path(this.getGatewayType(), this.name, "");
+			iTachOutputChannel[i] = new Path(this.getGatewayType(), this.name, Gateways.IR);
 			iTachOutputChannel[i].setOutputChannel(i+1); //channels goes from 1-3
 		}
 
@@ -102,7 +103,7 @@ public class ITachIR extends GCGateway {
 
 	@Override
 	public void sendStopIR(Path output){
-		if(output.getOutputType().equalsIgnoreCase("")){
+		if(output.getOutputType().equalsIgnoreCase(Gateways.IR)){
 
 			ByteArrayOutputStream dataToSend = new ByteArrayOutputStream();
 			String header = "stopir,1:"+output.getOutputChannel();

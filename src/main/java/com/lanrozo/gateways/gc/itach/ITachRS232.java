@@ -9,13 +9,14 @@ import com.lanrozo.data.devices.Path;
 import com.lanrozo.event.BusProvider;
 import com.lanrozo.event.SendStatusEvent;
 import com.lanrozo.feedbacks.FeedbackProcessor;
+import com.lanrozo.gateways.Gateways;
 import com.lanrozo.gateways.gc.GCGateway;
 
 import java.util.Map;
 
 public class ITachRS232 extends GCGateway {
 	
-	private static final String TYPE = "";
+	private static final String TYPE = Gateways.ITACH_RS232;
 
 	public ITachRS232(String gatewayName, String IP) {
 		super(gatewayName, IP, 4999);
@@ -52,7 +53,7 @@ public class ITachRS232 extends GCGateway {
 
 	@Override
 	protected FeedbackProcessor createFeedbackProcessor(){
-		Path[] rs232InputChannel = {new Path(this.getGatewayType(), this.name, "")};
+		Path[] rs232InputChannel = {new Path(this.getGatewayType(), this.name, Gateways.SERIAL)};
 		rs232InputChannel[0].setOutputChannel(1);
 
 		return new FeedbackProcessor(rs232InputChannel);

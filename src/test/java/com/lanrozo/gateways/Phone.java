@@ -1,0 +1,209 @@
+package com.lanrozo.gateways;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanrozo.GlobalApplication;
+import com.lanrozo.activity.InitApplication;
+import com.lanrozo.activity.R;
+import com.lanrozo.activity.SettingsPage;
+import com.lanrozo.activity.StartApplicationLaunch;
+import com.lanrozo.datamanager.DataManager;
+import com.lanrozo.datamanager.FileManager;
+import com.lanrozo.datamanager.GatewayUIDataManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.AppHost;
+
+/**
+ * The app started afresh on a phone with storage whose network (Wi-Fi router, Bonjour) is this
+ * machine's loopback, and a user going through its screens: a started screen pauses the one under
+ * it, a finished one is torn down.
+ */
+public class Phone extends GlobalApplication {
+	private static final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+
+	@Override
+	public void onCreate() {
+		System.setProperty("net.mdns.interface", "127.0.0.1");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		DhcpInfo dhcp = new DhcpInfo();
+		dhcp.gateway = 0x0100007f;
+		Shadows.shadowOf((WifiManager) getSystemService(WIFI_SERVICE)).setDhcpInfo(dhcp);
+		InitApplication.appRunStatus = false;
+		StartApplicationLaunch.panelId = null;
+		SettingsPage.DISABLE_AUTO_DISCOVERY = false;
+		try {
+			Field ui = GatewayUIDataManager.class.getDeclaredField("uiDataManagerInst");
+			ui.setAccessible(true);
+			ui.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		super.onCreate();
+	}
+
+	static Activity startApp() throws Exception {
+		screens.clear();
+		RuntimeEnvironment.getApplication().startActivity(new Intent(RuntimeEnvironment.getApplication(), InitApplication.class)
+				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		return go();
+	}
+
+	/** Lets the app run, opens what it started, closes what it finished; returns the top screen. */
+	static Activity go() throws Exception {
+		for (int hops = 0; hops < 20; hops++) {
+			AppHost.settle(150);
+			Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			ActivityController<? extends Activity> top = screens.peek();
+			if (next != null) {
+				if (top != null)
+					top.pause();
+				screens.push(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+						.asSubclass(Activity.class), next).setup().visible());
+				if (top != null && top.get().isFinishing() && screens.remove(top))
+					top.stop().destroy();
+			} else if (top != null && top.get().isFinishing()) {
+				screens.pop().pause().stop().destroy();
+				screens.peek().resume();
+			} else {
+				return top.get();
+			}
+		}
+		throw new AssertionError("the app keeps starting screens");
+	}
+
+	/** The user leaves: the screens close, then the app shuts down. */
+	static void close() {
+		while (!screens.isEmpty())
+			screens.pop().pause().stop().destroy();
+		GlobalApplication.getApplication().shutdown();
+	}
+
+	/** Presses the menu key and taps an item of the screen's own menu. */
+	static Activity menu(Activity a, int item) throws Exception {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		View holder = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.options_menu_holder);
+		((ViewGroup) ((ViewGroup) holder).getChildAt(0)).getChildAt(item).performClick();
+		return go();
+	}
+
+	/** Taps the first row starting with this text in the screen's list. */
+	static Activity tap(Activity a, String row) throws Exception {
+		AdapterView<?> list = views(a, AdapterView.class).get(0);
+		for (int i = 0; i < list.getCount(); i++)
+			if (String.valueOf(list.getItemAtPosition(i)).startsWith(row)) {
+				list.performItemClick(null, i, 0);
+				return go();
+			}
+		throw new AssertionError("no row " + row + " in " + texts(a));
+	}
+
+	static Activity press(Activity a, String text) throws Exception {
+		for (TextView v : views(a, TextView.class))
+			if (v.getText().toString().equals(text)) {
+				v.performClick();
+				return go();
+			}
+		throw new AssertionError("no " + text + " in " + texts(a));
+	}
+
+	/** Long-presses a row of the screen's list and picks the first item of its context menu. */
+	static void longPress(Activity a, int row) {
+		views(a, ListView.class).get(0).getChildAt(row).performLongClick();
+		List<ListView> items = new ArrayList<ListView>();
+		collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, items);
+		items.get(0).performItemClick(null, 0, 0);
+		AppHost.settle(100);
+	}
+
+	static Activity back(Activity a) throws Exception {
+		a.onBackPressed();
+		return go();
+	}
+
+	/** Types into the screen's text fields in order; null skips a field. */
+	static void type(Activity a, String... values) {
+		List<EditText> fields = views(a, EditText.class);
+		for (int i = 0; i < values.length; i++)
+			if (values[i] != null)
+				fields.get(i).setText(values[i]);
+	}
+
+	static void answer(int button) {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+		AppHost.settle(100);
+	}
+
+	static String dialog() {
+		return String.join("|", AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+	}
+
+	static void until(BooleanSupplier condition) {
+		for (long end = System.currentTimeMillis() + 15000; !condition.getAsBoolean(); AppHost.settle(100))
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+	}
+
+	static List<String> texts(Activity a) {
+		return AppHost.texts(a.getWindow().getDecorView());
+	}
+
+	static <T> List<T> views(Activity a, Class<T> type) {
+		List<T> out = new ArrayList<T>();
+		collect(a.getWindow().getDecorView(), type, out);
+		return out;
+	}
+
+	private static <T> void collect(View v, Class<T> type, List<T> out) {
+		if (type.isInstance(v))
+			out.add(type.cast(v));
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), type, out);
+	}
+
+	/** Puts a file into the app's data folder, as a sync leaves it. */
+	static void file(String name, String xml) throws Exception {
+		Files.write(new File(Environment.getExternalStorageDirectory(), "Android/data/com.lanrozo.activity/cache/" + name).toPath(),
+				xml.getBytes("UTF-8"));
+	}
+
+	/** What the app reads from its files on the next start. */
+	static Object reload(Class<?> type, String file) {
+		return new DataManager(new FileManager()).getDataObjectModelById(null, type, file);
+	}
+
+	/** Replaces the app's gateways as a restore does. */
+	static void gateways(String types) {
+		GlobalApplication.gatewayManager.replaceGateways((Gateways) GlobalApplication.dataManager
+				.getObjectModelFromStream("<Gateways>" + types + "</Gateways>", Gateways.class));
+	}
+}

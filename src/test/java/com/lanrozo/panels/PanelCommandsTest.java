@@ -1,0 +1,112 @@
+package com.lanrozo.panels;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.lanrozo.activity.R;
+import com.lanrozo.activity.StartApplicationLaunch;
+import com.lanrozo.operations.ConvertCodetoGC;
+import com.lanrozo.paging.CustomSlidingDrawer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import standin.NetworkDevice;
+
+// Jobs 13-17, 19, 20, 22: presses reach the stand-in devices, their replies come back as feedback.
+public class PanelCommandsTest extends Demo {
+	private StartApplicationLaunch screen;
+
+	@Before
+	public void openHomePanel() throws Exception {
+		screen = (StartApplicationLaunch) launch(null);
+		run(1000);
+	}
+
+	@Test
+	public void buttonsOfEachKindReachTheirDevices() throws Exception {
+		assertEquals("STATUS?\r", await(receiver.received, 1).get(0)); // the page's entrance
+		tap(screen, "TV Power");
+		assertTrue(await(itach.commands, 1).get(0).matches("sendir,1:1,\\d+,38000,1,1,341,170,21,3951"));
+		assertEquals(R.drawable.send_data_success, shadowOf(((ImageView) screen.findViewById(R.id.commandStatusImage)).getDrawable()).getCreatedFromResId());
+		tap(screen, "Receiver Power");
+		tap(screen, "Receiver Power");
+		press(screen, "Mute", 300);
+		assertEquals(List.of("STATUS?\r", "PWR ON\r", "PWR OFF\r", "MUTE ON\r", "MUTE OFF\r"), await(receiver.received, 5));
+		tap(screen, "Movie");
+		assertEquals("Dimming the lights", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertTrue(texts(screen).contains("Cinema Room"));
+		assertEquals("GET /lights?state=off", await(lights.requests, 1).get(0).toString());
+	}
+
+	@Test
+	public void aHeldRepeatButtonRepeatsUntilReleased() throws Exception {
+		press(screen, "Vol +", 1200);
+		int sent = await(receiver.received, 5).size();
+		assertTrue("sent " + sent, sent >= 5); // the entrance, then Volume Up every 200 ms
+		run(1000);
+		assertEquals(sent, receiver.received.list().size());
+	}
+
+	@Test
+	public void repliesShowAsTextAndVolumeFeedback() throws Exception {
+		tap(screen, "Receiver Power");
+		assertTrue(texts(screen).contains("Power On"));
+		tap(screen, "Receiver Power");
+		assertTrue(texts(screen).contains("Power Off"));
+		screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		screen.onKeyUp(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+		assertEquals("VOL UP\r", await(receiver.received, 4).get(3));
+		run(500);
+		// VOL:45 through the formula x-80 is -35 dB, 56 % of the range -80..0
+		assertTrue(texts(screen).contains("-35 dB"));
+		assertEquals(56, ((ProgressBar) find(screen.getWindow().getDecorView(), ProgressBar.class)).getProgress());
+	}
+
+	@Test
+	public void drawersGesturesAndTheGatewayStatusDialog() throws Exception {
+		swipe(screen, 5, 250, 150, 0);
+		assertTrue(((CustomSlidingDrawer) find(screen.getWindow().getDecorView(), CustomSlidingDrawer.class)).isExpanded());
+		tap(screen, "Power On");
+		swipe(screen, 200, 300, 0, -200);
+		assertEquals(List.of("STATUS?\r", "PWR ON\r", "VOL UP\r"), await(receiver.received, 3));
+		screen.onClickProgressBar(null);
+		ListView rows = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
+		StringBuilder seen = new StringBuilder();
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			View row = rows.getAdapter().getView(i, null, rows);
+			seen.append(((TextView) row.findViewById(R.id.gateway_text)).getText()).append(((TextView) row.findViewById(R.id.device_text)).getText())
+					.append(screen.getResources().getResourceEntryName(shadowOf(((ImageView) row.findViewById(R.id.image)).getDrawable()).getCreatedFromResId())).append(' ');
+		}
+		assertTrue(seen.toString(), seen.toString().contains("iTachstatus_gateway_green TVstatus_device_green"));
+		assertTrue(seen.toString(), seen.toString().contains("Cable Boxstatus_device_gray"));
+	}
+
+	@Test
+	public void wakeOnLanFromAGatewayAndFromAButton() throws Exception {
+		tap(screen, "Wake PC");
+		List<String> packets = await(port9.received, 2);
+		assertEquals("00:11:22:33:44:55", NetworkDevice.magicPacketMac(packets.get(0))); // the receiver's gateway, on connecting
+		assertEquals("00:1A:2B:3C:4D:5E", NetworkDevice.magicPacketMac(packets.get(1)));
+	}
+
+	@Test
+	public void prontoCodesBecomeGlobalCacheCodes() {
+		assertEquals("38000,3,3,341,170,21,3951", new String(ConvertCodetoGC.getConvertCommand(
+				"0000 006D 0001 0001 0155 00AA 0015 0F6F", "Database Codes", -1), StandardCharsets.UTF_8));
+		assertEquals(0, ConvertCodetoGC.getConvertCommand("0100 006D 0001 0001 0155 00AA 0015 0F6F", "Hex Codes", 1).length);
+	}
+}
