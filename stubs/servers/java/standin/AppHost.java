@@ -19,23 +19,26 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 public class AppHost {
 
-	/** Lets the app's worker threads and main looper run for up to the given time. */
+	/** Lets the app run for the given time: its clock moves with real time, its worker threads work meanwhile. */
 	public static void settle(long millis) {
 		long end = System.currentTimeMillis() + millis;
-		do {
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
+		for (long now = System.currentTimeMillis(), last = now; ; last = now, now = System.currentTimeMillis()) {
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+			if (now >= end) {
+				return;
+			}
 			try {
-				Thread.sleep(50);
+				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				return;
 			}
-		} while (System.currentTimeMillis() < end);
-		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	/** Starts an activity as the launcher or another screen's intent would. */

@@ -1,6 +1,6 @@
 package com.lanrozo.gateways;
 
-import static com.lanrozo.gateways.Phone.*;
+import static com.lanrozo.gateways.User.*;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -35,7 +35,7 @@ import standin.HttpDevice;
  * and a light hub found by Bonjour; from the app's start through the section menu.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Phone.class, qualifiers = "w360dp-h1200dp")
+@Config(qualifiers = "w360dp-h1200dp")
 public class DeviceJobsTest {
 	private Activity devices;
 

@@ -1,6 +1,6 @@
 package com.lanrozo.gateways;
 
-import static com.lanrozo.gateways.Phone.*;
+import static com.lanrozo.gateways.User.*;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -38,7 +38,7 @@ import standin.AmxBeacon;
 
 /** Jobs 23-27, 29, 30: the gateway screens, from the app's start through the section menu (28: DeviceJobsTest). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Phone.class, qualifiers = "w360dp-h1200dp")
+@Config(qualifiers = "w360dp-h1200dp")
 public class GatewayJobsTest {
 	static final String DEN = kind("iTach IR", "<Gateway name='Den' ipAddress='127.0.0.2' ipPort='4998'/>");
 	static final String TV_ON_DEN = "<Devices><Device id='201' name='TV'><Path><DataElement id='0' name='iTach IR'/><DataElement id='0' "

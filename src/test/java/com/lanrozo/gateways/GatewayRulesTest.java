@@ -16,18 +16,16 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The rules the gateway and device jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Phone.class)
 public class GatewayRulesTest {
 	private static final String[] TYPES = { "GC-100-6", "GC-100-12", "iTach IR", "iTach RS232", "iTach Relay", "Network", "HTTP", "HAI",
 			"Nest", "Embedded IR" };
 
 	@After
 	public void stop() {
-		Phone.close();
+		User.close();
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -19,7 +18,6 @@ import com.lanrozo.data.devices.Devices;
 import com.lanrozo.data.panel.Panel;
 import com.lanrozo.data.panel.Panels;
 import com.lanrozo.datamanager.DataManager;
-import com.lanrozo.datamanager.FileManager;
 import com.lanrozo.feedbacks.Feedbacks;
 import com.lanrozo.gateways.Gateways;
 
@@ -29,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -55,6 +52,7 @@ public class ModulePagesTest {
 			+ "<ClockModule name='Clock' column='0' row='0' width='4' height='1'/>"
 			+ "<SwitchModule name='Switch' address='12' column='0' row='1' width='4' height='2'>" + LAMP + "</SwitchModule>"
 			+ "<BlindModule name='Blind' vendor='Leviton' nodeId='7' column='0' row='3' width='4' height='2'>" + LAMP + "</BlindModule>" + OTHERS
+			+ "<IntegraModule column='0' row='5' width='1' height='1'>" + LAMP + "</IntegraModule>"
 			+ "</Page></PortraitPages><LandscapePages/><Gestures><Gesture name='Swipe up with two fingers' toggle='false'>" + LAMP + "</Gesture></Gestures><Entrances/></Panel></Panels>";
 	private static final String DEVICES = "<Devices><Device id='801' name='Lamp' useForVolumeControl='false'><Path>"
 			+ "<DataElement id='0' name='Network'/><DataElement id='0' name='Lamps'/><DataElement id='0' name='Network'/><DataElement id='0' name=''/>"
@@ -66,10 +64,7 @@ public class ModulePagesTest {
 	@Before
 	public void openModulePanel() throws Exception {
 		device = NetworkDevice.startTcp(HOST, 0, data -> data.startsWith("OPEN") ? "OPENED" : "OK\r");
-		// a phone with storage: Robolectric's starts "removed", and FileManager reads it when made
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		GlobalApplication.fileManager = new FileManager();
-		DataManager dm = GlobalApplication.dataManager = new DataManager(GlobalApplication.fileManager);
+		DataManager dm = GlobalApplication.dataManager;
 		for (Panel p : ((Panels) dm.getObjectModelFromStream(PANELS, Panels.class)).getPanel()) {
 			dm.overWriteDataObjectModelStream(p, "panel" + p.getId() + ".xml");
 		}
@@ -79,11 +74,7 @@ public class ModulePagesTest {
 		GlobalApplication.gatewayManager.replaceGateways((Gateways) dm.getObjectModelFromStream("<Gateways><GatewayType name='Network' fixed='true'>"
 				+ "<Gateway name='Lamps' ipAddress='" + HOST + "' ipPort='" + device.port() + "' networkProtocol='0' connectionDelay='0'/>"
 				+ "</GatewayType></Gateways>", Gateways.class));
-		GlobalApplication.panels.clear();
 		GlobalApplication.loadPanels();
-		InitApplication.appRunStatus = false;
-		InitApplication.pageNavigationHistory.clear();
-		StartApplicationLaunch.panelId = null;
 		ConductorFactory.clearAllServices();
 
 		Activity screen = AppHost.follow(AppHost.start(new Intent(RuntimeEnvironment.getApplication(), InitApplication.class)), 1500);
@@ -98,7 +89,7 @@ public class ModulePagesTest {
 
 	@Test
 	public void modulePagesLoadAndTalkToTheirDevice() throws Exception {
-		assertEquals("[alarmkeypad, blind, camera, clock, conductor, drape, hblind, hdimmer, hdrape, hshade, keypadbutton, lock, lsswitch, scene,"
+		assertEquals("[Integra, alarmkeypad, blind, camera, clock, conductor, drape, hblind, hdimmer, hdrape, hshade, keypadbutton, lock, lsswitch, scene,"
 				+ " shade, thermostat, vdimmer, weather]", new java.util.TreeSet<String>(pages.keySet()).toString());
 		for (String type : pages.keySet()) {
 			RuntimeEnvironment.getApplication().getAssets().open("modules/" + type + ".html").close();

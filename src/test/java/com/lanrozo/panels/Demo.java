@@ -3,7 +3,6 @@ package com.lanrozo.panels;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,7 +12,6 @@ import android.widget.TextView;
 import com.lanrozo.GlobalApplication;
 import com.lanrozo.activity.InitApplication;
 import com.lanrozo.activity.SettingsPage;
-import com.lanrozo.activity.StartApplicationLaunch;
 import com.lanrozo.data.devices.Devices;
 import com.lanrozo.data.images.Images;
 import com.lanrozo.data.metadata.DeviceMetaDatas;
@@ -28,12 +26,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
 
 import standin.AppHost;
@@ -46,7 +41,6 @@ import standin.Recorder;
 // in the app as a sync leaves it, its gateways on HOST where the stand-in devices run, and a
 // finger for the screen.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DemoPhone.class, shadows = RealViewAnimator.class)
 public abstract class Demo {
 	static final String HOST = "127.0.0.4";
 	static final String GATEWAYS = "<Gateways>"
@@ -88,23 +82,11 @@ public abstract class Demo {
 		GlobalApplication.panels.clear();
 		GlobalApplication.loadPanels();
 		SettingsPage.loadSettings();
-		resetStatics();
-	}
-
-	// What a new process starts with; Robolectric keeps statics from test to test.
-	private static void resetStatics() {
-		InitApplication.appRunStatus = false;
-		InitApplication.pageNavigationHistory.clear();
-		StartApplicationLaunch.panelId = null;
-		StartApplicationLaunch.linkedPanels = null;
-		StartApplicationLaunch.linkedPages = null;
-		StartApplicationLaunch.isHideActionBarWithDelay = true;
 	}
 
 	@After
 	public void stopAppAndDevices() {
 		GlobalApplication.getApplication().shutdown();
-		resetStatics();
 		itach.stop();
 		receiver.stop();
 		lights.stop();
@@ -123,16 +105,16 @@ public abstract class Demo {
 
 	/** Holds a finger on the view showing the text (or of the class) what for ms. */
 	static void press(Activity screen, Object what, long ms) throws InterruptedException {
-		run(100); // lets the screen lay out what it just built
+		AppHost.settle(100); // lets the screen lay out what it just built
 		View v = find(screen.getWindow().getDecorView(), what);
 		int[] at = new int[2];
 		v.getLocationOnScreen(at);
 		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
 		screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		run(ms);
+		AppHost.settle(ms);
 		screen.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-		run(500); // past the double-tap timeout, so the next tap is one of its own
+		AppHost.settle(500); // past the double-tap timeout, so the next tap is one of its own
 	}
 
 	/** Flings a finger from x, y by dx, dy. */
@@ -143,22 +125,13 @@ public abstract class Demo {
 			screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / 4, y + dy * i / 4, 0));
 		}
 		screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
-		run(500);
-	}
-
-	/** Lets the app run for ms: its clock moves with real time, its worker threads work meanwhile. */
-	static void run(long ms) throws InterruptedException {
-		long end = System.currentTimeMillis() + ms;
-		for (long now = System.currentTimeMillis(), last = now; now < end; last = now, now = System.currentTimeMillis()) {
-			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
-			Thread.sleep(10);
-		}
+		AppHost.settle(500);
 	}
 
 	/** Runs the app until the stand-in device recorded count items (or 3 s passed); what it recorded. */
 	static <T> List<T> await(Recorder<T> device, int count) throws InterruptedException {
 		for (long end = System.currentTimeMillis() + 3000; device.list().size() < count && System.currentTimeMillis() < end;) {
-			run(50);
+			AppHost.settle(50);
 		}
 		return device.list();
 	}

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import standin.AppHost;
 import standin.NetworkDevice;
 
 // Jobs 13-17, 19, 20, 22: presses reach the stand-in devices, their replies come back as feedback.
@@ -33,7 +34,7 @@ public class PanelCommandsTest extends Demo {
 	@Before
 	public void openHomePanel() throws Exception {
 		screen = (StartApplicationLaunch) launch(null);
-		run(1000);
+		AppHost.settle(1000);
 	}
 
 	@Test
@@ -57,7 +58,7 @@ public class PanelCommandsTest extends Demo {
 		press(screen, "Vol +", 1200);
 		int sent = await(receiver.received, 5).size();
 		assertTrue("sent " + sent, sent >= 5); // the entrance, then Volume Up every 200 ms
-		run(1000);
+		AppHost.settle(1000);
 		assertEquals(sent, receiver.received.list().size());
 	}
 
@@ -70,7 +71,7 @@ public class PanelCommandsTest extends Demo {
 		screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
 		screen.onKeyUp(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
 		assertEquals("VOL UP\r", await(receiver.received, 4).get(3));
-		run(500);
+		AppHost.settle(500);
 		// VOL:45 through the formula x-80 is -35 dB, 56 % of the range -80..0
 		assertTrue(texts(screen).contains("-35 dB"));
 		assertEquals(56, ((ProgressBar) find(screen.getWindow().getDecorView(), ProgressBar.class)).getProgress());

@@ -43,7 +43,7 @@ public class PanelScreenTest extends Demo {
 	@Test
 	public void startOpensTheHomePanelWithEveryElementAndConnectsItsGateways() throws Exception {
 		StartApplicationLaunch screen = (StartApplicationLaunch) launch(null);
-		run(1000);
+		AppHost.settle(1000);
 		assertTrue(texts(screen).toString(), texts(screen).containsAll(List.of("Living Room", "TV Power", "Lights", "Panels", "Mail")));
 		assertEquals(2, ((ViewGroup) screen.findViewById(R.id.pageNumber)).getChildCount());
 		WebView camera = (WebView) find(screen.getWindow().getDecorView(), WebView.class);
@@ -123,7 +123,7 @@ public class PanelScreenTest extends Demo {
 		SettingsPage.saveSettings();
 		StartApplicationLaunch screen = (StartApplicationLaunch) launch(null);
 		assertTrue((screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
-		run(2000);
+		AppHost.settle(2000);
 		assertFalse(screen.getActionBar().isShowing());
 		tap(screen, ProgressBar.class); // the volume feedback, no button
 		assertTrue(screen.getActionBar().isShowing());

@@ -38,14 +38,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import standin.AppHost;
@@ -53,21 +51,7 @@ import standin.SyncServer;
 
 /** Jobs 4-8 from the app's start against the stand-in sync server (account demo / demo123). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SyncJobsTest.Phone.class)
 public class SyncJobsTest {
-	/**
-	 * The app in a new process on a phone with storage: Robolectric's external storage starts
-	 * "removed", and the static pool would keep the threads (and loopers) of earlier tests.
-	 */
-	public static class Phone extends GlobalApplication {
-		@Override
-		public void onCreate() {
-			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-			executorService = Executors.newScheduledThreadPool(20);
-			super.onCreate();
-		}
-	}
-
 	private SyncServer server;
 
 	@Before
@@ -75,13 +59,8 @@ public class SyncJobsTest {
 		server = serve();
 	}
 
-	/** The stand-in sync server on 8089, and the app's statics as a first start finds them. */
+	/** The stand-in sync server on 8089, where R.string.server_name points. */
 	static SyncServer serve() throws Exception {
-		InitApplication.appRunStatus = false;
-		StartApplicationLaunch.panelId = null;
-		SettingsPage.authenticationFailed = false;
-		SettingsPage.USERNAME = null;
-		SettingsPage.PASSWORD = null;
 		return SyncServer.start(8089, new File("stubs/data"));
 	}
 
@@ -89,7 +68,6 @@ public class SyncJobsTest {
 	public void tearDown() {
 		GlobalApplication.getApplication().shutdown();
 		server.stop();
-		InitApplication.appRunStatus = false; // the home panel set it; the next test starts afresh
 	}
 
 	@Test

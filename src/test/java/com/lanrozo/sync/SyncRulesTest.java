@@ -21,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -32,7 +31,6 @@ import standin.SyncServer;
 
 /** The rules the login and sync jobs rest on: the licence check and the server's error answers. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SyncJobsTest.Phone.class)
 public class SyncRulesTest {
 	private SyncServer server;
 

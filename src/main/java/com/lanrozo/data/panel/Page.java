@@ -10,6 +10,7 @@ import com.lanrozo.data.panel.modules.HBlindModule;
 import com.lanrozo.data.panel.modules.HDimmerModule;
 import com.lanrozo.data.panel.modules.HDrapeModule;
 import com.lanrozo.data.panel.modules.HShadeModule;
+import com.lanrozo.data.panel.modules.IntegraModule;
 import com.lanrozo.data.panel.modules.KeypadButtonModule;
 import com.lanrozo.data.panel.modules.LockModule;
 import com.lanrozo.data.panel.modules.SceneModule;
@@ -75,7 +76,8 @@ public class Page extends BaseElement
 			@ElementList(entry = "WeatherModule", inline = true, type = WeatherModule.class, required = false),
 			@ElementList(entry = "ClockModule", inline = true, type = ClockModule.class, required = false),
 			@ElementList(entry = "Camera640Module", inline = true, type = Camera640Module.class, required = false),
-			@ElementList(entry = "Camera320Module", inline = true, type = Camera320Module.class, required = false)
+			@ElementList(entry = "Camera320Module", inline = true, type = Camera320Module.class, required = false),
+			@ElementList(entry = "IntegraModule", inline = true, type = IntegraModule.class, required = false)
 		}
 	)
 	protected List<PageElement> pageElements;

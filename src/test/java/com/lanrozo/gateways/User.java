@@ -3,8 +3,6 @@ package com.lanrozo.gateways;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,21 +15,16 @@ import android.widget.TextView;
 import com.lanrozo.GlobalApplication;
 import com.lanrozo.activity.InitApplication;
 import com.lanrozo.activity.R;
-import com.lanrozo.activity.SettingsPage;
-import com.lanrozo.activity.StartApplicationLaunch;
 import com.lanrozo.datamanager.DataManager;
 import com.lanrozo.datamanager.FileManager;
-import com.lanrozo.datamanager.GatewayUIDataManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -42,32 +35,11 @@ import java.util.function.BooleanSupplier;
 import standin.AppHost;
 
 /**
- * The app started afresh on a phone with storage whose network (Wi-Fi router, Bonjour) is this
- * machine's loopback, and a user going through its screens: a started screen pauses the one under
- * it, a finished one is torn down.
+ * A user going through the app's screens on the phone stand-in: a started screen pauses the one
+ * under it, a finished one is torn down.
  */
-public class Phone extends GlobalApplication {
+public class User {
 	private static final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
-
-	@Override
-	public void onCreate() {
-		System.setProperty("net.mdns.interface", "127.0.0.1");
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		DhcpInfo dhcp = new DhcpInfo();
-		dhcp.gateway = 0x0100007f;
-		Shadows.shadowOf((WifiManager) getSystemService(WIFI_SERVICE)).setDhcpInfo(dhcp);
-		InitApplication.appRunStatus = false;
-		StartApplicationLaunch.panelId = null;
-		SettingsPage.DISABLE_AUTO_DISCOVERY = false;
-		try {
-			Field ui = GatewayUIDataManager.class.getDeclaredField("uiDataManagerInst");
-			ui.setAccessible(true);
-			ui.set(null, null);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-		super.onCreate();
-	}
 
 	static Activity startApp() throws Exception {
 		screens.clear();
