@@ -1,13 +1,12 @@
 /*
  * Starts the app on the Robolectric host as the launcher would, with the stand-in sync server
  * on this machine, and shows where it lands: saves target/screen.png and prints the screen's texts.
- * Run: mvn -q test -Dtest=StartApp [-Dstart.uri="app://open?panelName=..&pageName=.."]
+ * Run: mvn -q test -Dtest=StartApp
  */
 package standin;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 
 import com.lanrozo.activity.InitApplication;
 
@@ -30,10 +29,6 @@ public class StartApp {
 			Intent launch = new Intent(RuntimeEnvironment.getApplication(), InitApplication.class);
 			launch.setAction(Intent.ACTION_MAIN);
 			launch.addCategory(Intent.CATEGORY_LAUNCHER);
-			String uri = System.getProperty("start.uri");
-			if (uri != null && uri.length() > 0) {
-				launch.setData(Uri.parse(uri));
-			}
 			Activity screen = AppHost.follow(AppHost.start(launch), 1500);
 			AppHost.screenshot(screen, "target/screen.png");
 			System.out.println("Screen: " + screen.getClass().getSimpleName() + " (target/screen.png)");
