@@ -88,7 +88,9 @@ public abstract class Gateway {
     }
 
     public void finishConnecting() {
-        connection.finishConnecting();
+        // Null when a subclass supplies no connection (the on-board IR), as in disconnect().
+        if (connection != null)
+            connection.finishConnecting();
     }
 
     public ConnectionStatus connect() {

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.htc.circontrol.CIRControl;
 import com.lanrozo.GlobalApplication;
 import com.lanrozo.activity.InitApplication;
 import com.lanrozo.activity.SettingsPage;
@@ -43,15 +44,25 @@ import standin.Recorder;
 @RunWith(RobolectricTestRunner.class)
 public abstract class Demo {
 	static final String HOST = "127.0.0.4";
+	static final String GC100_HOST = "127.0.0.6"; // a GC-100 has the iTach's fixed ports
 	static final String GATEWAYS = "<Gateways>"
 			+ "<GatewayType name='iTach IR' fixed='true'><Gateway name='iTach' ipAddress='" + HOST + "' ipPort='4998'/></GatewayType>"
+			+ "<GatewayType name='GC-100-12' fixed='true'><Gateway name='GC-100' ipAddress='" + GC100_HOST + "'/></GatewayType>"
 			+ "<GatewayType name='Network' fixed='true'><Gateway name='Receiver' ipAddress='" + HOST + "' ipPort='5010'"
-			+ " networkProtocol='0' enableWOL='true' macAddress='00:11:22:33:44:55' connectionDelay='0'/></GatewayType>"
+			+ " networkProtocol='0' enableWOL='true' macAddress='00:11:22:33:44:55' connectionDelay='0'/>"
+			+ "<Gateway name='Screen' ipAddress='" + HOST + "' ipPort='5011' networkProtocol='1' connectionDelay='0'/></GatewayType>"
 			+ "<GatewayType name='HTTP' fixed='true'><Gateway name='Lights' ipAddress='" + HOST + "' ipPort='8081'"
-			+ " method='0' connectionDelay='0'/></GatewayType></Gateways>";
+			+ " method='0' connectionDelay='0'/>"
+			+ "<Gateway name='Hub' ipAddress='" + HOST + "' ipPort='8082' method='1' headers='X-Api-Key=demo' connectionDelay='0'/>"
+			+ "<Gateway name='Blinds' ipAddress='" + HOST + "' ipPort='8083' method='2' connectionDelay='0'/></GatewayType>"
+			+ "<GatewayType name='Embedded IR' fixed='false'><Gateway name='Embedded IR'/></GatewayType></Gateways>";
 	GcDevice itach;
 	NetworkDevice receiver;
 	HttpDevice lights;
+	GcDevice gc100;
+	NetworkDevice projectionScreen; // over UDP
+	HttpDevice hub;
+	HttpDevice blinds;
 	NetworkDevice port9; // where Wake-on-LAN packets go
 
 	@Before
@@ -61,6 +72,11 @@ public abstract class Demo {
 		receiver = NetworkDevice.startTcp(HOST, 5010, cmd -> cmd.startsWith("PWR ") ? "PWR:" + cmd.substring(4).trim() + "\r"
 				: cmd.startsWith("VOL") ? "VOL:45\r" : null);
 		lights = HttpDevice.start(HOST, 8081, null);
+		gc100 = GcDevice.start(GC100_HOST, 4998, null, 4999, 5000);
+		projectionScreen = NetworkDevice.startUdp(HOST, 5011, null);
+		hub = HttpDevice.start(HOST, 8082, null);
+		blinds = HttpDevice.start(HOST, 8083, null);
+		CIRControl.TRANSMITTED.clear();
 		port9 = NetworkDevice.startUdp("127.0.0.1", 9, null);
 		DataManager dm = GlobalApplication.dataManager;
 		File account = new File("stubs/data/demo"), handset = new File(account, "handset1");
@@ -90,6 +106,10 @@ public abstract class Demo {
 		itach.stop();
 		receiver.stop();
 		lights.stop();
+		gc100.stop();
+		projectionScreen.stop();
+		hub.stop();
+		blinds.stop();
 		port9.stop();
 	}
 

@@ -1,5 +1,6 @@
 package com.lanrozo.panels;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.htc.circontrol.CIRControl;
 import com.lanrozo.activity.R;
 import com.lanrozo.activity.StartApplicationLaunch;
 import com.lanrozo.operations.ConvertCodetoGC;
@@ -25,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import standin.AppHost;
+import standin.HttpDevice;
 import standin.NetworkDevice;
 
 // Jobs 13-17, 19, 20, 22: presses reach the stand-in devices, their replies come back as feedback.
@@ -51,6 +54,24 @@ public class PanelCommandsTest extends Demo {
 		assertEquals("Dimming the lights", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertTrue(texts(screen).contains("Cinema Room"));
 		assertEquals("GET /lights?state=off", await(lights.requests, 1).get(0).toString());
+	}
+
+	@Test
+	public void udpHttpPostAndPutGc100AndThePhonesBlasterReachTheirDevices() throws Exception {
+		swipe(screen, 200, 250, -150, 0); // the Lights page
+		tap(screen, "Screen Down");
+		assertEquals(List.of("SCREEN DOWN\r"), await(projectionScreen.received, 1));
+		tap(screen, "Evening");
+		HttpDevice.Request post = await(hub.requests, 1).get(0), put = await(blinds.requests, 1).get(0);
+		assertEquals("POST /scene name=evening", post.toString());
+		assertEquals(List.of("demo"), post.headers.get("X-Api-Key"));
+		assertEquals(List.of("application/x-www-form-urlencoded"), post.headers.get("Content-Type"));
+		assertEquals("PUT /blinds/1 position=50", put.toString());
+		tap(screen, "DVD Play");
+		assertTrue(await(gc100.commands, 1).get(0).matches("sendir,4:2,\\d+,38000,1,1,341,170,48,3951"));
+		tap(screen, "Fan");
+		assertEquals(38000, CIRControl.TRANSMITTED.get(0).getFrequency());
+		assertArrayEquals(new int[] { 341, 170, 21, 3951 }, CIRControl.TRANSMITTED.get(0).getFrame());
 	}
 
 	@Test
