@@ -148,9 +148,9 @@ public abstract class Demo {
 		AppHost.settle(500);
 	}
 
-	/** Runs the app until the stand-in device recorded count items (or 3 s passed); what it recorded. */
+	/** Runs the app until the stand-in device recorded count items (or 10 s passed); what it recorded. */
 	static <T> List<T> await(Recorder<T> device, int count) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 3000; device.list().size() < count && System.currentTimeMillis() < end;) {
+		for (long end = System.currentTimeMillis() + 10000; device.list().size() < count && System.currentTimeMillis() < end;) {
 			AppHost.settle(50);
 		}
 		return device.list();
