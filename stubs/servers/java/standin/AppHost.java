@@ -22,6 +22,7 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 public class AppHost {
 
@@ -80,6 +81,38 @@ public class AppHost {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
 				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+
+	/** The views of the given type on the activity's window, in view order. */
+	public static <T> List<T> views(Activity activity, Class<T> type) {
+		return views(activity.getWindow().getDecorView(), type);
+	}
+
+	/** The views of the given type in the view and its children, in view order. */
+	public static <T> List<T> views(View root, Class<T> type) {
+		List<T> out = new ArrayList<T>();
+		collect(root, type, out);
+		return out;
+	}
+
+	private static <T> void collect(View view, Class<T> type, List<T> out) {
+		if (type.isInstance(view)) {
+			out.add(type.cast(view));
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), type, out);
+			}
+		}
+	}
+
+	/** Lets the app run until the condition holds; fails after 15 s. */
+	public static void until(BooleanSupplier condition) {
+		for (long end = System.currentTimeMillis() + 15000; !condition.getAsBoolean(); settle(100)) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
 			}
 		}
 	}

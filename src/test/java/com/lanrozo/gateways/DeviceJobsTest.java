@@ -1,6 +1,8 @@
 package com.lanrozo.gateways;
 
 import static com.lanrozo.gateways.User.*;
+import static standin.AppHost.until;
+import static standin.AppHost.views;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

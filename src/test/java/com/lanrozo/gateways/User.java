@@ -1,5 +1,7 @@
 package com.lanrozo.gateways;
 
+import static standin.AppHost.views;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -27,10 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayDeque;
-import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.AppHost;
 
@@ -110,9 +110,7 @@ public class User {
 	/** Long-presses a row of the screen's list and picks the first item of its context menu. */
 	static void longPress(Activity a, int row) {
 		views(a, ListView.class).get(0).getChildAt(row).performLongClick();
-		List<ListView> items = new ArrayList<ListView>();
-		collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, items);
-		items.get(0).performItemClick(null, 0, 0);
+		views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).get(0).performItemClick(null, 0, 0);
 		AppHost.settle(100);
 	}
 
@@ -138,28 +136,8 @@ public class User {
 		return String.join("|", AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
 	}
 
-	static void until(BooleanSupplier condition) {
-		for (long end = System.currentTimeMillis() + 15000; !condition.getAsBoolean(); AppHost.settle(100))
-			if (System.currentTimeMillis() > end)
-				throw new AssertionError("timed out");
-	}
-
 	static List<String> texts(Activity a) {
 		return AppHost.texts(a.getWindow().getDecorView());
-	}
-
-	static <T> List<T> views(Activity a, Class<T> type) {
-		List<T> out = new ArrayList<T>();
-		collect(a.getWindow().getDecorView(), type, out);
-		return out;
-	}
-
-	private static <T> void collect(View v, Class<T> type, List<T> out) {
-		if (type.isInstance(v))
-			out.add(type.cast(v));
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				collect(((ViewGroup) v).getChildAt(i), type, out);
 	}
 
 	/** Puts a file into the app's data folder, as a sync leaves it. */

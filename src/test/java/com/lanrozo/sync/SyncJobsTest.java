@@ -1,6 +1,8 @@
 package com.lanrozo.sync;
 
 import static org.junit.Assert.assertEquals;
+import static standin.AppHost.until;
+import static standin.AppHost.views;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -9,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -42,9 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.AppHost;
 import standin.SyncServer;
@@ -203,33 +201,11 @@ public class SyncJobsTest {
 				&& AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text));
 	}
 
-	static void until(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			AppHost.settle(50);
-		}
-	}
-
 	static File file(String name) {
 		return new File(Environment.getExternalStorageDirectory(), "Android/data/com.lanrozo.activity/cache/" + name);
 	}
 
 	static String read(String name) throws Exception {
 		return new String(Files.readAllBytes(file(name).toPath()));
-	}
-
-	static <T extends View> List<T> views(Activity a, Class<T> type) {
-		List<T> out = new ArrayList<T>();
-		collect(a.getWindow().getDecorView(), type, out);
-		return out;
-	}
-
-	private static <T extends View> void collect(View v, Class<T> type, List<T> out) {
-		if (type.isInstance(v))
-			out.add(type.cast(v));
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				collect(((ViewGroup) v).getChildAt(i), type, out);
 	}
 }
