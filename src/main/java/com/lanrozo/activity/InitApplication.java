@@ -157,14 +157,19 @@ public class InitApplication extends IruleActivity {
 			@Override
 			public boolean handleMessage(Message msg) {
 				// 1 means panels.xml loaded: go to StartApplicationLaunch when a home panel was
-				// found, else PanelListView. 0 means no panels, so open SettingsPage.
+				// found and no link names a known panel, else PanelListView, which opens the
+				// linked panel and page. 0 means no panels, so open SettingsPage.
 				if(msg.what == 1) {
-					if(StartApplicationLaunch.panelId != null) {
+					Uri link = getIntent().getData();
+					String panelName = link == null || getPanelId(link.getQueryParameter("panelName")) == null ? null : link.getQueryParameter("panelName");
+					if(StartApplicationLaunch.panelId != null && panelName == null) {
 						Intent intent = new Intent(InitApplication.this,StartApplicationLaunch.class);
 						startActivity(intent);
 						finish();
 					} else {
 						Intent intent = new Intent(InitApplication.this, PanelListView.class);
+						intent.putExtra("panelName", panelName);
+						intent.putExtra("pageName", panelName == null ? null : link.getQueryParameter("pageName"));
 						startActivity(intent);
 						finish();
 					}

@@ -504,7 +504,7 @@ public class SimpleGestureFilter extends GestureDetector.SimpleOnGestureListener
         int pageNumber = StartApplicationLaunch.pageNumber;
         Page page = null;
         isSomethingTouched = true;
-        if (!isModuleTouched) {
+        if (!isModuleTouched && !isDrawerTouched) {
 
             Configuration config = context.getResources().getConfiguration();
             if ((config.orientation == Configuration.ORIENTATION_PORTRAIT)

@@ -42,7 +42,7 @@ public class ConvertCodetoGC {
 						int frequencyValue = Integer.parseInt(frequencyNode, 16);
 						if (frequencyValue!=0)
 							//send in decimal
-							frequencyValue = (int) ((4145146/(frequencyValue*1000))+.5)*1000;
+							frequencyValue = (int) ((4145146.0/(frequencyValue*1000))+.5)*1000;
 
 						//Number of burst pairs in sequence 1
 						String numberOfPairsInSeq1 = nodes[2];

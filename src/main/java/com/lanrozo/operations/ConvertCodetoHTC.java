@@ -26,7 +26,7 @@ public class ConvertCodetoHTC {
 				if (length>4 && nodes[0].equalsIgnoreCase("0000")){
 					int frequencyValue = Integer.parseInt(nodes[1],16); 
 					if (frequencyValue!=0)
-						frequencyValue = (int) ((4145146/(frequencyValue*1000))+.5)*1000;
+						frequencyValue = (int) ((4145146.0/(frequencyValue*1000))+.5)*1000;
 					
 					//parsing the sequence 1 count also validates the header
 					int maxValueOfPairsInSeq1 = Math.max(1, Integer.parseInt(nodes[2],16)*2+1);

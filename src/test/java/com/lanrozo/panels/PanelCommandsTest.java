@@ -17,6 +17,7 @@ import com.htc.circontrol.CIRControl;
 import com.lanrozo.activity.R;
 import com.lanrozo.activity.StartApplicationLaunch;
 import com.lanrozo.operations.ConvertCodetoGC;
+import com.lanrozo.operations.ConvertCodetoHTC;
 import com.lanrozo.paging.CustomSlidingDrawer;
 
 import org.junit.Before;
@@ -100,8 +101,14 @@ public class PanelCommandsTest extends Demo {
 
 	@Test
 	public void drawersGesturesAndTheGatewayStatusDialog() throws Exception {
+		CustomSlidingDrawer drawer = (CustomSlidingDrawer) find(screen.getWindow().getDecorView(), CustomSlidingDrawer.class);
 		swipe(screen, 5, 250, 150, 0);
-		assertTrue(((CustomSlidingDrawer) find(screen.getWindow().getDecorView(), CustomSlidingDrawer.class)).isExpanded());
+		assertTrue(drawer.isExpanded());
+		int[] handle = new int[2];
+		drawer.getHandle().getLocationOnScreen(handle);
+		swipe(screen, handle[0] + drawer.getHandle().getWidth() / 2f, 250, -150, 0); // dragged closed: no page fling
+		assertTrue(!drawer.isExpanded() && StartApplicationLaunch.pageNumber == 0);
+		swipe(screen, 5, 250, 150, 0);
 		tap(screen, "Power On");
 		swipe(screen, 200, 300, 0, -200);
 		assertEquals(List.of("STATUS?\r", "PWR ON\r", "VOL UP\r"), await(receiver.received, 3));
@@ -126,9 +133,12 @@ public class PanelCommandsTest extends Demo {
 	}
 
 	@Test
-	public void prontoCodesBecomeGlobalCacheCodes() {
+	public void prontoCodesBecomeGlobalCacheAndBlasterCodes() {
 		assertEquals("38000,3,3,341,170,21,3951", new String(ConvertCodetoGC.getConvertCommand(
 				"0000 006D 0001 0001 0155 00AA 0015 0F6F", "Database Codes", -1), StandardCharsets.UTF_8));
+		String code39857Hz = "0000 0068 0001 0001 0155 00AA 0015 0F6F"; // rounds to 40 kHz
+		assertTrue(new String(ConvertCodetoGC.getConvertCommand(code39857Hz, "Database Codes", -1), StandardCharsets.UTF_8).startsWith("40000,"));
+		assertEquals(40000, ConvertCodetoHTC.getConvertCommand(code39857Hz, "Database Codes").getFrequency());
 		assertEquals(0, ConvertCodetoGC.getConvertCommand("0100 006D 0001 0001 0155 00AA 0015 0F6F", "Hex Codes", 1).length);
 	}
 }

@@ -28,6 +28,7 @@ import com.lanrozo.activity.R;
 import com.lanrozo.activity.SettingsPage;
 import com.lanrozo.activity.StartApplicationLaunch;
 import com.lanrozo.data.panels.Panels;
+import com.lanrozo.utils.ResourceStrings;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -85,8 +86,9 @@ public class PanelScreenTest extends Demo {
 
 	@Test
 	public void aLinkOpensTheNamedPanelAndPage() throws Exception {
-		launch(null);
-		StartApplicationLaunch screen = (StartApplicationLaunch) launch("irule://open?panelName=Cinema&pageName=Remote");
+		StartApplicationLaunch screen = (StartApplicationLaunch) launch(ResourceStrings.URL_SCHEME_APP_PATH + "/open?panelName=home&pageName=Lights");
+		assertEquals("Lights", screen.getActionBar().getTitle()); // the app was not running
+		screen = (StartApplicationLaunch) launch(ResourceStrings.URL_SCHEME_APP_PATH + "/open?panelName=Cinema&pageName=Remote");
 		assertEquals("102", StartApplicationLaunch.panelId);
 		assertEquals("Remote", screen.getActionBar().getTitle());
 	}
