@@ -151,6 +151,12 @@ public class RemoteBox {
 			http.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(
 					(form.get("username") + ":" + form.get("password")).getBytes(StandardCharsets.UTF_8)));
 		}
+		for (String header : form.getOrDefault("headers", "").split(",")) {
+			String[] pair = header.split("=", 2);
+			if (pair.length == 2) {
+				http.setRequestProperty(pair[0], pair[1]);
+			}
+		}
 		if (split.length > 1) {
 			http.setDoOutput(true);
 			http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

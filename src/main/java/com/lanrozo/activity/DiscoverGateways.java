@@ -164,6 +164,8 @@ public class DiscoverGateways extends IruleActivity {
                 // on, and the existing group otherwise.
                 if (groupPosition == 0) {
                     String gatewayName = null;
+                    // a null gatewayName marks a new gateway
+                    AddNewGateway.gatewayName = null;
 
                     if (!child.get(groupPosition).get(childPosition).toString().equalsIgnoreCase(ResourceStrings.getNoGatewaysText())) {
 

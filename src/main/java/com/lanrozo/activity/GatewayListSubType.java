@@ -119,6 +119,8 @@ public class GatewayListSubType extends IruleActivity {
 
 				UserDefinedGateways.gatewayCategory = gatewayString.get(position).toString();
 				subType = gatewayString.get(position).toString();
+				// a null gatewayName marks a new gateway
+				AddNewGateway.gatewayName = null;
 				
 				// "GC" rows go to discovery; every other listed type opens the add screen.
 				if ( subType != null && subType.startsWith("GC")) {

@@ -77,12 +77,7 @@ public class IruleActivity extends Activity {
 				return true;
 			case R.id.action_add_gateway:
 				StartApplicationLaunch.isAppActivity = true;
-				AddNewGateway.gatewayName = null;
-				if (GatewayListSubType.subType != null && GatewayListSubType.subType.startsWith("GC")) {
-					Utility.startNewActivity(this, "Discover Gateway");
-				} else {
-					Utility.startNewActivity(this, "Add Gateway");
-				}
+				UserDefinedGateways.addGateway(this);
 				return true;
 			case R.id.action_add_device:
 				StartApplicationLaunch.isAppActivity = true;

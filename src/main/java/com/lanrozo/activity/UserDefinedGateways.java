@@ -1,5 +1,6 @@
 package com.lanrozo.activity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -620,19 +621,28 @@ public class UserDefinedGateways extends IruleActivity implements OptionsMenuDes
 		}		
 	}
 
+	/** Add, from the section menu or the action bar. */
+	static void addGateway(Activity from) {
+		AddNewGateway.gatewayName = null;
+
+		// The Global Cache group adds through the type chooser, as its placeholder row does.
+		// Otherwise a "GC" subtype opens discovery instead of the manual Add Gateway screen.
+		if (gatewayCategory.startsWith("Global Cache")) {
+			GatewayListSubType.subType = gatewayCategory;
+			from.startActivity(new Intent(from, GatewayListSubType.class));
+		} else if (GatewayListSubType.subType != null && GatewayListSubType.subType.startsWith("GC")) {
+			Utility.startNewActivity(from, "Discover Gateway");
+		} else {
+			Utility.startNewActivity(from, "Add Gateway");
+		}
+	}
+
 	@Override
 	public void MenuItemSelectedEvent(OptionsMenuItemDesign item) {
 		StartApplicationLaunch.isAppActivity = true;
 		switch(item.getItemId()){
 			case 1: {
-				AddNewGateway.gatewayName = null;
-
-				// The "GC" subtype opens discovery instead of the manual Add Gateway screen.
-				if (GatewayListSubType.subType != null && GatewayListSubType.subType.startsWith("GC")) {
-					Utility.startNewActivity(this, "Discover Gateway");
-				} else {
-					Utility.startNewActivity(this, "Add Gateway");
-				}
+				addGateway(this);
 			}
 			break;
 			

@@ -29,6 +29,7 @@ public class HTTPConnection extends Connection {
     private String addressBlock;
     private String directoryPath;
     private String httpMethod;
+    private String httpHeaders;
 
     public HTTPConnection (String address, int port, Gateway gate) {
         super(address, port, gate);
@@ -68,15 +69,10 @@ public class HTTPConnection extends Connection {
             }
 
             urlData = urlData.replace(" ", "%20");
-            boolean soap = false;
+            String soapAction = soapAction(postData);
+            boolean soap = soapAction != null;
 
-            if (postData != null && postData.contains("http://schemas.xmlsoap.org/soap/envelope")) {
-                soap = true;
-                XPath xpath = XPathFactory.newInstance().newXPath();
-                NodeList list = (NodeList) xpath.evaluate("//*[local-name()='Body']/*", new InputSource(new StringReader(postData)), XPathConstants.NODESET);
-                String actionNameSpace = list.item(0).getNamespaceURI();
-                String actionLocalName = list.item(0).getLocalName();
-                String soapAction = "\"" + actionNameSpace + "#" + actionLocalName + "\"";
+            if (soap) {
                 httpClient.addHeader("SOAPAction", soapAction);
             }
 
@@ -90,6 +86,18 @@ public class HTTPConnection extends Connection {
                 httpClient.get(connectionUrl, ((HTTPListener) connectionListener).getHTTPHandler());
             }
         }
+    }
+
+    /** The SOAPAction header of a SOAP envelope body, or null for any other body. */
+    public static String soapAction(String postData) throws Exception {
+        if (postData != null && postData.contains("http://schemas.xmlsoap.org/soap/envelope")) {
+            XPath xpath = XPathFactory.newInstance().newXPath();
+            NodeList list = (NodeList) xpath.evaluate("//*[local-name()='Body']/*", new InputSource(new StringReader(postData)), XPathConstants.NODESET);
+            String actionNameSpace = list.item(0).getNamespaceURI();
+            String actionLocalName = list.item(0).getLocalName();
+            return "\"" + actionNameSpace + "#" + actionLocalName + "\"";
+        }
+        return null;
     }
 
     @Override
@@ -147,7 +155,11 @@ public class HTTPConnection extends Connection {
 
     public String getMethod() { return httpMethod; }
 
+    /** The name=value pairs given to setHeaders, comma separated. */
+    public String getHeaders() { return httpHeaders; }
+
     public void setHeaders(String httpHeaders) {
+        this.httpHeaders = httpHeaders;
         if (httpHeaders != null && httpHeaders != "") {
             String[] headerPairs = httpHeaders.split(",");
             for (int i = 0; i < headerPairs.length; i++) {

@@ -500,7 +500,7 @@ public class FileManager {
 					if(!datafile.exists())
 						datafile.createNewFile();	
 					uri = Uri.fromFile(datafile);
-					outstream = GlobalApplication.getApplication().getContentResolver().openOutputStream(uri);
+					outstream = GlobalApplication.getApplication().getContentResolver().openOutputStream(uri, "wt");
 				}
 
 			}

@@ -8,7 +8,6 @@ import com.lanrozo.connection.Connection;
 import com.lanrozo.connection.ConnectionStatus;
 import com.lanrozo.connection.HTTPConnection;
 import com.lanrozo.connection.SendStatus;
-import com.lanrozo.connection.UDPConnection;
 import com.lanrozo.event.BusProvider;
 import com.lanrozo.event.ConnectionStatusEvent;
 import com.lanrozo.event.GetMessagesFromServer;
@@ -34,12 +33,14 @@ import java.util.concurrent.ConcurrentHashMap;
  * config URL stored at pairing (getBoxConfigUrl).
  *
  * Relay protocol: form-encoded requests to the box URL; each one carries PhoneID (Installation.id).
- *   POST /connect     uuid, type (tcp|udp|http), host, port: the box opens that connection.
+ *   POST /connect     uuid, type (tcp), host, port: the box opens that connection.
  *   POST /disconnect  uuid, type, host, port: the box closes it.
- *   POST /send        uuid, type, host, port, data (Base64 of the bytes; for http the UTF-8 path
- *                     and query to request) and for http also method, username, password (when
- *                     set); the box sends the data on that connection (for http: makes the request
- *                     with basic auth). A 200 answer counts as sent.
+ *   POST /send        uuid, type (tcp|http), host, port, data (Base64 of the bytes; for http the
+ *                     UTF-8 path and query to request) and for http also method, username,
+ *                     password (when set) and headers (when any: comma separated name=value pairs,
+ *                     the gateway's own and a SOAP body's SOAPAction); the box sends the data on
+ *                     that connection (for http: makes the request with basic auth and those
+ *                     headers). A 200 answer counts as sent.
  *   GET  /messages    answers a JSON array of what happened since the last poll, oldest first:
  *                     {"uuid":"..","host":"..","port":4998,"status":"CONNECTED"} (a ConnectionStatus
  *                     name: CONNECTED or NOT_CONNECTED) and {"uuid":"..","host":"..","port":4998,
@@ -112,7 +113,7 @@ public class MinionServer implements GetMessagesFromServer.Handler {
 	}
 
 	public void sendData(final Connection connection, Object data, final AsyncHttpResponseHandler handler)
-			throws RemoteServerStoppedException {
+			throws Exception {
 		RequestParams params = params(connection);
 		byte[] bytes = data instanceof byte[] ? (byte[]) data : String.valueOf(data).getBytes(UTF8);
 		params.put("data", Base64.encodeToString(bytes, Base64.NO_WRAP));
@@ -121,6 +122,16 @@ public class MinionServer implements GetMessagesFromServer.Handler {
 			if (connection.getUsername() != null && connection.getPassword() != null) {
 				params.put("username", connection.getUsername());
 				params.put("password", connection.getPassword());
+			}
+			String[] query = new String(bytes, UTF8).split("\\?", 2);
+			String soapAction = query.length > 1 && !"GET".equalsIgnoreCase(((HTTPConnection) connection).getMethod())
+					? HTTPConnection.soapAction(query[1]) : null;
+			String headers = ((HTTPConnection) connection).getHeaders();
+			if (soapAction != null) {
+				headers = (headers == null || headers.isEmpty() ? "" : headers + ",") + "SOAPAction=" + soapAction;
+			}
+			if (headers != null && !headers.isEmpty()) {
+				params.put("headers", headers);
 			}
 		}
 		post("send", params, new AsyncHttpResponseHandler() {
@@ -194,7 +205,7 @@ public class MinionServer implements GetMessagesFromServer.Handler {
 		RequestParams params = new RequestParams();
 		params.put("PhoneID", Installation.id(GlobalApplication.getApplication()));
 		params.put("uuid", connection.getUUID().toString());
-		params.put("type", connection instanceof HTTPConnection ? "http" : connection instanceof UDPConnection ? "udp" : "tcp");
+		params.put("type", connection instanceof HTTPConnection ? "http" : "tcp");
 		params.put("host", connection.getHost());
 		params.put("port", String.valueOf(connection.getPort()));
 		return params;

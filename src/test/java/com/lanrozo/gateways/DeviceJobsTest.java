@@ -10,7 +10,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.Environment;
+import android.view.View;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.Switch;
 
 import com.lanrozo.GlobalApplication;
@@ -27,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 
 import standin.BonjourService;
@@ -74,6 +79,8 @@ public class DeviceJobsTest {
 	@Test
 	public void theDeviceListSeparatesUnassignedFromAssigned() throws Exception {
 		assertEquals(asList("Unassigned Devices", "Projector", "Lights", "Assigned Devices", "TV"), texts(devices).subList(0, 5));
+		View header = views(devices, ListView.class).get(0).getChildAt(0);
+		assertEquals(header.getHeight(), header.findViewById(R.id.sectionDidiver).getHeight()); // no row shows around the header
 	}
 
 	@Test
@@ -137,10 +144,13 @@ public class DeviceJobsTest {
 	@Test
 	public void aDevicesGatewayConnectionIsRemoved() throws Exception {
 		Activity tv = tap(devices, "TV");
+		file("devices.xml", GatewayJobsTest.TV_ON_DEN + "<!-- " + "an older, longer version ".repeat(100) + "-->");
 		Shadows.shadowOf(tv).clickMenuItem(R.id.action_remove_device);
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(asList("Gateway", "Not Connected"), texts(tv).subList(1, 3));
 		assertNull(path(201).getGatewayName());
+		assertTrue(new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(),
+				"Android/data/com.lanrozo.activity/cache/devices.xml").toPath()), "UTF-8").trim().endsWith("</Devices>"));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static standin.AppHost.until;
 import static standin.AppHost.views;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,7 @@ import android.widget.EditText;
 
 import com.lanrozo.GlobalApplication;
 import com.lanrozo.activity.GatewayDetail;
+import com.lanrozo.activity.GatewayListSubType;
 import com.lanrozo.activity.R;
 import com.lanrozo.activity.UserDefinedGateways;
 import com.lanrozo.data.devices.Devices;
@@ -103,6 +105,9 @@ public class GatewayJobsTest {
 				press(a, add[6]);
 			main = back(back(a));
 		}
+		a = menu(tap(main, "HAI"), 0);
+		type(a, "Omni Garage", "127.0.0.1", "4370", "", "");
+		main = back(back(a));
 		a = menu(tap(main, "Network"), 0);
 		type(a, "Amp");
 		assertEquals(a, back(a));
@@ -118,8 +123,24 @@ public class GatewayJobsTest {
 		assertEquals(1, ((HTTPGateway) saved.getGateway("HTTP", "Hub")).getMethod());
 		HAIGateway omni = (HAIGateway) saved.getGateway("HAI", "Omni");
 		assertEquals(asList(4369, "k1", "k2"), asList(omni.getPort(), omni.getKey1(), omni.getKey2()));
+		HAIGateway garage = (HAIGateway) saved.getGateway("HAI", "Omni Garage");
+		assertEquals(asList(4370, "", ""), asList(garage.getPort(), garage.getKey1(), garage.getKey2()));
 		NestGateway nest = (NestGateway) saved.getGateway("Nest", "Thermo");
 		assertEquals(asList("me@example.com", "pw", "SN-1"), asList(nest.getUsername(), nest.getPassword(), nest.getSerialNumber()));
+	}
+
+	@Test
+	public void aGlobalCacheGatewayIsAddedAsANewOneAndTheGroupsAddLeadsToTheTypeChooser() throws Exception {
+		gateways(kind("Network", "<Gateway name='Deck Amp' ipAddress='127.0.0.1' ipPort='5010' connectionDelay='0'/>") + kind("GC-100-6", ""));
+		Activity main = back(back(tap(tap(menu(startApp(), 1), "Network"), "Deck Amp")));
+		Activity add = tap(tap(tap(tap(main, "Global Cache"), "**"), "GC-100-6"), "**"); // no unit discovered
+		assertNotEquals("Deck Amp", add.getActionBar().getTitle());
+		type(add, "Rack", "127.0.0.1");
+		Activity list = back(add);
+		assertEquals("127.0.0.1", ((Gateways) reload(Gateways.class, "gateways.xml")).getGateway("GC-100-6", "Rack").getHostAddress());
+		list = back(menu(list, 0)); // GatewayListSubType, where the gone ** row led
+		Shadows.shadowOf(list).clickMenuItem(R.id.action_add_gateway);
+		assertTrue(go() instanceof GatewayListSubType);
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.lanrozo.remote;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -22,6 +23,7 @@ import com.lanrozo.connection.ConnectionStatus;
 import com.lanrozo.connection.HTTPConnection;
 import com.lanrozo.event.BusProvider;
 import com.lanrozo.event.ReceivedDataEvent;
+import com.lanrozo.gateways.network.HTTPGateway;
 import com.lanrozo.gateways.network.NetworkGateway;
 import com.lanrozo.operations.MinionPairTask;
 import com.lanrozo.settings.Settings;
@@ -35,11 +37,13 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import standin.AppHost;
+import standin.HttpDevice;
 import standin.NetworkDevice;
 import standin.RemoteBox;
 
@@ -88,6 +92,7 @@ public class RemoteBoxTest {
 	public void sendGoesThroughPairedBoxAndReplyComesBackUntilUnpaired() throws Exception {
 		RemoteBox box = RemoteBox.start();
 		final NetworkDevice device = NetworkDevice.startTcp("127.0.0.1", 0, data -> "ACK " + data);
+		HttpDevice web = HttpDevice.start("127.0.0.1", 0, null);
 		try {
 			GlobalApplication.metaDataManager.start();
 			assertTrue(waitFor(() -> GlobalApplication.metaDataManager.getDiscoveredDevice(box.uuid) != null, 10000));
@@ -109,6 +114,14 @@ public class RemoteBoxTest {
 			assertEquals("[PWR ON\r]", device.received.await(1, 5000).toString());
 			assertTrue(waitFor(() -> replies.contains("ACK PWR ON\r"), 5000));
 			assertTrue(box.calls.list().contains("send tcp 127.0.0.1:" + device.port()));
+			HTTPGateway hub = new HTTPGateway("Hub", "127.0.0.1", web.port());
+			hub.setMethod("POST");
+			hub.setHeaders("X-Token=abc");
+			hub.connect();
+			hub.sendData("/ctl?<s:Envelope xmlns:s='http://schemas.xmlsoap.org/soap/envelope/'><s:Body><u:Play xmlns:u='urn:av'/>"
+					+ "</s:Body></s:Envelope>", null, null);
+			Map<String, List<String>> headers = web.requests.await(1, 5000).get(0).headers;
+			assertEquals(asList("abc", "\"urn:av#Play\""), asList(headers.get("X-Token").get(0), headers.get("SOAPAction").get(0)));
 
 			// Unpaired: the box drops the relayed connection, and the next one is direct.
 			settings().setPairedBox(null);
@@ -119,11 +132,12 @@ public class RemoteBoxTest {
 			assertTrue(waitFor(() -> gateway.getConnectionStatus() == ConnectionStatus.CONNECTED, 5000));
 			gateway.sendData("PWR OFF\r".getBytes(), null, null);
 			assertEquals("PWR OFF\r", device.received.await(2, 5000).get(1));
-			assertEquals(1, box.calls.list().stream().filter(c -> c.startsWith("send")).count());
+			assertEquals(1, box.calls.list().stream().filter(c -> c.startsWith("send tcp")).count());
 			BusProvider.get().unregister(listener, ReceivedDataEvent.TYPE);
 		} finally {
 			MinionServer.get().stop();
 			device.stop();
+			web.stop();
 			box.stop();
 		}
 	}

@@ -22,8 +22,9 @@ public class HAIGateway extends IPGateway {
 		super(name, address, port);
 	}
 
+	/** An unset key reads as "", so gateways.xml gets an empty attribute. */
 	public String getKey1() {
-		return key1;
+		return key1 == null ? "" : key1;
 	}
 
 	public void setKey1(String key1) {
@@ -31,7 +32,7 @@ public class HAIGateway extends IPGateway {
 	}
 
 	public String getKey2() {
-		return key2;
+		return key2 == null ? "" : key2;
 	}
 
 	public void setKey2(String key2) {
