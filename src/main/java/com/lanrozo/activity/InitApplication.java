@@ -161,7 +161,9 @@ public class InitApplication extends IruleActivity {
 				// linked panel and page. 0 means no panels, so open SettingsPage.
 				if(msg.what == 1) {
 					Uri link = getIntent().getData();
-					String panelName = link == null || getPanelId(link.getQueryParameter("panelName")) == null ? null : link.getQueryParameter("panelName");
+					String panelName = link == null ? null : link.getQueryParameter("panelName");
+					if(getPanelId(panelName) == null)
+						panelName = null;
 					if(StartApplicationLaunch.panelId != null && panelName == null) {
 						Intent intent = new Intent(InitApplication.this,StartApplicationLaunch.class);
 						startActivity(intent);

@@ -118,15 +118,15 @@ public class MinionServer implements GetMessagesFromServer.Handler {
 		byte[] bytes = data instanceof byte[] ? (byte[]) data : String.valueOf(data).getBytes(UTF8);
 		params.put("data", Base64.encodeToString(bytes, Base64.NO_WRAP));
 		if (connection instanceof HTTPConnection) {
-			params.put("method", ((HTTPConnection) connection).getMethod());
+			HTTPConnection http = (HTTPConnection) connection;
+			params.put("method", http.getMethod());
 			if (connection.getUsername() != null && connection.getPassword() != null) {
 				params.put("username", connection.getUsername());
 				params.put("password", connection.getPassword());
 			}
 			String[] query = new String(bytes, UTF8).split("\\?", 2);
-			String soapAction = query.length > 1 && !"GET".equalsIgnoreCase(((HTTPConnection) connection).getMethod())
-					? HTTPConnection.soapAction(query[1]) : null;
-			String headers = ((HTTPConnection) connection).getHeaders();
+			String soapAction = query.length > 1 && !"GET".equalsIgnoreCase(http.getMethod()) ? HTTPConnection.soapAction(query[1]) : null;
+			String headers = http.getHeaders();
 			if (soapAction != null) {
 				headers = (headers == null || headers.isEmpty() ? "" : headers + ",") + "SOAPAction=" + soapAction;
 			}

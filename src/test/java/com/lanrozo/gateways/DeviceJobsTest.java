@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -30,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 
@@ -149,8 +147,7 @@ public class DeviceJobsTest {
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(asList("Gateway", "Not Connected"), texts(tv).subList(1, 3));
 		assertNull(path(201).getGatewayName());
-		assertTrue(new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(),
-				"Android/data/com.lanrozo.activity/cache/devices.xml").toPath()), "UTF-8").trim().endsWith("</Devices>"));
+		assertTrue(new String(Files.readAllBytes(dataFile("devices.xml").toPath()), "UTF-8").trim().endsWith("</Devices>"));
 	}
 
 	@Test

@@ -142,8 +142,12 @@ public class User {
 
 	/** Puts a file into the app's data folder, as a sync leaves it. */
 	static void file(String name, String xml) throws Exception {
-		Files.write(new File(Environment.getExternalStorageDirectory(), "Android/data/com.lanrozo.activity/cache/" + name).toPath(),
-				xml.getBytes("UTF-8"));
+		Files.write(dataFile(name).toPath(), xml.getBytes("UTF-8"));
+	}
+
+	/** A file in the app's data folder. */
+	static File dataFile(String name) {
+		return new File(Environment.getExternalStorageDirectory(), "Android/data/com.lanrozo.activity/cache/" + name);
 	}
 
 	/** What the app reads from its files on the next start. */
