@@ -159,7 +159,7 @@ public class RemoteBox {
 		}
 		if (split.length > 1) {
 			http.setDoOutput(true);
-			http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			http.setRequestProperty("Content-Type", form.get("contentType"));
 			http.getOutputStream().write(split[1].getBytes(StandardCharsets.UTF_8));
 		}
 		byte[] body = http.getInputStream().readAllBytes();

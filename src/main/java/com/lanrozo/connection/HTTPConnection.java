@@ -15,10 +15,12 @@ import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathFactory;
 
+import org.apache.http.Header;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.NoConnectionReuseStrategy;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicHeader;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
@@ -71,17 +73,15 @@ public class HTTPConnection extends Connection {
             urlData = urlData.replace(" ", "%20");
             String soapAction = soapAction(postData);
             boolean soap = soapAction != null;
-
-            if (soap) {
-                httpClient.addHeader("SOAPAction", soapAction);
-            }
+            // On this request only: a header added to the client would go on its later requests too.
+            Header[] soapHeaders = soap ? new Header[] { new BasicHeader("SOAPAction", soapAction) } : null;
 
             String connectionUrl = String.format("%s://%s:%s/%s", httpProtocolBlock, addressBlock, port, urlData.startsWith("/") ? urlData.replaceFirst("/", "") : urlData);
 
             if (httpMethod.equalsIgnoreCase("POST")) {
-                httpClient.post(null, connectionUrl, new StringEntity(postData), soap ? "text/xml" : "application/x-www-form-urlencoded", ((HTTPListener) connectionListener).getHTTPHandler());
+                httpClient.post(null, connectionUrl, soapHeaders, new StringEntity(postData), soap ? "text/xml" : "application/x-www-form-urlencoded", ((HTTPListener) connectionListener).getHTTPHandler());
             } else if (httpMethod.equalsIgnoreCase("PUT")) {
-                httpClient.put(null, connectionUrl, new StringEntity(postData), "application/x-www-form-urlencoded", ((HTTPListener) connectionListener).getHTTPHandler());
+                httpClient.put(null, connectionUrl, soapHeaders, new StringEntity(postData), "application/x-www-form-urlencoded", ((HTTPListener) connectionListener).getHTTPHandler());
             } else {
                 httpClient.get(connectionUrl, ((HTTPListener) connectionListener).getHTTPHandler());
             }

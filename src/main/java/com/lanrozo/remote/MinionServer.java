@@ -37,10 +37,12 @@ import java.util.concurrent.ConcurrentHashMap;
  *   POST /disconnect  uuid, type, host, port: the box closes it.
  *   POST /send        uuid, type (tcp|http), host, port, data (Base64 of the bytes; for http the
  *                     UTF-8 path and query to request) and for http also method, username,
- *                     password (when set) and headers (when any: comma separated name=value pairs,
- *                     the gateway's own and a SOAP body's SOAPAction); the box sends the data on
- *                     that connection (for http: makes the request with basic auth and those
- *                     headers). A 200 answer counts as sent.
+ *                     password (when set), headers (when any: comma separated name=value pairs,
+ *                     the gateway's own and a SOAP body's SOAPAction) and, when there is a body,
+ *                     contentType (text/xml for a POST's SOAP body, else
+ *                     application/x-www-form-urlencoded); the box sends the data on that connection
+ *                     (for http: makes the request with basic auth, those headers and that body
+ *                     type). A 200 answer counts as sent.
  *   GET  /messages    answers a JSON array of what happened since the last poll, oldest first:
  *                     {"uuid":"..","host":"..","port":4998,"status":"CONNECTED"} (a ConnectionStatus
  *                     name: CONNECTED or NOT_CONNECTED) and {"uuid":"..","host":"..","port":4998,
@@ -132,6 +134,9 @@ public class MinionServer implements GetMessagesFromServer.Handler {
 			}
 			if (headers != null && !headers.isEmpty()) {
 				params.put("headers", headers);
+			}
+			if (query.length > 1 && !"GET".equalsIgnoreCase(http.getMethod())) {
+				params.put("contentType", soapAction != null && "POST".equalsIgnoreCase(http.getMethod()) ? "text/xml" : "application/x-www-form-urlencoded");
 			}
 		}
 		post("send", params, new AsyncHttpResponseHandler() {

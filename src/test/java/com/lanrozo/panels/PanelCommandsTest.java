@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.htc.circontrol.CIRControl;
+import com.lanrozo.GlobalApplication;
 import com.lanrozo.activity.R;
 import com.lanrozo.activity.StartApplicationLaunch;
 import com.lanrozo.operations.ConvertCodetoGC;
@@ -62,11 +63,16 @@ public class PanelCommandsTest extends Demo {
 		swipe(screen, 200, 250, -150, 0); // the Lights page
 		tap(screen, "Screen Down");
 		assertEquals(List.of("SCREEN DOWN\r"), await(projectionScreen.received, 1));
+		GlobalApplication.gatewayManager.getGateway("HTTP", "Hub").sendData("/av?<s:Envelope xmlns:s='http://schemas.xmlsoap.org/soap/envelope/'>"
+				+ "<s:Body><u:Play xmlns:u='urn:av'/></s:Body></s:Envelope>", null, null);
+		HttpDevice.Request soap = await(hub.requests, 1).get(0);
+		assertEquals(List.of("\"urn:av#Play\"", "text/xml"), List.of(soap.headers.get("SOAPAction").get(0), soap.headers.get("Content-Type").get(0)));
 		tap(screen, "Evening");
-		HttpDevice.Request post = await(hub.requests, 1).get(0), put = await(blinds.requests, 1).get(0);
+		HttpDevice.Request post = await(hub.requests, 2).get(1), put = await(blinds.requests, 1).get(0);
 		assertEquals("POST /scene name=evening", post.toString());
 		assertEquals(List.of("demo"), post.headers.get("X-Api-Key"));
 		assertEquals(List.of("application/x-www-form-urlencoded"), post.headers.get("Content-Type"));
+		assertEquals(null, post.headers.get("SOAPAction")); // not kept from the SOAP send
 		assertEquals("PUT /blinds/1 position=50", put.toString());
 		tap(screen, "DVD Play");
 		assertTrue(await(gc100.commands, 1).get(0).matches("sendir,4:2,\\d+,38000,1,1,341,170,48,3951"));

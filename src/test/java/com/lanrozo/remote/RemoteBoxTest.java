@@ -121,7 +121,8 @@ public class RemoteBoxTest {
 			hub.sendData("/ctl?<s:Envelope xmlns:s='http://schemas.xmlsoap.org/soap/envelope/'><s:Body><u:Play xmlns:u='urn:av'/>"
 					+ "</s:Body></s:Envelope>", null, null);
 			Map<String, List<String>> headers = web.requests.await(1, 5000).get(0).headers;
-			assertEquals(asList("abc", "\"urn:av#Play\""), asList(headers.get("X-Token").get(0), headers.get("SOAPAction").get(0)));
+			assertEquals(asList("abc", "\"urn:av#Play\"", "text/xml"), asList(headers.get("X-Token").get(0), headers.get("SOAPAction").get(0),
+					headers.get("Content-Type").get(0)));
 
 			// Unpaired: the box drops the relayed connection, and the next one is direct.
 			settings().setPairedBox(null);
