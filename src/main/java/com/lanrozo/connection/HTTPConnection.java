@@ -72,16 +72,15 @@ public class HTTPConnection extends Connection {
 
             urlData = urlData.replace(" ", "%20");
             String soapAction = soapAction(postData);
-            boolean soap = soapAction != null;
             // On this request only: a header added to the client would go on its later requests too.
-            Header[] soapHeaders = soap ? new Header[] { new BasicHeader("SOAPAction", soapAction) } : null;
+            Header[] soapHeaders = soapAction != null ? new Header[] { new BasicHeader("SOAPAction", soapAction) } : null;
 
             String connectionUrl = String.format("%s://%s:%s/%s", httpProtocolBlock, addressBlock, port, urlData.startsWith("/") ? urlData.replaceFirst("/", "") : urlData);
 
             if (httpMethod.equalsIgnoreCase("POST")) {
-                httpClient.post(null, connectionUrl, soapHeaders, new StringEntity(postData), soap ? "text/xml" : "application/x-www-form-urlencoded", ((HTTPListener) connectionListener).getHTTPHandler());
+                httpClient.post(null, connectionUrl, soapHeaders, new StringEntity(postData), contentType(httpMethod, soapAction), ((HTTPListener) connectionListener).getHTTPHandler());
             } else if (httpMethod.equalsIgnoreCase("PUT")) {
-                httpClient.put(null, connectionUrl, soapHeaders, new StringEntity(postData), "application/x-www-form-urlencoded", ((HTTPListener) connectionListener).getHTTPHandler());
+                httpClient.put(null, connectionUrl, soapHeaders, new StringEntity(postData), contentType(httpMethod, soapAction), ((HTTPListener) connectionListener).getHTTPHandler());
             } else {
                 httpClient.get(connectionUrl, ((HTTPListener) connectionListener).getHTTPHandler());
             }
@@ -98,6 +97,11 @@ public class HTTPConnection extends Connection {
             return "\"" + actionNameSpace + "#" + actionLocalName + "\"";
         }
         return null;
+    }
+
+    /** The body type of a POST or PUT: text/xml for a POST's SOAP body, else a form. */
+    public static String contentType(String method, String soapAction) {
+        return soapAction != null && method.equalsIgnoreCase("POST") ? "text/xml" : "application/x-www-form-urlencoded";
     }
 
     @Override

@@ -127,7 +127,8 @@ public class MinionServer implements GetMessagesFromServer.Handler {
 				params.put("password", connection.getPassword());
 			}
 			String[] query = new String(bytes, UTF8).split("\\?", 2);
-			String soapAction = query.length > 1 && !"GET".equalsIgnoreCase(http.getMethod()) ? HTTPConnection.soapAction(query[1]) : null;
+			String body = query.length > 1 && !"GET".equalsIgnoreCase(http.getMethod()) ? query[1] : null;
+			String soapAction = HTTPConnection.soapAction(body);
 			String headers = http.getHeaders();
 			if (soapAction != null) {
 				headers = (headers == null || headers.isEmpty() ? "" : headers + ",") + "SOAPAction=" + soapAction;
@@ -135,8 +136,8 @@ public class MinionServer implements GetMessagesFromServer.Handler {
 			if (headers != null && !headers.isEmpty()) {
 				params.put("headers", headers);
 			}
-			if (query.length > 1 && !"GET".equalsIgnoreCase(http.getMethod())) {
-				params.put("contentType", soapAction != null && "POST".equalsIgnoreCase(http.getMethod()) ? "text/xml" : "application/x-www-form-urlencoded");
+			if (body != null) {
+				params.put("contentType", HTTPConnection.contentType(http.getMethod(), soapAction));
 			}
 		}
 		post("send", params, new AsyncHttpResponseHandler() {
