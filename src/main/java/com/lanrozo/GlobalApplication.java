@@ -106,7 +106,9 @@ public class GlobalApplication extends Application {
 		screenOffReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				gatewayManager.disconnectGateways();
+				if (null != gatewayManager) {
+					gatewayManager.disconnectGateways();
+				}
 				BusProvider.get().fire(new StopConnecting());
 				MinionServer.get().stop();
 				metaDataManager.stop();
@@ -118,7 +120,9 @@ public class GlobalApplication extends Application {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				MinionServer.queryForMinion();
-				metaDataManager.start();
+				if (false == SettingsPage.DISABLE_AUTO_DISCOVERY) {
+					metaDataManager.start();
+				}
 			}
 		};
 		registerReceiver(screenOffReceiver, new IntentFilter(
