@@ -193,9 +193,10 @@ public class AdapterHelper {
 		editText.setTextSize(18);
 		editText.setText(text);
 		if (password) {
-			// This replaces the whole input type with only the no-suggestions flag. The dots come
-			// from the transformation method on the next line.
-			editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+			// This replaces the whole input type with plain text and the no-suggestions flag. The
+			// dots come from the transformation method on the next line.
+			editText.setInputType(InputType.TYPE_CLASS_TEXT
+					| InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 			editText.setTransformationMethod(new PasswordTransformationMethod());
 		}
 		view.addView(editText);
