@@ -355,6 +355,10 @@ public class AuthenticationAsynchTask extends AsyncTask<Object, Object, Object> 
                 errorMessage = "Failed to Fetch Handsets";
                 return false;
             }
+            if (responseStream == null) {
+                errorMessage = "Failed to Fetch Handsets";
+                return false;
+            }
 
             String stringResponse = new String(responseStream);
             if (stringResponse.contains("ERROR:[600]")|| stringResponse.contains("ERROR:[603] Handset is not available")||stringResponse.contains("ERROR:[601] User is not logged in.")) {
