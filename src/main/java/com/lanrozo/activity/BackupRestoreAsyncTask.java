@@ -176,6 +176,7 @@ public class BackupRestoreAsyncTask extends AsyncTask<Object, Object, Object> {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				errorMessage = failMessageServerError;
 			}
 
 			if (result == null)
@@ -183,7 +184,11 @@ public class BackupRestoreAsyncTask extends AsyncTask<Object, Object, Object> {
 				return success;
 			else {
 				String stringRes = new String(result);
-				if (stringRes.contains("ERROR:[600]") || stringRes.contains("ERROR:[603] Handset is not available")
+				// URLConnector answers a failed request with an "Exception : " or "Http : " text.
+				if (stringRes.startsWith("Exception : ") || stringRes.startsWith("Http : ")) {
+					Log.e(LOG_TAG, stringRes);
+					errorMessage = failMessageServerError;
+				} else if (stringRes.contains("ERROR:[600]") || stringRes.contains("ERROR:[603] Handset is not available")
 						|| stringRes.contains("ERROR:[601] User is not logged in.")) {
 					Log.e(LOG_TAG, stringRes);
 					if (stringRes.contains("ERROR:[600]"))
@@ -365,8 +370,10 @@ public class BackupRestoreAsyncTask extends AsyncTask<Object, Object, Object> {
 								gateway.setPort(url.getPort());
 							String userAndPass = url.getUserInfo();
 							if (userAndPass != null) {
-								httpGateway.setUsername(userAndPass.split(":")[0]);
-								httpGateway.setPassword(userAndPass.split(":")[1]);
+								String[] userPassParts = userAndPass.split(":", 2);
+								httpGateway.setUsername(userPassParts[0]);
+								if (userPassParts.length > 1)
+									httpGateway.setPassword(userPassParts[1]);
 							}
 							if (httpGateway.getUsername() != null && httpGateway.getPassword() != null) {
 								httpGateway.setUsername(httpGateway.getUsername());

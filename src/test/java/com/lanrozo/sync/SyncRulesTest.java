@@ -66,6 +66,11 @@ public class SyncRulesTest {
 		Synchronize.currentHandsetId = "9";
 		new RestAsyncTask(sync, "demo", Synchronize.sessionToken, Synchronize.auth, "9", Synchronize.class.getName()).execute();
 		shows("Unable to Communicate to Server");
+
+		// no server at all: URLConnector's "Exception : " answer is a failure, not a backup to restore
+		server.stop();
+		new BackupRestoreAsyncTask(sync, "phone", Synchronize.sessionToken, Synchronize.auth, "1", Synchronize.class.getName(), false).execute();
+		shows("There is a problem with server.");
 	}
 
 	/** Runs the check, as the login does once handsets.xml came, on an answer carrying the licence. */
