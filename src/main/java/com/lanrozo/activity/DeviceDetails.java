@@ -311,6 +311,11 @@ public class DeviceDetails extends IruleActivity implements
 				if (feedback.size() == 0) {
 					feedback.add("No feedbacks attached");
 				}
+			} else {
+				gatewayName = null;
+				gatewayConnectionName = NOT_CONNECTED;
+				vendor = "";
+				model = "";
 			}
 		} else {
 			vendor = "Unknown";
@@ -347,6 +352,7 @@ public class DeviceDetails extends IruleActivity implements
 		// a volume control row is shown for devices that have volume codes
 		if (deviceModelDetails != null) {
 			List<CodesType> codesTypeList = deviceModelDetails.getCodesType();
+			codeTypes:
 			for (CodesType ct : codesTypeList) {
 				List<Code> codeList = ct.getCodes();
 				for (Code c : codeList) {
@@ -354,7 +360,7 @@ public class DeviceDetails extends IruleActivity implements
 					if ((codeName.equalsIgnoreCase("Volume Up") || codeName
 							.equalsIgnoreCase("Volume Down"))) {
 						deviceConfigChild.add("");
-						break;
+						break codeTypes;
 					}
 				}
 			}
@@ -735,11 +741,10 @@ public class DeviceDetails extends IruleActivity implements
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							// The category passed is the one held in UserDefinedGateways, not this
-							// screen's gatewayType.
+							// The category passed is this screen's gatewayType.
 							getGatewayUIDataManager.deleteDeviceFromGateway(
 									deviceId,
-									com.lanrozo.activity.UserDefinedGateways.gatewayCategory,
+									gatewayType,
 									gatewayName);
 							// Rebuilds the list from the device data so the connection group shows
 							// the new state.
