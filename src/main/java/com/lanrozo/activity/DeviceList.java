@@ -218,15 +218,14 @@ public class DeviceList extends IruleActivity {
 	 */
 	void selectDevice(int position) {
 
-		if (gwUIDataManager.getDevices() != null) {
+		if (deviceDetails != null) {
 			deviceId = 0;
 
 			Set<Long> keySet = deviceDetails.keySet();
 			for (Long s : keySet) {
-				deviceId = s;
 				if (deviceDetails.get(s).equalsIgnoreCase(
 						deviceList.get(position).toString())) {
-
+					deviceId = s;
 					break;
 				}
 
