@@ -159,6 +159,7 @@ public class DevicesPage extends IruleActivity implements
 		deviceList = new ArrayList<String>();
 		deviceIdList = new ArrayList<Long>();
 		sectionDividerPos = new ArrayList<Integer>();
+		withoutArrows = false;
 		Devices devices = (Devices) GlobalApplication.dataManager
 				.getDataObjectModelById(null, Devices.class, "devices.xml");
 		// When devices.xml yields nothing, the lists stay empty and only the placeholder row is
