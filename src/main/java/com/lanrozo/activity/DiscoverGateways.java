@@ -90,8 +90,6 @@ public class DiscoverGateways extends IruleActivity {
             ipOfGatewaysDisocverd.add(dev.getIpAddress());
         }
 
-        if (!noAutoDiscovery) {
-
             for (String gatewayStringName : gatewayString) {
 
                 gwDetails = gwUIDataManager.getGatewayDetails(UserDefinedGateways.gatewayCategory, gatewayStringName);
@@ -99,12 +97,10 @@ public class DiscoverGateways extends IruleActivity {
 
                 // Drop any discovered address that already belongs to a configured gateway, so the
                 // new group shows only unmatched devices.
-                if (ipOfGatewaysDisocverd != null && ipOfGatewaysDisocverd.contains(gwDetails.getGatewayAddress())) {
+                if (!noAutoDiscovery && ipOfGatewaysDisocverd != null && ipOfGatewaysDisocverd.contains(gwDetails.getGatewayAddress())) {
                     ipOfGatewaysDisocverd.remove(gwDetails.getGatewayAddress());
                 }
             }
-
-        }
 
         // With no configured gateways, a placeholder row stands in for the existing group. Sorting
         // is skipped in that case because there is only the one row.
@@ -161,8 +157,8 @@ public class DiscoverGateways extends IruleActivity {
 
 
                 // Only clicks in group 0 act. That group is the new group while auto discovery is
-                // on, and the existing group otherwise.
-                if (groupPosition == 0) {
+                // on, and the existing group otherwise, where only its placeholder row adds a gateway.
+                if (groupPosition == 0 && (!noAutoDiscovery || child.get(groupPosition).get(childPosition).toString().equalsIgnoreCase(ResourceStrings.getNoGatewaysText()))) {
                     String gatewayName = null;
                     // a null gatewayName marks a new gateway
                     AddNewGateway.gatewayName = null;
