@@ -186,7 +186,7 @@ public class DiscoveredGateways extends IruleActivity {
         GWDetails gwDetails;
         // pos is the next row position. With auto discovery on it starts at 1, after the header at
         // 0.
-        int pos = 1;
+        int pos = SettingsPage.DISABLE_AUTO_DISCOVERY ? 0 : 1;
 
         String subString;
 
@@ -223,6 +223,8 @@ public class DiscoveredGateways extends IruleActivity {
                             }
 
                             gatewaySubString.add(gatewayTypeName + ",  " + subString);
+                        } else {
+                            gatewaySubString.add(gatewayTypeName + ",  IP Address: N/A");
                         }
                         gatewayType.add(gatewayTypeName);
                         pos++;
@@ -253,6 +255,7 @@ public class DiscoveredGateways extends IruleActivity {
             pos++;
         }
 
+        if (GlobalApplication.gatewayManager != null) {
         for (String gatewayTypeName : GlobalApplication.gatewayManager.getGatewayTypeNames(connection_type)) {
             Collection<DiscoveredDevice> discoveredDevice = GlobalApplication.metaDataManager.getDiscoveredDeviceFromGatewayType(deviceId, gatewayTypeName);
 
@@ -280,6 +283,7 @@ public class DiscoveredGateways extends IruleActivity {
                     }
                 }
             }
+        }
         }
 
         if (!SettingsPage.DISABLE_AUTO_DISCOVERY) {
