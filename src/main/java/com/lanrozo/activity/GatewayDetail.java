@@ -141,10 +141,10 @@ public class GatewayDetail extends ListActivity {
 
 									Iterator<String> iter = hashDevice.values().iterator();
 
-									// Row heightIdx + 1 is the row directly below the protocol
-									// header, so every channel's device name is appended to that
-									// same row, three spaces apart.
-									String value = gatewayProtocols.get(heightIdx + 1);
+									// Row heightIdx + channel is this channel's row below the
+									// protocol header, so each channel's device name is appended
+									// to its own row, three spaces apart.
+									String value = gatewayProtocols.get(heightIdx + channel);
 
 									// Only one value per channel is taken. HashMap iteration order
 									// is unspecified, so with several devices it is not fixed
@@ -155,7 +155,7 @@ public class GatewayDetail extends ListActivity {
 
 										value = value + "   " + deviceName;
 
-										gatewayProtocols.set(heightIdx + 1, value);
+										gatewayProtocols.set(heightIdx + channel, value);
 
 									}
 
@@ -171,8 +171,8 @@ public class GatewayDetail extends ListActivity {
 		
 		gatewayProtocols.add("Gateway Configuration");
 		gatewayProtocols.add("Name");
-		// This index is the "Name" label row, which getView styles as a gray header.
-		gatewayConfigIndex = gatewayProtocols.size() - 1;
+		// This index is the "Gateway Configuration" title row, which getView styles as a gray header.
+		gatewayConfigIndex = gatewayProtocols.size() - 2;
 		
 		if (gatewayName != null ) {
 			
@@ -381,9 +381,10 @@ public class GatewayDetail extends ListActivity {
 							
 							// Edits go straight back into the list. Because every getView builds a
 							// fresh field, a rebuilt row shows the edited text as its hint.
-							// Clearing the field stores "", so the row is drawn as a spacer on the
-							// next rebuild.
-							gatewayProtocols.set(position, s.toString());
+							// Clearing the field keeps the last stored text, so the row stays an
+							// edit field on the next rebuild.
+							if (s.length() > 0)
+								gatewayProtocols.set(position, s.toString());
 						}
 					};
 					
