@@ -26,8 +26,8 @@ import java.util.ArrayList;
 public class GatewayListSubType extends IruleActivity {
 
 	/**
-	 * These lists are only appended to, so each loadListView call, including the one from
-	 * onConfigurationChanged, adds every type again.
+	 * These lists are cleared and refilled by each loadListView call, including the one from
+	 * onConfigurationChanged.
 	 */
 	ArrayList<String> gatewayString = new ArrayList<String>();
 	ArrayList<Integer> gatewayImageIdList = new ArrayList<Integer>();
@@ -57,6 +57,8 @@ public class GatewayListSubType extends IruleActivity {
 	private void loadListView() {
 
 		// Load Gateway Types
+		gatewayString.clear();
+		gatewayImageIdList.clear();
 		
 		for (GatewayType name : GlobalApplication.gatewayManager.getGatewayTypes()) {
 			
