@@ -60,6 +60,7 @@ public class GenericListAdapter2 extends ArrayAdapter<String> {
             rowView.setEnabled(false);
         } else {
             txtSectionDidiver.setVisibility(View.GONE);
+            rowView.setEnabled(true);
             txtTitle.setVisibility(View.VISIBLE);
             txtTitle2.setVisibility(View.VISIBLE);
             // A null or empty subtext list, or a null entry, hides the second line and fixes the
