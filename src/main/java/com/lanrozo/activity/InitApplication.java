@@ -101,6 +101,8 @@ public class InitApplication extends IruleActivity {
 
 			// Up to 10 simultaneous streams on the music stream. SoundPool loads asynchronously,
 			// so soundID can be played only after loading completes.
+			if (soundPool != null)
+				soundPool.release();
 			soundPool =
 					new SoundPool(10,
 							AudioManager.STREAM_MUSIC, 0);
