@@ -97,6 +97,7 @@ public class NotificationHandler extends Handler implements SendStatusEvent.Hand
     public void onDestroy() {
         BusProvider.get().unregister(this, SendStatusEvent.TYPE);
         BusProvider.get().unregister(this, GatewayIconUpdateEvent.TYPE);
+        pageUpdateTimer.cancel();
     }
 
     public static class FeedbackNotification {
@@ -283,8 +284,6 @@ public class NotificationHandler extends Handler implements SendStatusEvent.Hand
                             }
                         }
                     }
-                    List<String> variableFieldNames = panel.setVariable(variableName, variableValue);
-                    shouldConnectOnSetVar(variableFieldNames);
                 }
 
                 // Each change that touches a page cancels the pending update and schedules a new
