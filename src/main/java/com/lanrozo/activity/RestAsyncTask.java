@@ -302,7 +302,8 @@ public class RestAsyncTask extends AsyncTask<Object, Object, Object> {
                 
                 Object obj = GlobalApplication.dataManager
                                 .getDataObjectModelById(Id, categoryclass, fileName);
-                device = ((com.lanrozo.data.device.Device) obj).clone();
+                if (obj != null)
+                        device = ((com.lanrozo.data.device.Device) obj).clone();
                 boolean modified = false;
                 if (device != null && device.getCodesType() != null) {
                         for (int k = 0; k < device.getCodesType().size(); k++) {
@@ -368,6 +369,7 @@ public class RestAsyncTask extends AsyncTask<Object, Object, Object> {
 		}		
 		
 		Handsets handsets = (Handsets) GlobalApplication.dataManager.getDataObjectModelById(null, Handsets.class, "handsets.xml");
+		if (handsets != null)
 		for(Handset tempHandset : handsets.getHandset()){
 			if(tempHandset.getId().longValue() == Long.parseLong(Synchronize.currentHandsetId)){
 				Object settingsObj = GlobalApplication.dataManager
