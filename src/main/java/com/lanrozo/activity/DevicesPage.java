@@ -342,7 +342,7 @@ public class DevicesPage extends IruleActivity implements
 	public void MenuItemSelectedEvent(OptionsMenuItemDesign selection) {
 		Synchronize.authenticationAttempted = false;
 		boolean sameActivityMenuPressed = false;
-		menuItems.get(2).setImage(R.drawable.panels);
+		menuItems.get(2).setImage(R.drawable.devices);
 		// This is set before switching screens, so onPause keeps the gateways connected.
 		StartApplicationLaunch.isAppActivity = true;
 		switch (selection.getItemId()) {

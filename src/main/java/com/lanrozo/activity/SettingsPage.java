@@ -297,7 +297,7 @@ public class SettingsPage extends IruleActivity implements OptionsMenuDesign.OnO
 		StartApplicationLaunch.menuPressedFromPanelPage = false;
 		StartApplicationLaunch.isAppActivity = true;
 		
-		menuItems.get(3).setImage(R.drawable.panels);
+		menuItems.get(3).setImage(R.drawable.settings);
 		
 		switch(item.getItemId()){
 		case 1:
@@ -512,6 +512,7 @@ public class SettingsPage extends IruleActivity implements OptionsMenuDesign.OnO
 					int childPosition, long id) {
 				
 				if (groupPosition == 3   &&
+					!Boolean.parseBoolean(getResources().getString(R.string.isWhiteLabel)) &&
 					childPosition == child.get(groupPosition).size()-1) {
 				   AlertDialog.Builder builder = new AlertDialog.Builder(SettingsPage.this);
 				   builder.setTitle("Box Info");

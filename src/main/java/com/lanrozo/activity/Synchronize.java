@@ -574,7 +574,7 @@ public class Synchronize extends IruleActivity implements OptionsMenuDesign.OnOp
 		boolean sameActivityMenuPressed = false;
 		StartApplicationLaunch.isAppActivity = true; // Flag to find out if the menu click is within the application or exiting the application
 		// Index 4 holds item id 5, the fifth entry built in setMenuItems.
-		menuItems.get(4).setImage(R.drawable.panels);
+		menuItems.get(4).setImage(R.drawable.sync);
 
 		switch (menu.getItemId()) {
 		case 1:
