@@ -429,7 +429,7 @@ public class SimpleGestureFilter extends GestureDetector.SimpleOnGestureListener
                     float t = (Float.valueOf(secondTimeTwoFingers - firstTimeTwoFingers)) / 1000;
                     float vX = (secondFingerXEndPos - secondFingerXStartPos) / t;
                     float vY = (secondFingerYEndPos - secondFingerYStartPos) / t;
-                    if (t < 0.5 && vX < 1 && vY < 1) {
+                    if (t < 0.5 && Math.abs(vX) < 1 && Math.abs(vY) < 1) {
                         //assumed to be single tap
                         if (twoFingerSingleTap) {
                             twoFingerSingleTap = false;
@@ -559,7 +559,8 @@ public class SimpleGestureFilter extends GestureDetector.SimpleOnGestureListener
                                 InitApplication.buttonThreadOperations.startCommandListener(gestures.getGesture().get(index));
 
                                 // up to bottom swipe (two-finger guesture)
-                            } else if (gestureList.contains(ResourceStrings.getGestureSwipeDownTwoFinger())) {
+                            } else if (e2.getY() > e1.getY() && secondFingerYEndPos > secondFingerYStartPos
+                                    && gestureList.contains(ResourceStrings.getGestureSwipeDownTwoFinger())) {
                                 Log.i("GESTURE", "Two Finger Down!");
                                 int index = gestureList.indexOf(ResourceStrings.getGestureSwipeDownTwoFinger());
                                 InitApplication.buttonThreadOperations.startCommandListener(gestures.getGesture().get(index));
@@ -652,7 +653,7 @@ public class SimpleGestureFilter extends GestureDetector.SimpleOnGestureListener
                         int index = gestureList.indexOf(ResourceStrings.getGestureSwipeUpOneFinger());
                         InitApplication.buttonThreadOperations.startCommandListener(gestures.getGesture().get(index));
                         // up to bottom swipe
-                    } else if (gestureList.contains(ResourceStrings.getGestureSwipeDownOneFinger()) && page.getEnableGestures()) {
+                    } else if (e2.getY() > e1.getY() && gestureList.contains(ResourceStrings.getGestureSwipeDownOneFinger()) && page.getEnableGestures()) {
                         int index = gestureList.indexOf(ResourceStrings.getGestureSwipeDownOneFinger());
                         InitApplication.buttonThreadOperations.startCommandListener(gestures.getGesture().get(index));
                     }
@@ -785,7 +786,7 @@ public class SimpleGestureFilter extends GestureDetector.SimpleOnGestureListener
                 Log.d("GESTURE", "Two Finger Double Tap!");
                 // Fires once per double tap by acting only on the release. ACTION_POINTER_UP is
                 // accepted because two-finger taps are passed in straight from onTouchEvent.
-                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_POINTER_UP) {
+                if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
                     if (gestureList.contains(ResourceStrings.getGestureDoubleTapTwoFinger())) {
                         int index = gestureList.indexOf(ResourceStrings.getGestureDoubleTapTwoFinger());
                         InitApplication.buttonThreadOperations.startCommandListener(gestures.getGesture().get(index));
