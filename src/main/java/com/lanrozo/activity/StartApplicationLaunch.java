@@ -580,8 +580,11 @@ public class StartApplicationLaunch extends IruleActivity implements OptionsMenu
      */
     public void executeOptionsMenuAction(int id)
     {
-        linkedPanels = null;
-        linkedPages = null;
+        if (id != 5)
+        {
+            linkedPanels = null;
+            linkedPages = null;
+        }
         menuPressedFromPanelPage = true;
         Synchronize.authenticationAttempted = false;
         pageNumber = 0;
@@ -655,6 +658,8 @@ public class StartApplicationLaunch extends IruleActivity implements OptionsMenu
         }
         else
         {
+            linkedPanels = null;
+            linkedPages = null;
             // Start the new Sync activity
             Utility.startNewActivity(this, ResourceStrings.getApplicationOptionMenuOptionSyncronizeText());
             finish();
@@ -981,7 +986,7 @@ public class StartApplicationLaunch extends IruleActivity implements OptionsMenu
     }
 
     /**
-     * Rebuilds the panel and returns to the same child without animation. currentPageNumber is
+     * Rebuilds the panel and returns to the same page without animation. currentPageNumber is
      * captured before posting, because fillData can overwrite pageNumber.
      */
     public void updatePages()
@@ -995,11 +1000,14 @@ public class StartApplicationLaunch extends IruleActivity implements OptionsMenu
                 public void run()
                 {
                     pageNumber = 0;
+                    // Swipes don't record the history, so it is set here for fillData to load the
+                    // window around the page that was shown.
+                    InitApplication.pageNavigationHistory.put(orientation + panelId, Integer.valueOf(currentPageNumber));
                     fillData(-1);
 
                     flipper.setInAnimation(null);
                     flipper.setOutAnimation(null);
-                    flipper.setDisplayedChild(currentPageNumber);
+                    flipper.setDisplayedChild((loadedLandscapePages.isEmpty() ? loadedPortraitPages : loadedLandscapePages).indexOf(currentPageNumber));
                     pageNumber = currentPageNumber;
                     changeActionBarTitle();
                     flipper.invalidate();
@@ -1358,7 +1366,7 @@ public class StartApplicationLaunch extends IruleActivity implements OptionsMenu
                     if (lastOpenedPage != -1)
                         homePage = lastOpenedPage;
                     else
-                        homePage = panel.getPortraitPages().getHomePageIndex();
+                        homePage = panel.getLandscapePages().getHomePageIndex();
 
                     if (pageNum == -1)
                         pageNum = homePage;
@@ -1584,9 +1592,9 @@ public class StartApplicationLaunch extends IruleActivity implements OptionsMenu
             {
                 int pageNo = linkedPages.get(linkedPages.size() - 1);
                 fillData(pageNo);
-                // changePageNumber walks from pageNumber, so pageNumber is reset before jumping to
-                // the stacked page.
-                pageNumber = 0;
+                // changePageNumber walks from pageNumber, so pageNumber is set to the page shown
+                // after the rebuild before jumping to the stacked page.
+                pageNumber = displayedPageNumber();
 
                 changePageNumber(pageNo);
                 backorLinkTraversedPageNumber = pageNo;
@@ -1604,7 +1612,7 @@ public class StartApplicationLaunch extends IruleActivity implements OptionsMenu
             if (linkedPages.size() != 0)
             {
                 pageManager.clearPanelInformation();
-                pageNumber = 0;
+                pageNumber = displayedPageNumber();
                 changePageNumber(linkedPages.get(linkedPages.size() - 1));
                 backorLinkTraversedPageNumber = linkedPages.get(linkedPages.size() - 1);
                 linkedPages.remove(linkedPages.size() - 1);
@@ -1642,6 +1650,16 @@ public class StartApplicationLaunch extends IruleActivity implements OptionsMenu
             }
         }
 
+    }
+
+    // page number of the flipper's displayed child in the current orientation's loaded list
+    private int displayedPageNumber()
+    {
+        ArrayList<Integer> loaded = loadedLandscapePages.isEmpty() ? loadedPortraitPages : loadedLandscapePages;
+        // Swipes append the pages they load, while the flipper keeps its children in page order.
+        Collections.sort(loaded);
+        int child = flipper.getDisplayedChild();
+        return (child >= 0 && child < loaded.size()) ? loaded.get(child) : 0;
     }
 
     /**
