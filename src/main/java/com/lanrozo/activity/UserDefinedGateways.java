@@ -247,19 +247,18 @@ public class UserDefinedGateways extends IruleActivity implements OptionsMenuDes
 				/** iterating through the arraylist */
 				for (String gName : gatewayString){	
 					GWDetails gwDetails=gwUIDataManager.getGatewayDetails(gatewayCategory, gName);
+					// An empty or missing stored address is shown as "Address: N/A".
+					String subString = "Address: N/A";
 					if(gwDetails!=null){
 						if(gwDetails.getGatewayAddress()!=null){
-							String subString;
-							// An empty stored address is shown as "Address: N/A". A null address
-							// adds no subtitle at all.
 							if(gwDetails.getGatewayAddress().equals("")){
 								subString = "Address: N/A";
 							}else{
 								subString = "Address: "+gwDetails.getGatewayAddress();
 							}
-							gatewaySubString.add(subString);
 						}
 					}
+					gatewaySubString.add(subString);
 				}
 			}
 		/**
@@ -274,9 +273,9 @@ public class UserDefinedGateways extends IruleActivity implements OptionsMenuDes
 				sectionDividerPos.add(0);
 				gatewayTypeString.add("");
 			}
-			// pos is the row index the next entry will take. It starts at 1 to step past the
-			// "Existing Gateways" header.
-			int pos=1;
+			// pos is the row index the next entry will take. It starts after the rows already
+			// added, such as the "Existing Gateways" header when it is shown.
+			int pos=gatewayString.size();
 			for(GatewayType t:GlobalApplication.gatewayManager.getGatewayTypes()){
 				if(Gateways.isGlobalCache(t.getName())){
 					ArrayList<String> gatewayNamelist = gwUIDataManager.getGateways(t.getName());
@@ -285,10 +284,10 @@ public class UserDefinedGateways extends IruleActivity implements OptionsMenuDes
 						gatewayString.addAll(gatewayNamelist);
 						for (String gatewayName : gatewayNamelist){		
 							GWDetails gwDetails=gwUIDataManager.getGatewayDetails(t.getName(), gatewayName);
+							// Sets the host address for specifying the hostname if not hostname not blank else displays address : N/A
+							String subString = "Address: N/A";
 							if(gwDetails!=null){
 								if(gwDetails.getGatewayAddress()!=null){
-									// Sets the host address for specifying the hostname if not hostname not blank else displays address : N/A
-									String subString;
 									if(gwDetails.getGatewayAddress().equals("")){
 										subString = "Address: N/A";
 									}else{
@@ -301,13 +300,13 @@ public class UserDefinedGateways extends IruleActivity implements OptionsMenuDes
 										// that are already saved.
 										existingUUID.add(gwDetails.getUUID());
 									}
-									// The subtitle is prefixed with the gateway type, because this
-									// view mixes several Global Cache types.
-									gatewaySubString.add(t.getName()+",  "+subString);
-									gatewayTypeString.add(t.getName());
-									pos++;
 								}
 							}
+							// The subtitle is prefixed with the gateway type, because this
+							// view mixes several Global Cache types.
+							gatewaySubString.add(t.getName()+",  "+subString);
+							gatewayTypeString.add(t.getName());
+							pos++;
 						}
 					}
 				}
