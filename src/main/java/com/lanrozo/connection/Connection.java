@@ -60,6 +60,7 @@ public abstract class Connection implements ConnectionStatusEvent.Handler, Recei
                     }
                     BusProvider.get().fire(new ConnectionStatusEvent(getHost(), getPort(), ConnectionStatus.NOT_CONNECTED, false, true, uuid), 5.0);
                 } catch (RemoteServerStoppedException r) {
+                    connectionStatus = ConnectionStatus.NOT_CONNECTED;
                     return ConnectionStatus.NOT_CONNECTED;
                 }
                 catch (Exception ex) {
