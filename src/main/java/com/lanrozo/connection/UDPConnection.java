@@ -76,12 +76,14 @@ public class UDPConnection extends IPConnection {
                 GlobalApplication.getApplication().getMultiCastLock().acquire();
             }
 
-            byte[] data = (byte[]) dataObject;
-            DatagramPacket packet = new DatagramPacket(data, data.length, new InetSocketAddress(hostAddress, port));
-            socket.send(packet);
-
-            if (isBroadcast) {
-                GlobalApplication.getApplication().getMultiCastLock().release();
+            try {
+                byte[] data = (byte[]) dataObject;
+                DatagramPacket packet = new DatagramPacket(data, data.length, new InetSocketAddress(hostAddress, port));
+                socket.send(packet);
+            } finally {
+                if (isBroadcast) {
+                    GlobalApplication.getApplication().getMultiCastLock().release();
+                }
             }
             BusProvider.get().fire(new SendStatusEvent(getHost(), getPort(), SendStatus.SUCCESS));
         }
