@@ -158,6 +158,7 @@ public class Device implements DataObjectModel, Cloneable {
         nDevice.setModel(new String(this.model));
         nDevice.setName(new String(this.name));
         nDevice.setVendor(new String(this.vendor));
+        nDevice.setMetadataId(this.metadataId);
         List<CodesType> nCodesType = new ArrayList<CodesType>(getCodesType().size());
         for (CodesType codeTp : codesType) {
             nCodesType.add(codeTp.clone());
