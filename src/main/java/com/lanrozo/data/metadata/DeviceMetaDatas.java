@@ -24,7 +24,7 @@ public class DeviceMetaDatas {
 	 */
 	public DeviceMetaData getMetadata(Long deviceIdentifier) {
 		for (DeviceMetaData d : getDeviceMetaData()) {
-			if (d.getId().equals(deviceIdentifier)) {
+			if (d.getId() != null && d.getId().equals(deviceIdentifier)) {
 				return d;
 			}
 		}
@@ -36,7 +36,7 @@ public class DeviceMetaDatas {
 	 */
 	public DeviceMetaData getMetadata(String deviceIdentifier) {
 		for (DeviceMetaData d : getDeviceMetaData()) {
-			if (d.getName().equals(deviceIdentifier)) {
+			if (d.getName() != null && d.getName().equals(deviceIdentifier)) {
 				return d;
 			}
 		}
