@@ -135,7 +135,7 @@ public class SerialMetaData {
             // Flow and parity codes are the zero-based position, matched ignoring case. For
             // example, "odd" parity sends 1.
             for (int i = 0; i < FLOW_CONTROL.length; i++) {
-                if (this.getFlowControl().equalsIgnoreCase(FLOW_CONTROL[i])) {
+                if (FLOW_CONTROL[i].equalsIgnoreCase(this.getFlowControl())) {
                     request.addParam("F", String.valueOf(i));
                     break;
                 }
@@ -165,7 +165,7 @@ public class SerialMetaData {
             }
 
             for (int i = 0; i < FLOW_CONTROL.length; i++) {
-                if (this.getFlowControl().equalsIgnoreCase(FLOW_CONTROL[i])) {
+                if (FLOW_CONTROL[i].equalsIgnoreCase(this.getFlowControl())) {
                     request.addParam("FLOW", String.valueOf(i));
                     break;
                 }
