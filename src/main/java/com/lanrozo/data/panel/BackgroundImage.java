@@ -97,9 +97,8 @@ public class BackgroundImage extends PageElement {
 	 *
 	 */
 	public int getZorder() {
-		// zorder is optional in the XML. If it was never set, unboxing the null field here throws
-		// NullPointerException.
-		return zorder;
+		// zorder is optional in the XML. If it was never set, the int default of 0 is returned.
+		return zorder == null ? 0 : zorder;
 	}
 
 	/**
