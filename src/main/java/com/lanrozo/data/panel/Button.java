@@ -26,10 +26,10 @@ public class Button extends ImageElement implements Toggle, PushRelease, Repeat,
 	private ExecutableCommands execCommands;
 
 	public Button(
-			@Attribute(name = BUTTON_REPEAT_DELAY, required = false) final double repeatDelay,
-			@Attribute(name = BUTTON_REPEATABLE, required = false) final boolean repeatable,
-			@Attribute(name = BUTTON_TOGGLE, required = false) final boolean toggle,
-			@Attribute(name = BUTTON_PUSH_RELEASE, required = false) final boolean pushRelease,
+			@Attribute(name = BUTTON_REPEAT_DELAY, required = false) final Double repeatDelay,
+			@Attribute(name = BUTTON_REPEATABLE, required = false) final Boolean repeatable,
+			@Attribute(name = BUTTON_TOGGLE, required = false) final Boolean toggle,
+			@Attribute(name = BUTTON_PUSH_RELEASE, required = false) final Boolean pushRelease,
 			@ElementListUnion({
 				// This union must name the same entries as the getter's union below, so the XML
 				// library can pair the constructor parameter with the property it writes back.
@@ -39,8 +39,10 @@ public class Button extends ImageElement implements Toggle, PushRelease, Repeat,
 				@ElementList(entry = "WakeOnLan", inline = true, required = false, type = WakeOnLan.class),
 				@ElementList(entry = "SetVariable", inline = true, required = false, type = SetVariable.class)
 			}) final List<Executable> commands) {
-		execCommands = new ExecutableCommands().setExecutableCommands(commands).setRepeatable(repeatable).setRepeatDelay(repeatDelay)
-				.setToggle(toggle).setPushRelease(pushRelease);
+		// Boxed, so that the XML library can leave out an attribute that is missing.
+		execCommands = new ExecutableCommands().setExecutableCommands(commands).setRepeatable(repeatable != null && repeatable)
+				.setRepeatDelay(repeatDelay == null ? 0 : repeatDelay).setToggle(toggle != null && toggle)
+				.setPushRelease(pushRelease != null && pushRelease);
 	}
 
 	@ElementListUnion({
@@ -55,13 +57,13 @@ public class Button extends ImageElement implements Toggle, PushRelease, Repeat,
 		return execCommands.getExecutableCommands();
 	}
 
-	@Attribute(name = "pushRelease")
+	@Attribute(name = "pushRelease", required = false)
 	@Override
 	public boolean isPushRelease() {
 		return execCommands.isPushRelease();
 	}
 
-	@Attribute(name = "repeatable")
+	@Attribute(name = "repeatable", required = false)
 	@Override
 	public boolean isRepeatable() {
 		return execCommands.isRepeatable();
@@ -96,13 +98,13 @@ public class Button extends ImageElement implements Toggle, PushRelease, Repeat,
 	 * Written as repeatDelay, matching the constructor. AutoEnter stores the same setting as
 	 * repeatEvery.
 	 */
-	@Attribute(name = "repeatDelay")
+	@Attribute(name = "repeatDelay", required = false)
 	@Override
 	public double getRepeatDelay() {
 		return execCommands.getRepeatDelay();
 	}
 
-	@Attribute(name = "toggle")
+	@Attribute(name = "toggle", required = false)
 	@Override
 	public boolean isToggle() {
 		return execCommands.isToggle();
