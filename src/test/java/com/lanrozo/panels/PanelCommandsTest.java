@@ -17,6 +17,11 @@ import com.htc.circontrol.CIRControl;
 import com.lanrozo.GlobalApplication;
 import com.lanrozo.activity.R;
 import com.lanrozo.activity.StartApplicationLaunch;
+import com.lanrozo.data.panel.Button;
+import com.lanrozo.data.panel.Command;
+import com.lanrozo.data.panel.Message;
+import com.lanrozo.data.panel.PageElement;
+import com.lanrozo.data.panel.Panel;
 import com.lanrozo.operations.ConvertCodetoGC;
 import com.lanrozo.operations.ConvertCodetoHTC;
 import com.lanrozo.paging.CustomSlidingDrawer;
@@ -27,6 +32,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import standin.AppHost;
 import standin.HttpDevice;
@@ -146,5 +153,26 @@ public class PanelCommandsTest extends Demo {
 		assertTrue(new String(ConvertCodetoGC.getConvertCommand(code39857Hz, "Database Codes", -1), StandardCharsets.UTF_8).startsWith("40000,"));
 		assertEquals(40000, ConvertCodetoHTC.getConvertCommand(code39857Hz, "Database Codes").getFrequency());
 		assertEquals(0, ConvertCodetoGC.getConvertCommand("0100 006D 0001 0001 0155 00AA 0015 0F6F", "Hex Codes", 1).length);
+	}
+
+	@Test
+	public void aPushReleaseButtonReleasesTheCommandAfterItsPushAndOneWithoutCommandsStillAnswers() throws Exception {
+		String command = "<Command name='%s'><Code name='%1$s' type='Network Codes'/><Recipient id='202' name='Receiver'/></Command>";
+		String button = "<Button name='%s' text='%1$s' imageId='501' imageName='button' column='0' row='0' width='1' height='1' pushRelease='true'>%s</Button>";
+		String xml = "<Panel id='9' name='P' home='false' hidden='false' swipeDisabled='false'><PortraitPages>"
+				+ "<Page id='91' name='Main' is_home='true' entrance='none' enable_gestures='false' enable_motions='false' number_of_columns='1' number_of_rows='1'>"
+				+ String.format(button, "Zones", String.format(command, "On 1") + String.format(command, "Off 1") + String.format(command, "On 2") + String.format(command, "Off 2"))
+				+ String.format(button, "Note", "<Message show='true' title='Note' text='Hello'/>")
+				+ "</Page></PortraitPages><LandscapePages/><Gestures><Gesture name='Swipe up with one finger' toggle='false'>" + String.format(command, "Up")
+				+ "</Gesture></Gestures><Entrances><AutoEnter name='E' repeatable='false' repeatEvery='0'>" + String.format(command, "Status") + "</AutoEnter></Entrances></Panel>";
+		Panel panel = (Panel) GlobalApplication.dataManager.getObjectModelFromStream(xml, Panel.class);
+		List<PageElement> buttons = panel.getPortraitPages().getPage().get(0).getPageElements();
+		Button zones = (Button) buttons.get(0);
+		StringBuilder sent = new StringBuilder();
+		for (int press = 0; press < 2; press++)
+			sent.append(((Command) zones.getPushCommand()).getName()).append('/').append(((Command) zones.getReleaseCommand()).getName()).append(' ');
+		assertEquals("On 1/Off 1 On 2/Off 2 ", sent.toString());
+		Button note = (Button) buttons.get(1);
+		assertTrue(Executors.newSingleThreadExecutor().submit(note::getPushCommand).get(5, TimeUnit.SECONDS) instanceof Message);
 	}
 }

@@ -96,9 +96,12 @@ public class ExecutableCommands implements Toggle, PushRelease, Repeat, HasExecu
 	        // Returns the entry at the current push cursor, then moves that cursor forward from
 	        // the last release position.
 	        Executable executable = getExecutableCommands().get(pushIndex);
+	        releaseIndex = (pushIndex + 1) % getExecutableCommands().size();
 	        // Advance to the next Command or SetVariable after the last release
 	        pushIndex = (releaseIndex + 1) % getExecutableCommands().size();
-	        while (!(getExecutableCommands().get(pushIndex) instanceof Command
+	        int checked = 0;
+	        while (checked++ < getExecutableCommands().size()
+	                && !(getExecutableCommands().get(pushIndex) instanceof Command
 	                || getExecutableCommands().get(pushIndex) instanceof SetVariable)) {
 	            pushIndex = (pushIndex + 1) % getExecutableCommands().size();
 	        }
@@ -111,9 +114,8 @@ public class ExecutableCommands implements Toggle, PushRelease, Repeat, HasExecu
 	@Override
 	public Executable getReleaseCommand() {
 	    if (pushRelease) {
-	        // This uses pushIndex as the preceding getPushCommand left it, so results depend on
+	        // This uses releaseIndex as the preceding getPushCommand set it, so results depend on
 	        // the order of push and release calls.
-	        releaseIndex = (pushIndex + 1) % getExecutableCommands().size();
 	        return getExecutableCommands().get(releaseIndex);
 	    } else {
 	        return null;
