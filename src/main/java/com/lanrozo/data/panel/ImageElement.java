@@ -154,16 +154,16 @@ public abstract class ImageElement extends LabelElement {
 
 	/**
 	 * "Default" reads deselectedTag and "Selected" reads selectedTag. Any other state gives an
-	 * empty list. The tag for the requested state must be non-null.
+	 * empty list. A null tag for the requested state also gives an empty list.
 	 */
 	private List<String> getImageElementTags(ImageElement imageElement,
 			String state) {
 		List<String> untrimmedTags = new ArrayList<String>();
 		String delimiters = ",";
-		if (state.equals("Default")) {
+		if (state.equals("Default") && imageElement.getDeselectedTag() != null) {
 			untrimmedTags = Arrays.asList(imageElement.getDeselectedTag()
 					.split(delimiters));
-		} else if (state.equals("Selected")) {
+		} else if (state.equals("Selected") && imageElement.getSelectedTag() != null) {
 			untrimmedTags = Arrays.asList(imageElement.getSelectedTag().split(
 					delimiters));
 		}
