@@ -74,8 +74,8 @@ public abstract class LabelElement extends PageElement implements HasLabel {
 
 	@Override
 	public String getTextColor() {
-		// "purple" in any case is returned as "magenta". textColor must be non-null here.
-		return textColor.equalsIgnoreCase("purple") ? "magenta" : textColor;
+		// "purple" in any case is returned as "magenta". A null textColor is returned as null.
+		return "purple".equalsIgnoreCase(textColor) ? "magenta" : textColor;
 	}
 
 	@Override
