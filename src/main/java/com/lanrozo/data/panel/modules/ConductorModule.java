@@ -13,6 +13,8 @@ public class ConductorModule extends AutomationModule {
      */
     public static int conductorId = 0;
 
+    private String conductorModuleId;
+
     public ConductorModule(Map<String, String> attributes, Command comm) {
     	super(attributes, comm);
     }
@@ -51,9 +53,12 @@ public class ConductorModule extends AutomationModule {
     
     @Override
     public String getModuleId() {
-    	// Each call increments the counter, so repeated calls on one instance return different
-    	// ids.
-    	return String.valueOf((++ConductorModule.conductorId));
+    	// The counter is incremented on the first call only, so repeated calls on one instance
+    	// return the same id.
+    	if (conductorModuleId == null) {
+    		conductorModuleId = String.valueOf((++ConductorModule.conductorId));
+    	}
+    	return conductorModuleId;
     }
     
     @Override
