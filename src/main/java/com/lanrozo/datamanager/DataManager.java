@@ -147,7 +147,15 @@ public class DataManager {
 				xml = fileMgr.getFileStream(fileName, "xml");
 
 				if (xml != null) {
-					dataObjectModel = initCategory(xml, category);
+					try {
+						dataObjectModel = initCategory(xml, category);
+					} finally {
+						try {
+							xml.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 		}
