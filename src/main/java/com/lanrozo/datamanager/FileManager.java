@@ -266,8 +266,8 @@ public class FileManager {
 	}
 	
 	/**
-	 * Deletes only files already known to the map. The entry stays in fileList, so isFileExist
-	 * keeps returning true for this name.
+	 * Deletes only files already known to the map. A successful delete also removes the entry
+	 * from fileList.
 	 */
 	public synchronized boolean deleteFile(String filename)
 	{
@@ -280,6 +280,8 @@ public class FileManager {
 				File datafile = new File(fileList.get(filename.toLowerCase()).getPath());
 				boolean delete = datafile.delete();
 				result = delete;
+				if(delete)
+					fileList.remove(filename.toLowerCase());
 				
 			}catch(Exception e)
 			{
