@@ -161,7 +161,7 @@ public class GWDetails {
 	public void setHeaders(String headers){
 		this.headers = headers;
 	}
-	// Groups device id/name pairs by channel; a new map starts whenever the channel changes from the previous device's.
+	// Groups device id/name pairs by channel; when the channel changes from the previous device's, that channel's existing map is reused or a new one is started.
 	public HashMap <Integer, HashMap<Long, String>> getGatewayChannels(String protocolAlias) {
 		HashMap <Integer, HashMap<Long, String>> channelDevice = new HashMap <Integer, HashMap<Long, String>>();
 		if(protocolAlias == null) {
@@ -187,11 +187,13 @@ public class GWDetails {
 			if(channel.intValue() == 0){
 				continue;
 			}else{
-				// Grouping only works for consecutive runs. With channels 1, 2, 1, the second run
-				// of 1 gets a fresh map that replaces the first one, so only the last run's
-				// devices remain.
+				// Runs need not be consecutive. With channels 1, 2, 1, the second run of 1
+				// continues the map of the first run, so all devices of channel 1 remain.
 				if(channel.intValue() != prevChannel){
-					devDetail = new HashMap<Long, String>();
+					devDetail = channelDevice.get(channel);
+					if(devDetail == null){
+						devDetail = new HashMap<Long, String>();
+					}
 				}
 				long deviceId = devDetails.getDeviceId();
 				String deviceName = devDetails.getDeviceName();
