@@ -78,7 +78,7 @@ public class GatewayUIDataManager {
                         }
                         //if it is of type Global Cache, we don't add it
                     } else {
-                        if (!gwTypes.contains(gwType)) {
+                        if (!gwTypes.contains(gwType.getName())) {
                             gwTypes.add(gwType.getName());
                         }
                     }
@@ -520,11 +520,17 @@ public class GatewayUIDataManager {
     //delete the device from the gateway
     public boolean deleteDeviceFromGateway(long deviceId, String gwCategory, String gwName) {
 
-        // Unlinks the device only if its path is linked, then writes devices.xml. Always returns
-        // true.
+        // Unlinks the device only if its path is linked, then writes devices.xml. Returns false
+        // if devices.xml does not load or the device is not found, otherwise true.
         Devices devices = (Devices) dataManager.getDataObjectModelById(null, Devices.class, "devices.xml");
         //find the device for that device id
+        if (devices == null) {
+            return false;
+        }
         Device d = devices.getDevice(deviceId);
+        if (d == null) {
+            return false;
+        }
         Path devPath = d.getPath();
 
         //clear the path if the device is linked to a gateway
@@ -699,8 +705,9 @@ public class GatewayUIDataManager {
     public String getNewGatewayName() {
         //initialize the new gateway name
         String gatewayName = "New Gateway";
-        // The suffix is the number of distinct names already in the user-defined category. For
-        // example, 0 gives "New Gateway" and 2 gives "New Gateway (2)".
+        // The suffix starts at the number of distinct names already in the user-defined category
+        // and rises until the name is unused. For example, 0 gives "New Gateway" and 2 gives
+        // "New Gateway (2)".
         int nameIndex = -1;
 
         if (GlobalApplication.gatewayManager != null) {
@@ -708,6 +715,9 @@ public class GatewayUIDataManager {
 
             if (gatewayNames != null) {
                 nameIndex = gatewayNames.size();
+                while (gatewayNames.contains(gatewayName + (nameIndex > 0 ? " (" + nameIndex + ")" : ""))) {
+                    nameIndex++;
+                }
             }
         }
 
