@@ -12,6 +12,7 @@ import android.util.Log;
 import com.lanrozo.GlobalApplication;
 import com.lanrozo.data.images.Images;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
@@ -66,14 +67,19 @@ public class ImageManager {
     public void startImageProcessor(Images images) {
         //start the imageProcessor in a separate thread
         if(images != null){
-            // The calling thread waits until the processor task ends. Interrupts and task failures
-            // are swallowed. Null images does nothing and keeps the earlier future.
+            // The calling thread waits until the processor task ends. Task failures are logged and
+            // an interrupt is kept on the thread. Null images does nothing and keeps the earlier future.
             imageProcessor = new ImageProcessorThread(images);
             future = GlobalApplication.executorService.submit(imageProcessor);
             try {
                 // Block to make sure the View is setup with all images
                 future.get();
-            } catch (InterruptedException | ExecutionException e) {}
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                Log.e(LOG_TAG, "Interrupted while waiting for image processing", e);
+            } catch (ExecutionException e) {
+                Log.e(LOG_TAG, "Image processing failed", e);
+            }
         }
     }
 
@@ -96,10 +102,10 @@ public class ImageManager {
                 putInImageCollector(imageId,Image);
             }
             // If image not exist in memory. Check if we have processing thread
-            if (Image == null && future != null && future.isDone()) {
+            if (Image == null && future != null && !future.isDone()) {
                 //This while loop is checking if the imageProcessor is processing same file that is being asked for
                 //if it is we wait here
-                while (imageProcessor.getCurImageId() == imageId){
+                while (!future.isDone() && imageProcessor.getCurImageId() == imageId){
                 }
                 // This second read runs only once the processor is no longer working on this same
                 // id.
@@ -135,6 +141,12 @@ public class ImageManager {
                     tempBitmap = BitmapFactory.decodeStream(in, null, options);
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        Log.w(LOG_TAG, "Could not close image stream", e);
+                    }
                 }
 
                 //get the current memory info and see if we are running out of memory
