@@ -80,8 +80,12 @@ public class BonjourRunnable implements Runnable, ServiceListener, ServiceTypeLi
 			new Thread(new Runnable() {
 				public void run() {
 			    	try {
-						for (Map.Entry<String, ArrayList<ServiceInfo>> pairs : serviceMap.entrySet()) {					
-							bonjourService.removeServiceListener(pairs.getKey(), BonjourRunnable.this);
+						ArrayList<String> types;
+						synchronized (serviceMap) {
+							types = new ArrayList<String>(serviceMap.keySet());
+						}
+						for (String type : types) {
+							bonjourService.removeServiceListener(type, BonjourRunnable.this);
 						}
 					
 						bonjourService.removeServiceTypeListener(BonjourRunnable.this);
@@ -113,28 +117,33 @@ public class BonjourRunnable implements Runnable, ServiceListener, ServiceTypeLi
 		// Only types announced through serviceTypeAdded have a list; services of other types are
 		// dropped. The map is static and not cleared on stop, so it is shared across instances and
 		// restarts.
-		ArrayList<ServiceInfo> services = serviceMap.get(event.getType());
-		
-		if (services != null) {
-			ServiceInfo info = event.getInfo();
-			
-			if (!services.contains(info)) {
+		ServiceInfo info = event.getInfo();
+		boolean isNew = false;
+		synchronized (serviceMap) {
+			ArrayList<ServiceInfo> services = serviceMap.get(event.getType());
+			if (services != null && !services.contains(info)) {
 				services.add(info);
-				
-				Log.i(LOG_TAG, String.format("\nName: %s\nType: %s\nAddress: %s\nPort: %s\n\n", info.getName(), info.getType(), info.getHostAddress(), info.getPort()));
-				
-				bonjourDiscovery.onFoundDevice(info);
+				isNew = true;
 			}
+		}
+		
+		if (isNew) {
+			Log.i(LOG_TAG, String.format("\nName: %s\nType: %s\nAddress: %s\nPort: %s\n\n", info.getName(), info.getType(), info.getHostAddress(), info.getPort()));
 			
+			bonjourDiscovery.onFoundDevice(info);
 		} 
 		
 	}
 
 	@Override
 	public void serviceTypeAdded(ServiceEvent event) {
+		// A type announced again keeps its existing list.
+		synchronized (serviceMap) {
+			if (!serviceMap.containsKey(event.getType())) {
+				serviceMap.put(event.getType(), new ArrayList<ServiceInfo>());
+			}
+		}
 		bonjourService.addServiceListener(event.getType(), this);
-		// A type announced again has its list replaced by an empty one.
-		serviceMap.put(event.getType(), new ArrayList<ServiceInfo>());
 	}
 
 	@Override
