@@ -88,6 +88,8 @@ public class DiscoveredDevice {
 		final int prime = 31;
 		int result = 1;
 		result = prime * result + ((UUID == null) ? 0 : UUID.hashCode());
+		if (UUID != null)
+			return result;
 		result = prime * result
 				+ ((ipAddress == null) ? 0 : ipAddress.hashCode());
 		result = prime * result + ((name == null) ? 0 : name.hashCode());
