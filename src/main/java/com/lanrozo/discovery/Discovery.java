@@ -33,14 +33,15 @@ public abstract class Discovery implements Handler.Callback {
 	}
 
 	/**
-	 * Each call queues its own STOP and earlier pending ones are not removed, so an older timeout
-	 * can stop a newer run.
+	 * Each call removes any earlier pending STOP before queuing its own, so only the latest
+	 * timeout stops the run.
 	 */
 	public void startWithTimeout(long milliSeconds) {
 		
 		start();
 		
 		// Send a delayed message telling ourselves to stop
+		messageHandler.removeMessages(STOP);
 		messageHandler.sendMessageDelayed(messageHandler.obtainMessage(STOP), milliSeconds);
 	}
 	

@@ -51,6 +51,7 @@ public class DeviceMetaDataManager implements Handler.Callback, DiscoveredDevice
             // pending message.
             amxb.startWithTimeout(120000);
             bonjour.startWithTimeout(120000);
+            messageHandler.removeMessages(START_DISCOVERY);
             messageHandler.sendMessageDelayed(messageHandler.obtainMessage(START_DISCOVERY), 180000);
         } catch (Exception ex){
             Log.e(LOG_TAG, "Unable to start auto discovery", ex);
