@@ -88,6 +88,7 @@ public abstract class UDPDiscovery extends Discovery {
 		
 		// Make sure it is stopped before we start
 		stop();
+		runnable.reset();
 		
 		// The stop() above waits out any earlier run, because the single runnable holds one socket
 		// and one stop flag.

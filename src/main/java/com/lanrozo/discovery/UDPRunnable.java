@@ -19,9 +19,9 @@ public class UDPRunnable implements Runnable {
 	public final static int SOCKET_TIMEOUT = 5000;
 	
 	/**
-	 * Null until run() or stop() sets it; shouldStop is called only from run after the reset.
+	 * False until stop() sets it; reset() clears it before each run.
 	 */
-	private Boolean stop;
+	private Boolean stop = false;
 	
 	private String ip;
 	private int port;
@@ -91,6 +91,13 @@ public class UDPRunnable implements Runnable {
 	}
 	
 	/**
+	 * Clears a stop request; UDPDiscovery.start() calls it after stop(), before the next run.
+	 */
+	public synchronized void reset() {
+		stop = false;
+	}
+	
+	/**
 	 * Synchronized with stop() so the loop sees a flag set from another thread.
 	 */
 	private synchronized boolean shouldStop() {
@@ -105,14 +112,13 @@ public class UDPRunnable implements Runnable {
 		DatagramPacket packet;
 		byte[] data;
 		
-		// Reset on every run so the runnable can be started again after a stop.
-		stop = false;
-		
 		// Get the lock if possible
 		if(lock != null) {
 			// Acquired once per run and released once after the loop ends.
 			lock.acquire();
 		}
+		
+		try {
 		
 		// Create the socket and join the multicast group
 		try {
@@ -125,13 +131,14 @@ public class UDPRunnable implements Runnable {
 			Log.v(LOG_TAG, "Bound to socket and joined group");
 		} catch (IOException e) {
 			Log.w(LOG_TAG, "Unable to bind to MulticastSocket", e);
+			return;
 		}
 		
 		// Send an initial message
 		if (message != null && !message.trim().equals("")) {
 			try {
 				byte[] buffer = message.getBytes("UTF-8");
-				socket.send(new DatagramPacket(buffer, buffer.length));
+				socket.send(new DatagramPacket(buffer, buffer.length, InetAddress.getByName(ip), port));
 			} catch (IOException e) {
 				Log.w(LOG_TAG, "Unable to send initial message on MulticastSocket", e);
 			}
@@ -179,9 +186,16 @@ public class UDPRunnable implements Runnable {
 			}
 		}
 		
+		} finally {
 		// Release the lock if possible
 		if (lock != null) {
 			lock.release();
+		}
+		synchronized (this) {
+			if (socket != null) {
+				socket.close();
+			}
+		}
 		}
 	}
 }
