@@ -22,7 +22,7 @@ public class BusProvider
      * Get the singleton instance of the bus
      * @return
      */
-    public static EventBus get()
+    public static synchronized EventBus get()
     {
         if (SINGLETON == null)
         {
