@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.ConcurrentModificationException;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -13,6 +14,7 @@ import java.util.Queue;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.RejectedExecutionException;
@@ -49,8 +51,8 @@ public class EventBus implements Callable<Integer>, CleanBusEvent.Handler
     ScheduledExecutorService executor;
     Future<?> loopingThread;
 
-    Map<String, Set<WeakReference<Object>>> eventHandlers = new HashMap<String, Set<WeakReference<Object>>>();
-    Map<AddToQueue, ScheduledFuture<?>> scheduledEvents = new HashMap<AddToQueue, ScheduledFuture<?>>();
+    Map<String, Set<WeakReference<Object>>> eventHandlers = new ConcurrentHashMap<String, Set<WeakReference<Object>>>();
+    Map<AddToQueue, ScheduledFuture<?>> scheduledEvents = new ConcurrentHashMap<AddToQueue, ScheduledFuture<?>>();
     /**
      * True until start() runs, so the constructor's call to start() launches the loop.
      */
@@ -69,6 +71,7 @@ public class EventBus implements Callable<Integer>, CleanBusEvent.Handler
     public EventBus(ScheduledExecutorService executorService)
     {
         executor = executorService;
+        register(this, new CleanBusEvent().getType());
         start();
     }
 
@@ -127,12 +130,12 @@ public class EventBus implements Callable<Integer>, CleanBusEvent.Handler
      * WeakReference compares by identity, so registering the same object twice adds a second entry
      * and it is dispatched twice. A handler that is only reachable from here can be collected.
      */
-    public boolean register(Object object, String type)
+    public synchronized boolean register(Object object, String type)
     {
         Set<WeakReference<Object>> handlersForType = eventHandlers.get(type);
         if (handlersForType == null)
         {
-            handlersForType = new HashSet<WeakReference<Object>>();
+            handlersForType = Collections.newSetFromMap(new ConcurrentHashMap<WeakReference<Object>, Boolean>());
         }
         handlersForType.add(new WeakReference<Object>(object));
         Log.d(LOG_TAG, "Adding to Map of Handlers");
