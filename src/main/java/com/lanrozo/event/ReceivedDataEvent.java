@@ -1,5 +1,8 @@
 package com.lanrozo.event;
 
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
 /**
  * Event fired to notify the message handlers of data received from a remote connection.
  */
@@ -59,6 +62,7 @@ public class ReceivedDataEvent extends BaseConnectionEvent<ReceivedDataEvent.Han
             }
             catch (Exception e)
             {
+                Logger.getLogger(ReceivedDataEvent.class.getName()).log(Level.WARNING, "Handler failed to process received data from " + getHost() + ":" + getPort(), e);
             }
         }
     }
