@@ -160,6 +160,12 @@ public abstract class DeviceFeedbackCode {
         while (matcher.find()) {
             Log.i("IRULE_FEEDBACK", "THE WHOLE MATCH IS : " + matcher.group());
             processTokenizedFeedbackValue(feedbackId, tokens);
+
+            // Once the whole spanned text has been handled, stop. With "(.*)" the next find() would
+            // match an empty string at the end.
+            if (spannedCode.equals(matcher.group())) {
+                break;
+            }
         }
     }
 
