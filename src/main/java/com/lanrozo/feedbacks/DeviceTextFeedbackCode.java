@@ -90,7 +90,7 @@ class DeviceTextFeedbackCode extends DeviceFeedbackCode {
         // Null or empty input sends nothing. Values are tried in order and the first matching
         // target wins.
         if(lastMatched != null && !lastMatched.equals("")) {
-	    for (DeviceTextFeedbackValue curFeedbackTextValue : textFbValue) {
+	    for (DeviceTextFeedbackValue curFeedbackTextValue : getDeviceTextFeedbackValue()) {
 		if (processMessage(feedbackId, lastMatched, curFeedbackTextValue)) {
 		    break;
 		}
@@ -102,7 +102,7 @@ class DeviceTextFeedbackCode extends DeviceFeedbackCode {
     protected void processTokenizedFeedbackValue(long feedbackId, String[] tokens) {
 	// In the tokenized path every value is tried with no early stop, so several messages may be
 	// sent.
-	for (DeviceTextFeedbackValue curFeedbackTextValue : textFbValue) {
+	for (DeviceTextFeedbackValue curFeedbackTextValue : getDeviceTextFeedbackValue()) {
 	    String lastMatched  = curFeedbackTextValue.getSpannedValue(tokens);
 	    processMessage(feedbackId, lastMatched, curFeedbackTextValue);
 	}
