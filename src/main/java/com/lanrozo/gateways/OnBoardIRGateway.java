@@ -1,6 +1,7 @@
 package com.lanrozo.gateways;
 
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
@@ -21,8 +22,8 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Drives the built-in IR transmitter through CIRControl, which runs on its own Looper thread taken
- * from the shared executor. There is no IP connection.
+ * Drives the built-in IR transmitter through CIRControl, which runs on its own Looper thread started
+ * by a task on the shared executor. There is no IP connection.
  */
 public class OnBoardIRGateway extends Gateway implements Handler.Callback {
 
@@ -64,7 +65,7 @@ public class OnBoardIRGateway extends Gateway implements Handler.Callback {
             }
         }
 
-        if (control.getIRControl().isStarted()) {
+        if (control.getIRControl() != null && control.getIRControl().isStarted()) {
             return ConnectionStatus.CONNECTED;
         } else {
             return ConnectionStatus.NOT_CONNECTED;
@@ -170,16 +171,20 @@ public class OnBoardIRGateway extends Gateway implements Handler.Callback {
                 if (Looper.myLooper() == null) {
                     Looper.prepare();
                 }
-                gateway.setLooper(Looper.myLooper());
+                // A Looper that has been quit cannot run again, so each run gets a fresh Looper
+                // thread.
+                HandlerThread thread = new HandlerThread(LOG_TAG);
+                thread.start();
+                gateway.setLooper(thread.getLooper());
                 Log.d(LOG_TAG, "Creating CIRControl");
-                // Bound to this thread's Looper, so CIRControl callbacks arrive in handleMessage
-                // on this thread.
-                handler = new Handler(gateway);
+                // Bound to the new thread's Looper, so CIRControl callbacks arrive in handleMessage
+                // on that thread.
+                handler = new Handler(thread.getLooper(), gateway);
                 irControl = new CIRControl(GlobalApplication.getApplication(), handler);
                 irControl.start();
                 Log.d(LOG_TAG, "Looping");
                 // Blocks until the looper quits, then the task completes with 0.
-                Looper.loop();
+                thread.join();
             } catch (Exception e) {
                 e.printStackTrace();
             }
