@@ -98,9 +98,8 @@ public class ConductorService extends GatewayService {
 
     public void clearModuleList() {
         conductables.clear();
-        // After this call, registerModule, removeModule, findServiceWithId and the module-list
-        // paths throw NullPointerException.
-        conductables = null;
+        // After this call, the service holds an empty module list ready for new registrations.
+        conductables = new HashMap<>();
     }
 
     public void removeModule(JavascriptModule jsModule) {
@@ -124,7 +123,7 @@ public class ConductorService extends GatewayService {
             String moduleId = (String) map.get(ConductorService.CONDUCTOR_SERVICE_MODULE_ID);
             Object data = map.get("data");
             GatewayService gatewayService = findServiceWithId(moduleId);
-            if (gatewayService != null) {
+            if (gatewayService != null && gatewayService.receiveResponder != null) {
                 Map finalParams = new HashMap();
                 // Vera payloads are wrapped in a one-element list, so {"data": X} is delivered as
                 // {"data": [X]}.
@@ -133,8 +132,7 @@ public class ConductorService extends GatewayService {
                     List<Object> list = new ArrayList<>();
                     list.add(veraData);
                     finalParams.put("data", list);
-                    // The target module must have registered a receive callback, or
-                    // receiveResponder is null here.
+                    // Only reached once the target module has registered a receive callback.
                     gatewayService.receiveResponder.onEvent(finalParams);
                 } else {
                     finalParams.put("data", data);
@@ -180,8 +178,10 @@ public class ConductorService extends GatewayService {
             GatewayService gatewayService = conductables.get(module);
             gatewayService.receiveResponder = responder;
         } else if (method.equalsIgnoreCase(ConductorService.CONDUCTOR_SERVICE_CANCEL_POLLING)) {
-            // Requires a receive responder to have been set beforehand.
-            receiveResponder.onSuccess(null);
+            // Does nothing until a receive responder has been set.
+            if (receiveResponder != null) {
+                receiveResponder.onSuccess(null);
+            }
         } else {
             super.processAction(method, params, module, responder);
         }
