@@ -130,9 +130,10 @@ public class GatewayService implements JavascriptService, FeedbackProcessor.Feed
             ));
             receivedDataBuffer.reset();
         } else if (method.equalsIgnoreCase(GATEWAY_SERVICE_UNREGISTER_RECEIVE_CALLBACK)) {
-            receiveResponder.onFinish(
-                    null
-            );
+            if (receiveResponder != null)
+                receiveResponder.onFinish(
+                        null
+                );
             receiveResponder = null;
         }
     }
