@@ -55,21 +55,24 @@ public class ModuleWebClient extends WebClient{
         Log.d(LOG_TAG, "Load Url : " + url);
 
 
-        String[] protoSplit = url.split("://");
+        String[] protoSplit = url.split("://", 2);
 
         // irule://<namespace>/<command>/<params>/<callback>
         if (protoSplit.length == 2 && protoSplit[0].equals("irule")) {
             int slashLoc = protoSplit[1].indexOf('/');
+            if (slashLoc < 0) return true;
             String namespace = protoSplit[1].substring(0, slashLoc);
 
             String commParamsCb = protoSplit[1].substring(slashLoc + 1);
             slashLoc = commParamsCb.indexOf('/');
+            if (slashLoc < 0) return true;
             String command = commParamsCb.substring(0, slashLoc);
 
             String paramsCb = commParamsCb.substring(slashLoc + 1);
             // The last slash ends the params, so params may contain '/' but the namespace and
             // command cannot.
             slashLoc = paramsCb.lastIndexOf('/');
+            if (slashLoc < 0) return true;
             // Only %22 and %5C are decoded, to a double quote and a single backslash. Other
             // escapes stay as they are.
             String params = paramsCb.substring(0, slashLoc).replaceAll("%22", "\"")
