@@ -231,9 +231,13 @@ public class CommandExecutor implements Callable<Integer>, Handler.Callback {
 						Log.v(LOG_TAG, "Repeating Command - Adding to queue in "+String.valueOf(delay)+" ms");
 					}
 					else{
-						// The cast truncates, e.g. 250.7 gives 250 ms.
-						this.handler.sendMessageDelayed(this.handler.obtainMessage(msg.what, msg.obj), (long) repeatDelay);
-						Log.v(LOG_TAG, "Repeating Command - Adding to queue in "+String.valueOf(repeatDelay)+" ms");
+						// The cast truncates, e.g. 250.7 gives 250 ms. Below 1 ms, the steady 500 ms
+						// interval of the smooth sequence is used instead.
+						long delay = (long) repeatDelay;
+						if (delay <= 0)
+							delay = 500;
+						this.handler.sendMessageDelayed(this.handler.obtainMessage(msg.what, msg.obj), delay);
+						Log.v(LOG_TAG, "Repeating Command - Adding to queue in "+String.valueOf(delay)+" ms");
 					}
 				}
 			}	
