@@ -58,8 +58,14 @@ public class DiscoverGateways implements Callable<Boolean> {
         address = InetAddress.getByName(IPAddress);
         udpSocket = new MulticastSocket(port);        
         GlobalApplication.getApplication().getMultiCastLock().acquire();
-        udpSocket.joinGroup(address);
-        GlobalApplication.getApplication().getMultiCastLock().release(); 
+        try {
+            udpSocket.joinGroup(address);
+        } catch (IOException e) {
+            udpSocket.close();
+            throw e;
+        } finally {
+            GlobalApplication.getApplication().getMultiCastLock().release();
+        }
 
         beaconMaxPeriod = maxInterval;
         
@@ -172,7 +178,11 @@ public class DiscoverGateways implements Callable<Boolean> {
             return;
         }
 
-        String model = data.substring("-Model=".length() + offest, data.indexOf(">", "-Model=".length() + offest));
+        int modelEnd = data.indexOf(">", "-Model=".length() + offest);
+        if (modelEnd == -1) {
+            return;
+        }
+        String model = data.substring("-Model=".length() + offest, modelEnd);
         
         if (model.startsWith(gwType) || model.startsWith(GATEWAY_TYPE_ITACHWF) || model.startsWith(GATEWAY_TYPE_ITACHRS232WF) || model.startsWith(GATEWAY_TYPE_ITACHRELAYWF)) {
 	        // The model must also end in the same letter as gwType, so an "iTachIP2IR" request
@@ -201,10 +211,11 @@ public class DiscoverGateways implements Callable<Boolean> {
                 IPAddress = IPAddress.substring(0, IPAddress.length()-1);
                 // Addresses the gateway manager already holds are skipped, so only a new gateway
                 // is reported.
+                Handler handler = discoveredGatewayHandler;
                 if (IPAddress != null && IPAddress.length() !=0 
                 		&& GlobalApplication.gatewayManager.getGateway(IPAddress)
-                				== null && discoveredGatewayHandler != null) {
-                	Message msg = discoveredGatewayHandler.obtainMessage();
+                				== null && handler != null) {
+                	Message msg = handler.obtainMessage();
                 	msg.getData().putString(GATEWAY_IP_ADDRESS_KEY, IPAddress);
                 	msg.sendToTarget();
                 }
