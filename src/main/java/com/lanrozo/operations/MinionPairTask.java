@@ -89,7 +89,10 @@ public class MinionPairTask extends AsyncTask<Void, Integer, Boolean>  {
 						success = true;
 					}
 
-				} catch (IOException e) {}
+				} catch (IOException e) {
+				} finally {
+					client.getConnectionManager().shutdown();
+				}
 			}
 
 			// At most seven attempts with 5 s between them; the sleep also runs after a success,
