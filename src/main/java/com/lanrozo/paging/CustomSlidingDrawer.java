@@ -423,10 +423,10 @@ public class CustomSlidingDrawer extends LinearLayout {
 
 			}
 
-			if (getLayoutParams().width >= mHandle.getWidth()) {
+			if (getLayoutParams().width <= mHandle.getWidth()) {
 				setExpanded(false);
 
-			} else if (getLayoutParams().width <= (mHandle.getWidth() + ((percentage / 100) * screenWidth))) {
+			} else if (getLayoutParams().width >= (mHandle.getWidth() + (int) ((percentage / 100) * screenWidth))) {
 
 				setExpanded(true);
 			}
@@ -441,7 +441,7 @@ public class CustomSlidingDrawer extends LinearLayout {
 			// Between the two limits the expanded state keeps its previous value.
 			if (getLayoutParams().width <= mHandle.getWidth()) {
 				setExpanded(false);
-			} else if (getLayoutParams().width >= (mHandle.getWidth() + ((percentage / 100) * screenWidth))) {
+			} else if (getLayoutParams().width >= (mHandle.getWidth() + (int) ((percentage / 100) * screenWidth))) {
 
 				setExpanded(true);
 
@@ -460,7 +460,7 @@ public class CustomSlidingDrawer extends LinearLayout {
 
 				setExpanded(false);
 
-			} else if (getLayoutParams().height == (mHandle.getHeight() + ((percentage / 100) * screenHeight))) {
+			} else if (getLayoutParams().height == (mHandle.getHeight() + (int) ((percentage / 100) * screenHeight))) {
 
 				setExpanded(true);
 
@@ -476,7 +476,7 @@ public class CustomSlidingDrawer extends LinearLayout {
 			if (getLayoutParams().height == mHandle.getHeight()) {
 				setExpanded(false);
 
-			} else if (getLayoutParams().height == (mHandle.getHeight() + ((percentage / 100) * screenHeight))) {
+			} else if (getLayoutParams().height == (mHandle.getHeight() + (int) ((percentage / 100) * screenHeight))) {
 
 				setExpanded(true);
 			}
@@ -659,6 +659,7 @@ public class CustomSlidingDrawer extends LinearLayout {
 
 				break;
 
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 
 				// Flings only if this gesture actually dragged the drawer; the animation restarts
@@ -706,7 +707,7 @@ public class CustomSlidingDrawer extends LinearLayout {
 	private void prepareTracking() {
 		if (!pinned) {
 
-			// A new tracker per press; it is recycled only on ACTION_UP.
+			// A new tracker per press; it is recycled on ACTION_UP or ACTION_CANCEL.
 			mVelocityTracker = VelocityTracker.obtain();
 			mCurrentAnimationTime = SystemClock.uptimeMillis() + ANIMATION_FRAME_DURATION;
 		}
