@@ -24,7 +24,7 @@ public class GatewayConnectThread implements Callable<ConnectionStatus>, StopCon
 	 */
 	private long connectionTimeout = -1;
 	
-	private boolean stopFlag = false;
+	private volatile boolean stopFlag = false;
 	
 	public GatewayConnectThread(Gateway gatewayConnection, int timeout) {
 		this.gatewayConnection = gatewayConnection;
@@ -73,10 +73,11 @@ public class GatewayConnectThread implements Callable<ConnectionStatus>, StopCon
 
 				}
 				catch (InterruptedException e) {
-					// Interruption is logged and the loop keeps retrying; only the stop flag,
-					// success or the deadline end it.
+					// Interruption is logged, the interrupt status is kept and the loop ends.
 					Log.d("IRULE_GATEWAY_CONNECT", "Thread was interrupted!");
 					Log.v("IRULE_GATEWAY_CONNECT", "Exception : " + e.getMessage(), e);
+					Thread.currentThread().interrupt();
+					break;
 				}
 			}
 			
