@@ -1450,7 +1450,7 @@ public class StartApplicationLaunch extends IruleActivity implements OptionsMenu
     {
         page.setParentPanel(panel);
         // if page has entrance, add it to the page list of that entrance
-        if (!page.getEntrance().equalsIgnoreCase("none"))
+        if (page.getEntrance() != null && !page.getEntrance().equalsIgnoreCase("none"))
         {
             if (!pageEntrances.containsKey(page.getEntrance()))
             {

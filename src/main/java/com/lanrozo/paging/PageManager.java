@@ -497,7 +497,7 @@ public class PageManager {
         // Insert them into a LayerList
         LayerDrawable bkDrawables = new LayerDrawable(drawableLayers);
         
-        Rect drawBounds = new Rect(0, 0, height, width);
+        Rect drawBounds = new Rect(0, 0, width, height);
         bkDrawables.setBounds(drawBounds);
         
         for (int i = 0; i < drawables.size(); i++) {
@@ -809,7 +809,7 @@ public class PageManager {
 
 		// Each page with an entrance other than "none" (any case) is appended under that entrance
 		// name. Every call appends again.
-		if(!returnPage.getEntrance().equalsIgnoreCase("none")){
+		if(returnPage.getEntrance() != null && !returnPage.getEntrance().equalsIgnoreCase("none")){
 			if(!context.pageEntrances.containsKey(returnPage.getEntrance())){
 				ArrayList<String> entrancePageList = new ArrayList<String>();
 				entrancePageList.add(returnPage.getName());
