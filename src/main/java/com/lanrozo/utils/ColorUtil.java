@@ -13,6 +13,10 @@ public class ColorUtil {
 
 	public static int ColorByName(String name) {
 		String color = name == null ? "" : name.trim().toLowerCase(Locale.US);
+		if (color.isEmpty()) {
+			Log.w(LOG_TAG, "Unknown color " + name + ", using white");
+			return Color.WHITE;
+		}
 		try {
 			return Color.parseColor(color);
 		} catch (IllegalArgumentException e) {
