@@ -47,13 +47,21 @@ public class EasySSLSocketFactory implements LayeredSocketFactory {
 		int connTimeout = HttpConnectionParams.getConnectionTimeout(params);
 		int soTimeout = HttpConnectionParams.getSoTimeout(params);
 		SSLSocket sslsock = (SSLSocket) (sock != null ? sock : createSocket());
-		if (localAddress != null || localPort > 0) {
-			sslsock.bind(new InetSocketAddress(localAddress, localPort < 0 ? 0 : localPort));
-		}
 		try {
+			if (localAddress != null || localPort > 0) {
+				sslsock.bind(new InetSocketAddress(localAddress, localPort < 0 ? 0 : localPort));
+			}
 			sslsock.connect(new InetSocketAddress(host, port), connTimeout);
 		} catch (SocketTimeoutException e) {
+			if (sock == null) {
+				sslsock.close();
+			}
 			throw new ConnectTimeoutException("Connect to " + host + ":" + port + " timed out");
+		} catch (IOException e) {
+			if (sock == null) {
+				sslsock.close();
+			}
+			throw e;
 		}
 		sslsock.setSoTimeout(soTimeout);
 		return sslsock;
