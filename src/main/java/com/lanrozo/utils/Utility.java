@@ -443,7 +443,7 @@ public class Utility {
     public static void startNewActivityNewTask(Context context, String activity) {
     	Intent intent = stringToActivity(context, activity);
     	intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-    	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     	context.startActivity(intent);
     }
     
@@ -508,7 +508,7 @@ public class Utility {
 			if (view.getBackground() != null) view.getBackground().setAlpha(110);
 
 			//Reapply the element's text color
-			if (HasLabel.class.isInstance(element) && TextView.class.isInstance(element)) {
+			if (HasLabel.class.isInstance(element) && TextView.class.isInstance(view)) {
 				int colorInt = ColorUtil.ColorByName(((HasLabel)element).getTextColor());
 				((TextView)view).setTextColor(colorInt);
 			}
