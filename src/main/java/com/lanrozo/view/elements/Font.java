@@ -55,7 +55,8 @@ public enum Font {
 	 * iRuleTypefaces represents a static Typeface for fonts provided with
 	 * iRule. FreeSans, FreeSerif, and FreeMono are loaded from the app
 	 * assets; DroidSerif-Regular (Georgia), DroidSans (Verdana, Trebuchet MS)
-	 * and DroidSansMono (American Typewriter) are created by name.
+	 * and DroidSansMono (American Typewriter) are created from the system
+	 * serif, sans-serif and monospace families.
 	 * 
 	 */
 	private static enum iRuleTypeface {
@@ -65,9 +66,9 @@ public enum Font {
 						.getAssets(), "fonts/FreeSerif.ttf")), FREE_MONO(
 				Typeface.createFromAsset(GlobalApplication.getApplication()
 						.getAssets(), "fonts/FreeMono.ttf")), DROID_SERIF_REGULAR(
-				Typeface.create("DroidSerif-Regular.ttf", Typeface.NORMAL)), DROID_SANS(
-				Typeface.create("DroidSans.ttf", Typeface.NORMAL)), DROID_SANS_MONO(
-				Typeface.create("DroidSansMono.ttf", Typeface.NORMAL));
+				Typeface.create(Typeface.SERIF, Typeface.NORMAL)), DROID_SANS(
+				Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL)), DROID_SANS_MONO(
+				Typeface.create(Typeface.MONOSPACE, Typeface.NORMAL));
 		private Typeface typeface;
 
 		iRuleTypeface(Typeface t) {
