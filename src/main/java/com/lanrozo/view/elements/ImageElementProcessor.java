@@ -127,6 +127,8 @@ public class ImageElementProcessor extends LabelElementProcessor {
 					update_label_text();
 				} else if (variableName.equals("imageId")) {
 					update_image_background();
+					view.setOnTouchListener(new CommandListener(
+							container.getElement(), appContext, imageStates));
 				}
 			}
 		}
