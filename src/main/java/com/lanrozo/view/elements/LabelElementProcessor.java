@@ -139,6 +139,7 @@ public class LabelElementProcessor extends ElementProcessor {
 			} else if (variableName.equals("name")) {
 
 				update_label_text();
+				update_label_font();
 				
 			} else if (variableName.equals("font")
 					|| variableName.equals("fontSize")
