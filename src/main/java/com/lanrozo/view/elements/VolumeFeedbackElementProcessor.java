@@ -44,6 +44,8 @@ public class VolumeFeedbackElementProcessor extends ElementProcessor {
 
 		volFeedback = (VolumeFeedback)element;
 
+		progress = null;
+		textView = null;
 		linearLayout = new LinearLayout(context);
 		update_size(cellWidth, cellHeight,hasActionbar);
 		linearLayout.setVisibility(View.INVISIBLE);
@@ -61,7 +63,8 @@ public class VolumeFeedbackElementProcessor extends ElementProcessor {
 
 	private void update_progress_bar()
 	{
-		progress = new ProgressBar(GlobalApplication.getApplication().getApplicationContext(), null,android.R.attr.progressBarStyleHorizontal);
+		if(progress == null)
+			progress = new ProgressBar(GlobalApplication.getApplication().getApplicationContext(), null,android.R.attr.progressBarStyleHorizontal);
 		// Weights of 6 and 4 split the width 60/40 between the bar and the number.
 		LinearLayout.LayoutParams progressParams = new LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.WRAP_CONTENT,6.0f);
 		progressParams.gravity = Gravity.CENTER_VERTICAL;
@@ -80,8 +83,9 @@ public class VolumeFeedbackElementProcessor extends ElementProcessor {
 		
 	}
 	private void update_font() {
-		// Each call creates a new TextView using the application context.
-		textView = new TextView(GlobalApplication.getApplication().getApplicationContext());
+		// Creates the TextView using the application context if none is bound yet.
+		if(textView == null)
+			textView = new TextView(GlobalApplication.getApplication().getApplicationContext());
 		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT,4.0f);
 		textParams.gravity = Gravity.CENTER_VERTICAL;
 		// Font size is applied as whole pixels, so 14.7 becomes 14.
@@ -167,7 +171,7 @@ public class VolumeFeedbackElementProcessor extends ElementProcessor {
 			}
 			else if(variableName.equals("displayOption"))
 			{
-				// Clears up to two children so both views can be rebuilt for the new option.
+				// Clears up to two children so both views can be re-added for the new option.
 				if(linearLayout.getChildAt(0) != null)
 				    linearLayout.removeViewAt(0);
 				if(linearLayout.getChildAt(1) != null)
@@ -186,7 +190,7 @@ public class VolumeFeedbackElementProcessor extends ElementProcessor {
 					|| variableName.equals("fontBold") || variableName.equals("textColor") 
 					|| variableName.equals("textAlignment"))
 			{
-				// Builds a fresh text view with the new font. With "both", it replaces child 1.
+				// Restyles the bound text view with the new font. With "both", it is re-added as child 1.
 				update_font();
 				update_text_alignment();
 			}
