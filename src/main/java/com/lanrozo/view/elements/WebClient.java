@@ -23,21 +23,23 @@ public class WebClient extends WebViewClient {
                               String host,
                               String realm) {
 		  
-		    if(url != null)
+		    if(url != null && host != null && host.equalsIgnoreCase(url.getHost()))
 		    {
 			  String userAndPassString = url.getUserInfo();
 			  if(url.getUserInfo() != null)
 			  {
 				  
-				  // Expects "user:password". If the password contains ':', the split yields more
-				  // than two parts and the challenge is left unanswered.
-				  String[] userAndPassArray = userAndPassString.split(":");
+				  // Expects "user:password". Only the first ':' separates the user from the
+				  // password.
+				  String[] userAndPassArray = userAndPassString.split(":", 2);
 				  if(userAndPassArray.length == 2)
 				  {
 				      handler.proceed(userAndPassArray[0], userAndPassArray[1]);    
+				      return;
 				  }
 			  }
 		    }
+		    handler.cancel();
         
 	  }
 }
