@@ -36,7 +36,7 @@ import standin.BonjourService;
 import standin.HttpDevice;
 
 /**
- * Jobs 31-36 (and 28) on what a sync left: a TV on the Den iTach, a projector with serial metadata
+ * The device screens on what a sync left: a TV on the Den iTach, a projector with serial metadata
  * and a light hub found by Bonjour; from the app's start through the section menu.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -99,7 +99,7 @@ public class DeviceJobsTest {
 		assertEquals(asList("iTach IR", "Den", "IR", 3), asList(path.getGatewayType(), path.getGatewayName(), path.getOutputType(), path.getOutputChannel()));
 	}
 
-	/** Job 28 too: the new gateway's serial port is set up from the device's serial metadata. */
+	/** The new gateway's serial port is set up from the device's serial metadata. */
 	@Test
 	public void aDeviceIsAssignedToANewGatewayWhoseSerialPortIsSetUp() throws Exception {
 		HttpDevice web = HttpDevice.start("127.0.0.1", 80, null);

@@ -40,7 +40,7 @@ import java.util.List;
 
 import standin.AmxBeacon;
 
-/** Jobs 23-27, 29, 30: the gateway screens, from the app's start through the section menu (28: DeviceJobsTest). */
+/** The gateway screens, from the app's start through the section menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class GatewayJobsTest {

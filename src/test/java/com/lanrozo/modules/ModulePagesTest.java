@@ -36,7 +36,7 @@ import java.util.regex.Pattern;
 import standin.AppHost;
 import standin.NetworkDevice;
 
-// Job 18: the module pages of a panel page, driven as their script would drive them (WebView runs
+// The module pages of a panel page, driven as their script would drive them (WebView runs
 // no JavaScript here): each irule:// request goes through the page's ModuleWebClient, the answers
 // are the javascript: URLs the app loads back into the page.
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import standin.AppHost;
 import standin.HttpDevice;
 import standin.NetworkDevice;
 
-// Jobs 13-17, 19, 20, 22: presses reach the stand-in devices, their replies come back as feedback.
+// Presses reach the stand-in devices, their replies come back as feedback.
 public class PanelCommandsTest extends Demo {
 	private StartApplicationLaunch screen;
 

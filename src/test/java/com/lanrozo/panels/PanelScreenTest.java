@@ -38,7 +38,7 @@ import java.util.List;
 
 import standin.AppHost;
 
-// Jobs 1-3, 10-12, 21: the panel screen from the app's start, and the ways off it.
+// The panel screen from the app's start, and the ways off it.
 public class PanelScreenTest extends Demo {
 
 	@Test

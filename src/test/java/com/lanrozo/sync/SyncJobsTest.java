@@ -47,7 +47,7 @@ import java.nio.file.Files;
 import standin.AppHost;
 import standin.SyncServer;
 
-/** Jobs 4-8 from the app's start against the stand-in sync server (account demo / demo123). */
+/** Login, sync, settings and gateway backups from the app's start against the stand-in sync server (account demo / demo123). */
 @RunWith(RobolectricTestRunner.class)
 public class SyncJobsTest {
 	private SyncServer server;
