@@ -504,7 +504,7 @@ public class Synchronize extends IruleActivity implements OptionsMenuDesign.OnOp
 	// *************************** Menu in the top Bar ********************************************
 
 	/**
-	 * 12.Method to popup the dropdown menu
+	 * Method to popup the dropdown menu
 	 */
 	private void popUpOptionsMenu() {
 		if (optionMenu.isShowing()) {
@@ -516,7 +516,7 @@ public class Synchronize extends IruleActivity implements OptionsMenuDesign.OnOp
 	}
 
 	/**
-	 * 21.Method to load all menu items into arraylists
+	 * Method to load all menu items into arraylists
 	 */
 	private void loadMenu() {
 		setMenuItems();
