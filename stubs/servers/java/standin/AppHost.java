@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -46,8 +45,7 @@ public class AppHost {
 	public static Activity start(Intent intent) throws ClassNotFoundException {
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
 				.asSubclass(Activity.class);
-		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
-		return controller.setup().visible().get();
+		return Robolectric.buildActivity(cls, intent).setup().visible().get();
 	}
 
 	/** Follows the activities the app starts, from the given one, until it stops starting new ones. */

@@ -132,6 +132,6 @@ public class PanelScreenTest extends Demo {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		assertEquals(0.01f, screen.getWindow().getAttributes().screenBrightness, 0.001);
 		tap(screen, ProgressBar.class);
-		assertEquals(-1f, screen.getWindow().getAttributes().screenBrightness, 0.001);
+		assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, screen.getWindow().getAttributes().screenBrightness, 0.001);
 	}
 }
