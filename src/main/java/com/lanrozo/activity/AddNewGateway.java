@@ -985,7 +985,7 @@ public class AddNewGateway extends IruleActivity implements OptionsMenuDesign.On
 			return linLayout;
 		}
 		
-		@TargetApi(11)
+		@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 		private void disableTcpOnBroadcast(String ipAdd){
 			// radioButton is the field set by whichever radio view was built last. Before any view
 			// is built, this returns without effect.
@@ -1238,7 +1238,7 @@ public class AddNewGateway extends IruleActivity implements OptionsMenuDesign.On
 				if(childPosition == 0) {
 					// Switch exists from API 14; older platforms get a CheckBox with the same
 					// behaviour.
-					if(Build.VERSION.SDK_INT >= 14){
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 						Switch checkBox = new Switch(AddNewGateway.this);
 						view = helper.getSwitchView(ResourceStrings.getAddGatewayLabelEnableWol(), checkBox);
 						checkBox.setChecked(enableWOL);

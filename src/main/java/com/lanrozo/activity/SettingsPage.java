@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.Html;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -622,7 +623,7 @@ public class SettingsPage extends IruleActivity implements OptionsMenuDesign.OnO
 				retLayout = helper.getCombinedView(editText1, text, false, USERNAME);
 				editText1.setHint(hint);
 				editText1.addTextChangedListener(watcher);
-				editText1.setInputType(32);
+				editText1.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 				
 			} else if (groupPosition == 0 && childPosition == 1) {
 				String text = "Password  ";
@@ -793,7 +794,7 @@ public class SettingsPage extends IruleActivity implements OptionsMenuDesign.OnO
 				FilterArray[0] = new InputFilter.LengthFilter(4);
 				editText3.setHint(hint);
 				editText3.setFilters(FilterArray);
-				editText3.setInputType(2);
+				editText3.setInputType(InputType.TYPE_CLASS_NUMBER);
 				editText3.addTextChangedListener(new TextWatcher() {
 
 					public void onTextChanged(CharSequence s, int start, int before,

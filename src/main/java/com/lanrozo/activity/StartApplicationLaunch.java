@@ -1178,7 +1178,7 @@ public class StartApplicationLaunch extends IruleActivity implements OptionsMenu
                 hideActionBar();
         }
 
-        updateStatusHandler.obtainMessage(1, 32768, 0).sendToTarget();
+        updateStatusHandler.obtainMessage(NotificationHandler.GATEWAY, NotificationHandler.GatewayNotification.RESET, 0).sendToTarget();
 
         if (lockScreen)
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -1429,7 +1429,7 @@ public class StartApplicationLaunch extends IruleActivity implements OptionsMenu
             detector.setPanel(panel);
 
             // set the proper action bar status images
-            updateStatusHandler.obtainMessage(1, 32768, 0).sendToTarget();
+            updateStatusHandler.obtainMessage(NotificationHandler.GATEWAY, NotificationHandler.GatewayNotification.RESET, 0).sendToTarget();
             changeActionBarTitle();
 
             // check available memory
@@ -1695,7 +1695,7 @@ public class StartApplicationLaunch extends IruleActivity implements OptionsMenu
         boolean screenLight = false;
 
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        if (lp.screenBrightness == -1.0f)
+        if (lp.screenBrightness == WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE)
         {
             screenLight = super.dispatchTouchEvent(me);
             detector.onTouchEvent(me);
@@ -1703,7 +1703,7 @@ public class StartApplicationLaunch extends IruleActivity implements OptionsMenu
         else
         {
             screenLight = false;
-            lp.screenBrightness = -1.0f;
+            lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
             getWindow().setAttributes(lp);
         }
 
@@ -1953,7 +1953,7 @@ public class StartApplicationLaunch extends IruleActivity implements OptionsMenu
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             if (lp.screenBrightness > 0)
             {
-                lp.screenBrightness = -1.0f;
+                lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
                 getWindow().setAttributes(lp);
             }
 
