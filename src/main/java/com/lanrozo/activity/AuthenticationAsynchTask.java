@@ -330,7 +330,7 @@ public class AuthenticationAsynchTask extends AsyncTask<Object, Object, Object> 
      */
     private boolean fetchFromRest(String urlTypeName, String urlValue, Class<?> category, String fileName, String id) {
         boolean response = false;
-        Object object = (Object) GlobalApplication.dataManager.getDataObjectModelById(null, Settings.class, "settings.xml");
+        Object object = GlobalApplication.dataManager.getDataObjectModelById(null, Settings.class, "settings.xml");
         if (object != null) {
             Settings settings = (Settings) object;
             // connect to url & get the object

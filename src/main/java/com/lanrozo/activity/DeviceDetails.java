@@ -604,7 +604,7 @@ public class DeviceDetails extends IruleActivity implements
 			}
 			// devices is the collection loaded by getDeviceDetail, so this relies on fillListData
 			// having taken the device branch.
-			com.lanrozo.data.devices.Device d = devices.getDevice((long) deviceId);
+			com.lanrozo.data.devices.Device d = devices.getDevice(deviceId);
 			d.setUseForVolumeControl(useForVolumeControl);
 			saveDevices();
 			if (useForVolumeControl && StartApplicationLaunch.panelElementViewContainer != null) {

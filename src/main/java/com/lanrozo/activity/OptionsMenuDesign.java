@@ -118,7 +118,7 @@ public class OptionsMenuDesign {
 
             for (int j = 0; j < noOfItems; j++) {
 
-                final OptionsMenuItemDesign menuItem = (OptionsMenuItemDesign) menuItemsList.get(j);
+                final OptionsMenuItemDesign menuItem = menuItemsList.get(j);
 
                 menuItemLayout = inflater.inflate(R.layout.optionitem, null);
                 menuImage = (ImageView) menuItemLayout.findViewById(R.id.icon);

@@ -680,7 +680,7 @@ public class SimpleGestureFilter extends GestureDetector.SimpleOnGestureListener
             // The loaded list is recorded only after the page is added, so the next index
             // calculation includes it.
             if (!context.loadedPortraitPages.contains(loadPageId)) {
-                p = (Page) StartApplicationLaunch.panel.getPortraitPage(loadPageId);
+                p = StartApplicationLaunch.panel.getPortraitPage(loadPageId);
                 if (p != null) {
                     int newIndex = findFlipperNewPageIndex(currentPageNo, loadPageId, context.loadedPortraitPages);
                     context.addPageToFlipper(StartApplicationLaunch.panel, p, "portrait", newIndex);
@@ -691,7 +691,7 @@ public class SimpleGestureFilter extends GestureDetector.SimpleOnGestureListener
                 || (config.orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE)) {
             context.fillPageNumberTextViews(StartApplicationLaunch.panel.getLandscapePages().getPage().size());
             if (!context.loadedLandscapePages.contains(loadPageId)) {
-                p = (Page) StartApplicationLaunch.panel.getLandscapePage(loadPageId);
+                p = StartApplicationLaunch.panel.getLandscapePage(loadPageId);
                 if (p != null) {
                     int newIndex = findFlipperNewPageIndex(currentPageNo, loadPageId, context.loadedLandscapePages);
                     context.addPageToFlipper(StartApplicationLaunch.panel, p, "landscape", newIndex);

@@ -437,7 +437,7 @@ public class StartApplicationLaunch extends IruleActivity implements OptionsMenu
     {
         super.onCreateOptionsMenu(menu);
         updateStatusHandler.setMenu(menu);
-        MenuItem statusMenu = (MenuItem) menu.findItem(R.id.action_gateway_status);
+        MenuItem statusMenu = menu.findItem(R.id.action_gateway_status);
         statusMenu.setEnabled(true); // needed to have the status images flash
                                      // when enabled
         statusMenu.setVisible(true); // needed to have the status images flash
@@ -1478,7 +1478,7 @@ public class StartApplicationLaunch extends IruleActivity implements OptionsMenu
                 Iterator<Map.Entry<String, JavascriptModuleViewContainer>> it = StartApplicationLaunch.panelConductorContainer.entrySet().iterator();
                 while (it.hasNext())
                 {
-                    Map.Entry<String, JavascriptModuleViewContainer> pairs = (Map.Entry<String, JavascriptModuleViewContainer>) it.next();
+                    Map.Entry<String, JavascriptModuleViewContainer> pairs = it.next();
                     // The cast assumes every entry is a ConductorModuleViewContainer. Any other
                     // type throws, and that exception is caught below.
                     ConductorModuleViewContainer container = (ConductorModuleViewContainer) pairs.getValue();
@@ -1893,13 +1893,13 @@ public class StartApplicationLaunch extends IruleActivity implements OptionsMenu
                 {
                     if (currentImageState.equals("Default"))
                     {
-                        BitmapDrawable bd = (BitmapDrawable) pageElement.getImageStates().get("Default");
+                        BitmapDrawable bd = pageElement.getImageStates().get("Default");
                         if (bd != null)
                             view.setBackgroundDrawable(bd);
                     }
                     else if (currentImageState.equals("Selected"))
                     {
-                        BitmapDrawable bd = (BitmapDrawable) pageElement.getImageStates().get("Selected");
+                        BitmapDrawable bd = pageElement.getImageStates().get("Selected");
                         if (bd != null)
                             view.setBackgroundDrawable(bd);
                     }

@@ -430,7 +430,7 @@ public class Synchronize extends IruleActivity implements OptionsMenuDesign.OnOp
 		}
 
 		public View getCombinedView(final String label, boolean isBackupImage, boolean isCheck) {
-			final View viewWrapper = (View) getLayoutInflater().inflate(R.layout.genericlistview, null, true);
+			final View viewWrapper = getLayoutInflater().inflate(R.layout.genericlistview, null, true);
 			final TextView text = (TextView) viewWrapper.findViewById(R.id.text);
 			text.setText(label);
 			final ImageView image = (ImageView) viewWrapper.findViewById(R.id.image);
