@@ -275,9 +275,7 @@ public class DevicesPage extends IruleActivity implements
 			popUpOptionsMenu();
 			return true;
 		}
-		boolean bReturn = false;
-		bReturn = super.onKeyDown(keyCode, event);
-		return bReturn;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	private void popUpOptionsMenu() {

@@ -479,8 +479,7 @@ public class RestAsyncTask extends AsyncTask<Object, Object, Object> {
 	private void restoreDevicePaths(Devices oldDevices,
 			Devices newDevices) {
 		if(oldDevices == null || newDevices == null) return;
-		Devices devices = newDevices;
-		for(Device d:devices.getDevice()){
+		for(Device d:newDevices.getDevice()){
 			Device oldDevice = oldDevices.getDevice(d.getId(), d.getName());
 			if(oldDevice != null) {
 				if(oldDevice.getPath().isLinked())
@@ -490,8 +489,8 @@ public class RestAsyncTask extends AsyncTask<Object, Object, Object> {
 			}
 		}
 		
-		GlobalApplication.dataManager.getCategoryObjectList().put(Devices.class.getName(), devices);
-		GlobalApplication.dataManager.overWriteDataObjectModelStream(devices, "devices.xml");
+		GlobalApplication.dataManager.getCategoryObjectList().put(Devices.class.getName(), newDevices);
+		GlobalApplication.dataManager.overWriteDataObjectModelStream(newDevices, "devices.xml");
 		
 
 		
