@@ -311,17 +311,17 @@ public class ChannelSelect extends IruleActivity implements AdapterView.OnItemCl
 				ipAddress += path;
 			}
 		
-			int localPortNumber = 0;
+			int connectionDelay = 0;
 			
 			// Save gateway for discovered device if it doesn't already exist
 			gwUIDataManager.assignDevicetoGateway(0, gatewayType, gatewayName,gatewayName, ipAddress,  
-					serialUsername, serialPassword, null, protocolName, portNumber, channel, enableWOL, localPortNumber, 
+					serialUsername, serialPassword, null, protocolName, portNumber, channel, enableWOL, connectionDelay, 
 					networkProtocol, uuid, null, headers);
 
 			// The first call, with device id 0, records the gateway itself using protocolName.
 			// This call attaches the device using deviceProtocolName.
 			gwUIDataManager.assignDevicetoGateway(deviceId, gatewayType, gatewayName, gatewayName, ipAddress,  
-					serialUsername, serialPassword, null, deviceProtocolName, portNumber, channel, enableWOL, localPortNumber, 
+					serialUsername, serialPassword, null, deviceProtocolName, portNumber, channel, enableWOL, connectionDelay, 
 					networkProtocol, uuid, null, headers);
 			
 			GlobalApplication.dataManager.writeDataObjectModelById(null, Devices.class, "devices.xml", null, false);
@@ -347,7 +347,7 @@ public class ChannelSelect extends IruleActivity implements AdapterView.OnItemCl
 			if(port <0)
 				port = port * -1;
 
-			int localPortNumber = 0;
+			int connectionDelay = 0;
 			// Nest replaces the address entirely, including any path appended above.
 			if(connectionType.equals(ConnectionTypeList.CONNECTION_TYPE_NEST))
 			{
@@ -355,11 +355,11 @@ public class ChannelSelect extends IruleActivity implements AdapterView.OnItemCl
 			}
 			// Save the new gateway
 			gwUIDataManager.assignDevicetoGateway(0, gatewayType, gatewayName,gatewayName, ipAddress,  
-					serialUsername, serialPassword, null, protocolName, port, channel, enableWOL, localPortNumber, 
+					serialUsername, serialPassword, null, protocolName, port, channel, enableWOL, connectionDelay, 
 					networkProtocol, null, null, headers);
 
 			gwUIDataManager.assignDevicetoGateway(deviceId, gatewayType, gatewayName, gatewayName, ipAddress,  
-					serialUsername, serialPassword, null, deviceProtocolName, port, channel, enableWOL, localPortNumber, 
+					serialUsername, serialPassword, null, deviceProtocolName, port, channel, enableWOL, connectionDelay, 
 					networkProtocol, null, null, headers);
 			
 			GlobalApplication.dataManager.writeDataObjectModelById(null, Devices.class, "devices.xml", null, false);
