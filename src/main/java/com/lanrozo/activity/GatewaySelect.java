@@ -64,9 +64,9 @@ public class GatewaySelect extends IruleActivity implements AdapterView.OnItemCl
 
 			// Pixels divided by dpi gives inches. For example, 1200x1920 at 200 dpi is 6 x 9.6 in,
 			// a diagonal of about 11.3 in.
-			float widthPixel = dm.widthPixels/dm.xdpi;
-			float heightPixel = dm.heightPixels/dm.ydpi;
-			double size = Math.sqrt(Math.pow(widthPixel,2) + Math.pow(heightPixel,2));
+			float widthInches = dm.widthPixels/dm.xdpi;
+			float heightInches = dm.heightPixels/dm.ydpi;
+			double size = Math.sqrt(Math.pow(widthInches,2) + Math.pow(heightInches,2));
 			width = dm.widthPixels;
 			height = dm.heightPixels;
 
