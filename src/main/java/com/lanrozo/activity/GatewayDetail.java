@@ -124,7 +124,7 @@ public class GatewayDetail extends ListActivity {
 
 					// indexOf returns the first row with this text, so the same text appearing
 					// earlier in the list would shift where device names go.
-					int heightIdx = gatewayProtocols.indexOf(protocolHeaders.get(prIdx).toString());
+					int headerIdx = gatewayProtocols.indexOf(protocolHeaders.get(prIdx).toString());
 
 					if (deviceMap != null) {
 						if (deviceMap.size() != 0) {
@@ -141,10 +141,10 @@ public class GatewayDetail extends ListActivity {
 
 									Iterator<String> iter = hashDevice.values().iterator();
 
-									// Row heightIdx + channel is this channel's row below the
+									// Row headerIdx + channel is this channel's row below the
 									// protocol header, so each channel's device name is appended
 									// to its own row, three spaces apart.
-									String value = gatewayProtocols.get(heightIdx + channel);
+									String value = gatewayProtocols.get(headerIdx + channel);
 
 									// Only one value per channel is taken. HashMap iteration order
 									// is unspecified, so with several devices it is not fixed
@@ -155,7 +155,7 @@ public class GatewayDetail extends ListActivity {
 
 										value = value + "   " + deviceName;
 
-										gatewayProtocols.set(heightIdx + channel, value);
+										gatewayProtocols.set(headerIdx + channel, value);
 
 									}
 
