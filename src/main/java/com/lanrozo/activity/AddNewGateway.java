@@ -222,17 +222,17 @@ public class AddNewGateway extends IruleActivity implements OptionsMenuDesign.On
 		listOfGateways = gwUIDataManager.getGateways(UserDefinedGateways.gatewayCategory);
 		GWMetaData gwMetaData = gwUIDataManager.getGatewayMetaData(UserDefinedGateways.gatewayCategory);
 		if(gwMetaData != null) {			
-			for(int channel = 0; channel < gwMetaData.getProtocols().size(); channel++){
-				gatewayProtocols.add(gwMetaData.getProtocols().get(channel).toString());
+			for(int protocolIndex = 0; protocolIndex < gwMetaData.getProtocols().size(); protocolIndex++){
+				gatewayProtocols.add(gwMetaData.getProtocols().get(protocolIndex).toString());
 			}
 			if(gatewayProtocols != null) {
 				for(int protocolType = 0; protocolType < gatewayProtocols.size(); protocolType++) {
 					ArrayList<String> protocolsForChild = new ArrayList<String>();
-					int channel = gwMetaData.getChannelsForProtocol(gatewayProtocols.get(protocolType).toString());
+					int channelCount = gwMetaData.getChannelsForProtocol(gatewayProtocols.get(protocolType).toString());
 					// Row labels are 1-based: a channel count of 3 gives "Channel 1 - " to
 					// "Channel 3 - ". A count of 0 leaves the group empty.
-					for(int deviceId = 0; deviceId < channel; deviceId++) {
-						protocolsForChild.add("Channel " + (deviceId+1) + " - ");
+					for(int channelIndex = 0; channelIndex < channelCount; channelIndex++) {
+						protocolsForChild.add("Channel " + (channelIndex+1) + " - ");
 					}
 					child.add(protocolsForChild);
 				}
@@ -894,10 +894,10 @@ public class AddNewGateway extends IruleActivity implements OptionsMenuDesign.On
 		}
 		
 		/**
-		 * Builds the HTTP method choice. The button fields are shared with getGenericRadioView2,
+		 * Builds the HTTP method choice. The button fields are shared with getNetworkProtocolRadioView,
 		 * so they point at whichever view was built last.
 		 */
-		public LinearLayout getGenericRadioView() {
+		public LinearLayout getHttpMethodRadioView() {
 			LayoutInflater layInf = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View view =  layInf.inflate(R.layout.radiobuttonview, null);
 			LinearLayout linLayout = (LinearLayout) view.findViewById(R.id.radiolinlayout);
@@ -1013,7 +1013,7 @@ public class AddNewGateway extends IruleActivity implements OptionsMenuDesign.On
 		/**
 		 * Builds the TCP/UDP choice and applies the broadcast rule to the stored address.
 		 */
-		public LinearLayout getGenericRadioView2() {
+		public LinearLayout getNetworkProtocolRadioView() {
 			LayoutInflater layInf = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View view =  layInf.inflate(R.layout.radiobuttonview2, null);
 			LinearLayout linLayout = (LinearLayout) view.findViewById(R.id.radiolinlayout);
@@ -1292,9 +1292,9 @@ public class AddNewGateway extends IruleActivity implements OptionsMenuDesign.On
 					editText5.setInputType(InputType.TYPE_CLASS_NUMBER);
 				} 
 			} else if(gatewayProtocols.get(groupPosition).contains(ResourceStrings.getAddGatewayLabelHttpMethod())) {
-				view = getGenericRadioView();
+				view = getHttpMethodRadioView();
 			} else if(gatewayProtocols.get(groupPosition).contains(ResourceStrings.getAddGatewayLabelProtocol())) {
-				view = getGenericRadioView2();
+				view = getNetworkProtocolRadioView();
 			} else {
 				// Channel rows are plain text; taps on them go through the child click handler.
 				view = helper.getGenericView(getChild(groupPosition, childPosition).toString());	
