@@ -482,8 +482,8 @@ public class SimpleGestureFilter extends GestureDetector.SimpleOnGestureListener
         this.swipe_Min_Distance = swipe_Min_Distance;
     }
 
-    public void setSwipeMinVelocity(int swipe_Min_Distance) {
-        this.swipe_Min_Velocity = swipe_Min_Distance;
+    public void setSwipeMinVelocity(int swipeMinVelocity) {
+        this.swipe_Min_Velocity = swipeMinVelocity;
     }
 
     public int getSwipeMaxDistance() {
@@ -500,7 +500,7 @@ public class SimpleGestureFilter extends GestureDetector.SimpleOnGestureListener
 
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        Panel temp = StartApplicationLaunch.panel;
+        Panel panel = StartApplicationLaunch.panel;
         int pageNumber = StartApplicationLaunch.pageNumber;
         Page page = null;
         isSomethingTouched = true;
@@ -509,17 +509,17 @@ public class SimpleGestureFilter extends GestureDetector.SimpleOnGestureListener
             Configuration config = context.getResources().getConfiguration();
             if ((config.orientation == Configuration.ORIENTATION_PORTRAIT)
                     || (config.orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT)) {
-                if (temp.getPortraitPages().getPage().size() <= pageNumber) {
+                if (panel.getPortraitPages().getPage().size() <= pageNumber) {
                     return false;
                 }
-                page = temp.getPortraitPages().getPage().get(pageNumber);
+                page = panel.getPortraitPages().getPage().get(pageNumber);
             } else if ((config.orientation == Configuration.ORIENTATION_LANDSCAPE)
                     || (config.orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE)) {
 
-                if (temp.getLandscapePages().getPage().size() <= pageNumber) {
+                if (panel.getLandscapePages().getPage().size() <= pageNumber) {
                     return false;
                 }
-                page = temp.getLandscapePages().getPage().get(pageNumber);
+                page = panel.getLandscapePages().getPage().get(pageNumber);
             }
             boolean result = false;
             // Returning before the flags are set leaves a press on an element still able to
@@ -571,14 +571,14 @@ public class SimpleGestureFilter extends GestureDetector.SimpleOnGestureListener
                 // A two-finger fling consumes the flag whether or not a command ran.
                 twofingerGesture = false;
             } else {
-                int newIndex = StartApplicationLaunch.pageNumber;
+                int previousPageNumber = StartApplicationLaunch.pageNumber;
                 // right to left swipe
                 if (e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY
                         && Math.abs(e1.getY() - e2.getY()) < SWIPE_MAX_OFF_PATH) {
 
                     // While the flipper can change pages and swiping is allowed, a horizontal
                     // fling flips pages. One-finger swipe gesture commands fire only otherwise.
-                    if (context.flipper.getChildCount() > 1 && !temp.getSwipeDisabled()) {
+                    if (context.flipper.getChildCount() > 1 && !panel.getSwipeDisabled()) {
                         context.flipper.setInAnimation(StartApplicationLaunch.inFromRightAnimation());
                         context.flipper.setOutAnimation(StartApplicationLaunch.outToLeftAnimation());
                         if((config.orientation == Configuration.ORIENTATION_PORTRAIT)||
@@ -593,10 +593,10 @@ public class SimpleGestureFilter extends GestureDetector.SimpleOnGestureListener
 								context.prepareStopPageEntrance(StartApplicationLaunch.pageNumber);
                                 StartApplicationLaunch.pageNumber++;
                                 StartApplicationLaunch.removePageNumberTextViews();
-                                // newIndex still holds the old page number, so this preloads the
+                                // previousPageNumber still holds the old page number, so this preloads the
                                 // page after the new one. Example: moving from page 3 to 4 loads
                                 // page 5.
-                                loadFlipperPage(newIndex, newIndex + 2);
+                                loadFlipperPage(previousPageNumber, previousPageNumber + 2);
 								context.prepareStartPageEntrance(StartApplicationLaunch.pageNumber);
                             }
                         }
@@ -609,7 +609,7 @@ public class SimpleGestureFilter extends GestureDetector.SimpleOnGestureListener
                                 context.prepareStopPageEntrance(StartApplicationLaunch.pageNumber);
                                 StartApplicationLaunch.pageNumber++;
                                 StartApplicationLaunch.removePageNumberTextViews();
-                                loadFlipperPage(newIndex, newIndex + 2);
+                                loadFlipperPage(previousPageNumber, previousPageNumber + 2);
                                 context.prepareStartPageEntrance(StartApplicationLaunch.pageNumber);
                             }
                         }
@@ -626,7 +626,7 @@ public class SimpleGestureFilter extends GestureDetector.SimpleOnGestureListener
                         && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY
                         && Math.abs(e1.getY() - e2.getY()) < SWIPE_MAX_OFF_PATH) {
                     // left to right swipe
-                    if (context.flipper.getChildCount() > 1 && !temp.getSwipeDisabled()) {
+                    if (context.flipper.getChildCount() > 1 && !panel.getSwipeDisabled()) {
                         context.flipper.setInAnimation(StartApplicationLaunch.inFromLeftAnimation());
                         context.flipper.setOutAnimation(StartApplicationLaunch.outToRightAnimation());
                         if(StartApplicationLaunch.pageNumber > 0)
@@ -636,7 +636,7 @@ public class SimpleGestureFilter extends GestureDetector.SimpleOnGestureListener
                             StartApplicationLaunch.pageNumber--;
                             StartApplicationLaunch.removePageNumberTextViews();
                             // Mirror of the forward case. Moving from page 3 to 2 loads page 1.
-                            loadFlipperPage(newIndex, newIndex - 2);
+                            loadFlipperPage(previousPageNumber, previousPageNumber - 2);
                             context.prepareStartPageEntrance(StartApplicationLaunch.pageNumber);
                         }
                         context.changeActionBarTitle();
@@ -758,20 +758,20 @@ public class SimpleGestureFilter extends GestureDetector.SimpleOnGestureListener
     public boolean onDoubleTapEvent(MotionEvent event) {
         boolean result = false;
         isSomethingTouched = true;
-        Panel temp = StartApplicationLaunch.panel;
+        Panel panel = StartApplicationLaunch.panel;
         int pageNumber = StartApplicationLaunch.pageNumber;
         Page page = null;
         context.updateOrientation();
         if (StartApplicationLaunch.orientation.equalsIgnoreCase("PORTRAIT")) {
-            if (temp.getPortraitPages().getPage().size() <= pageNumber) {
+            if (panel.getPortraitPages().getPage().size() <= pageNumber) {
                 return result;
             }
-            page = temp.getPortraitPages().getPage().get(pageNumber);
+            page = panel.getPortraitPages().getPage().get(pageNumber);
         } else if (StartApplicationLaunch.orientation.equalsIgnoreCase("LANDSCAPE")) {
-            if (temp.getLandscapePages().getPage().size() <= pageNumber) {
+            if (panel.getLandscapePages().getPage().size() <= pageNumber) {
                 return result;
             }
-            page = temp.getLandscapePages().getPage().get(pageNumber);
+            page = panel.getLandscapePages().getPage().get(pageNumber);
         }
 
         // Ignored while an element is pressed, so the element keeps the tap.
@@ -863,20 +863,20 @@ public class SimpleGestureFilter extends GestureDetector.SimpleOnGestureListener
      */
     private boolean isPageGestureEnabled() {
         boolean result = false;
-        Panel temp = StartApplicationLaunch.panel;
+        Panel panel = StartApplicationLaunch.panel;
         int pageNumber = StartApplicationLaunch.pageNumber;
         Page page = null;
         context.updateOrientation();
         if (StartApplicationLaunch.orientation.equalsIgnoreCase("PORTRAIT")) {
-            if (temp.getPortraitPages().getPage().size() <= pageNumber) {
+            if (panel.getPortraitPages().getPage().size() <= pageNumber) {
                 return result;
             }
-            page = temp.getPortraitPages().getPage().get(pageNumber);
+            page = panel.getPortraitPages().getPage().get(pageNumber);
         } else if (StartApplicationLaunch.orientation.equalsIgnoreCase("LANDSCAPE")) {
-            if (temp.getLandscapePages().getPage().size() <= pageNumber) {
+            if (panel.getLandscapePages().getPage().size() <= pageNumber) {
                 return result;
             }
-            page = temp.getLandscapePages().getPage().get(pageNumber);
+            page = panel.getLandscapePages().getPage().get(pageNumber);
         }
 
         if (page == null || page.getEnableGestures()) {
