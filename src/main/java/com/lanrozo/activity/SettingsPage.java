@@ -447,11 +447,11 @@ public class SettingsPage extends IruleActivity implements OptionsMenuDesign.OnO
 		headers.add("Info");
 		
 		child = new ArrayList<ArrayList<String>>();
-		ArrayList<String> gatewayConnectionChild = new ArrayList<String>();
-		gatewayConnectionChild.add("Username");
-		gatewayConnectionChild.add("Password");
-		gatewayConnectionChild.add("");
-		child.add(gatewayConnectionChild);
+		ArrayList<String> loginChild = new ArrayList<String>();
+		loginChild.add("Username");
+		loginChild.add("Password");
+		loginChild.add("");
+		child.add(loginChild);
 		
 		ArrayList<String> settingconfig = new ArrayList<String>();
 		settingconfig.add("");
@@ -815,22 +815,22 @@ public class SettingsPage extends IruleActivity implements OptionsMenuDesign.OnO
 			else if (groupPosition == 1 &&  childPosition == child.get(groupPosition).size()-2) {
 				String text = "Action Bar on long tap";
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-					Switch parentalLock = new Switch(SettingsPage.this);
-					retLayout = helper.getSwitchView(text, parentalLock);
+					Switch longTapSwitch = new Switch(SettingsPage.this);
+					retLayout = helper.getSwitchView(text, longTapSwitch);
 					
-					parentalLock.setChecked(ACTIONBAR_SHOWHIDE_LONGTAP);
-					parentalLock.setOnCheckedChangeListener(new OnCheckedChangeListener() {					 
+					longTapSwitch.setChecked(ACTIONBAR_SHOWHIDE_LONGTAP);
+					longTapSwitch.setOnCheckedChangeListener(new OnCheckedChangeListener() {					 
 						public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 							ACTIONBAR_SHOWHIDE_LONGTAP = isChecked;
 							fillListData();
 						}
 					});
 				} else {
-					CheckBox parentalLock = new CheckBox(SettingsPage.this);
-					retLayout = helper.getCombinedCheckView(text, parentalLock);
+					CheckBox longTapSwitch = new CheckBox(SettingsPage.this);
+					retLayout = helper.getCombinedCheckView(text, longTapSwitch);
 					
-					parentalLock.setChecked(ACTIONBAR_SHOWHIDE_LONGTAP);
-					parentalLock.setOnCheckedChangeListener(new OnCheckedChangeListener() {					 
+					longTapSwitch.setChecked(ACTIONBAR_SHOWHIDE_LONGTAP);
+					longTapSwitch.setOnCheckedChangeListener(new OnCheckedChangeListener() {					 
 						public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 							ACTIONBAR_SHOWHIDE_LONGTAP = isChecked;
 							fillListData();
@@ -842,11 +842,11 @@ public class SettingsPage extends IruleActivity implements OptionsMenuDesign.OnO
 			} else if (groupPosition == 1 &&  childPosition == child.get(groupPosition).size()-1) {
 				String text = "Disable auto-discovery";
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-					Switch parentalLock = new Switch(SettingsPage.this);
-					retLayout = helper.getSwitchView(text, parentalLock);
+					Switch autoDiscoverySwitch = new Switch(SettingsPage.this);
+					retLayout = helper.getSwitchView(text, autoDiscoverySwitch);
 					
-					parentalLock.setChecked(DISABLE_AUTO_DISCOVERY);
-					parentalLock.setOnCheckedChangeListener(new OnCheckedChangeListener() {					 
+					autoDiscoverySwitch.setChecked(DISABLE_AUTO_DISCOVERY);
+					autoDiscoverySwitch.setOnCheckedChangeListener(new OnCheckedChangeListener() {					 
 						public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 							DISABLE_AUTO_DISCOVERY = isChecked;
 							if(!DISABLE_AUTO_DISCOVERY) {
@@ -858,11 +858,11 @@ public class SettingsPage extends IruleActivity implements OptionsMenuDesign.OnO
 						}
 					});
 				} else {
-					CheckBox parentalLock = new CheckBox(SettingsPage.this);
-					retLayout = helper.getCombinedCheckView(text, parentalLock);
+					CheckBox autoDiscoverySwitch = new CheckBox(SettingsPage.this);
+					retLayout = helper.getCombinedCheckView(text, autoDiscoverySwitch);
 					
-					parentalLock.setChecked(DISABLE_AUTO_DISCOVERY);
-					parentalLock.setOnCheckedChangeListener(new OnCheckedChangeListener() {					 
+					autoDiscoverySwitch.setChecked(DISABLE_AUTO_DISCOVERY);
+					autoDiscoverySwitch.setOnCheckedChangeListener(new OnCheckedChangeListener() {					 
 						public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 							DISABLE_AUTO_DISCOVERY = isChecked;
 							if(!DISABLE_AUTO_DISCOVERY) {
