@@ -309,9 +309,9 @@ public class Synchronize extends IruleActivity implements OptionsMenuDesign.OnOp
 		if (((wifi.isConnected()) || ((mobile != null) && mobile.isConnected()) || ((ethernet != null) && ethernet.isConnected())) && connMgr.getActiveNetworkInfo().isConnected()) {
 			// The flag is set only once the task is launched. A missing network leaves it false,
 			// so the next load retries.
-			final AuthenticationAsynchTask auth = new AuthenticationAsynchTask(this, this, userName, null, Synchronize.class.getName());
-			auth.applicationContext = this;
-			auth.execute();
+			final AuthenticationAsynchTask authTask = new AuthenticationAsynchTask(this, this, userName, null, Synchronize.class.getName());
+			authTask.applicationContext = this;
+			authTask.execute();
 			authenticationAttempted = true;
 		} else {
 			final AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -458,14 +458,14 @@ public class Synchronize extends IruleActivity implements OptionsMenuDesign.OnOp
 			// Rows are told apart by their text, compared case-insensitively. Handset rows are
 			// recognised only by not matching either gateway label.
 			if (getChild(groupPosition, childPosition).toString().equalsIgnoreCase(ResourceStrings.getSyncronizePageBackupGatewayText())) {
-				final String username = ResourceStrings.getSyncronizePageBackupGatewayText();
-				view = getCombinedView(username, true, false);
+				final String label = ResourceStrings.getSyncronizePageBackupGatewayText();
+				view = getCombinedView(label, true, false);
 			} else if (getChild(groupPosition, childPosition).toString().equalsIgnoreCase(ResourceStrings.getSyncronizePageRestoreGatewayText())) {
-				final String username = ResourceStrings.getSyncronizePageRestoreGatewayText();
-				view = getCombinedView(username, false, false);
+				final String label = ResourceStrings.getSyncronizePageRestoreGatewayText();
+				view = getCombinedView(label, false, false);
 			} else { // for handsets list.
-				final String username = getChild(groupPosition, childPosition).toString();
-				view = getCombinedView(username, false, true);
+				final String label = getChild(groupPosition, childPosition).toString();
+				view = getCombinedView(label, false, true);
 			}
 
 			return view;
