@@ -424,9 +424,9 @@ public class DeviceDetails extends IruleActivity implements
 			} else if ((groupPosition == 0)
 					&& (getChild(groupPosition, childPosition).toString()
 							.equals(CONFIGURE))) {
-				Button syncButton = new Button(DeviceDetails.this);
-				syncButton.setText(CONFIGURE);
-				syncButton.setOnClickListener(new View.OnClickListener() {
+				Button configureButton = new Button(DeviceDetails.this);
+				configureButton.setText(CONFIGURE);
+				configureButton.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -505,7 +505,7 @@ public class DeviceDetails extends IruleActivity implements
 						}
 					}
 				});
-				return helper.getButton(syncButton);
+				return helper.getButton(configureButton);
 			} else if ((groupPosition == 0) && (childPosition == 1)) {
 				String label = "Type";
 				String temp = getChild(groupPosition, childPosition)
@@ -725,7 +725,7 @@ public class DeviceDetails extends IruleActivity implements
 	}
 
 	private void deleteDeviceFromGateway() {
-		final GatewayUIDataManager getGatewayUIDataManager = GatewayUIDataManager
+		final GatewayUIDataManager gwUIDataManager = GatewayUIDataManager
 				.getGatewayUIDataManager();
 		// Same condition that decides whether the remove menu item is visible.
 		if (deviceId != 0 && gatewayName != null) {
@@ -742,7 +742,7 @@ public class DeviceDetails extends IruleActivity implements
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// The category passed is this screen's gatewayType.
-							getGatewayUIDataManager.deleteDeviceFromGateway(
+							gwUIDataManager.deleteDeviceFromGateway(
 									deviceId,
 									gatewayType,
 									gatewayName);
