@@ -328,10 +328,10 @@ public class NotificationHandler extends Handler implements SendStatusEvent.Hand
                 switch (msg.arg1) {
                     case MessageNotification.SHOW:
                         String title = msg.getData().getString(MessageNotification.TITLE_KEY);
-                        String type = msg.getData().getString(MessageNotification.TEXT_KEY);
+                        String body = msg.getData().getString(MessageNotification.TEXT_KEY);
                         // A missing title or body is shown as empty.
                         alert.setTitle(title != null ? title : "");
-                        alert.setMessage(type != null ? type : "");
+                        alert.setMessage(body != null ? body : "");
                         alert.show();
                         // The message view exists only once the dialog has been shown, so this
                         // lookup must follow show().
