@@ -101,11 +101,11 @@ public class RestAsyncTask extends AsyncTask<Object, Object, Object> {
 			alert.show();
 
 		} else {
-			methodCalls();
+			onSyncSucceeded();
 		}
 	}
         
-	private void methodCalls() {
+	private void onSyncSucceeded() {
 			InitApplication.methodCalls();
 			StartApplicationLaunch.linkedPanels = null;
 			StartApplicationLaunch.linkedPages = null;
@@ -253,11 +253,11 @@ public class RestAsyncTask extends AsyncTask<Object, Object, Object> {
 					errorMessage = "Unable to Communicate to Server";
 					status = false;
 				} else {
-					String handsetid = null;
+					String categoryId = null;
 					if (handsetId != currentHandsetId) {
-						handsetid = handsetId;
+						categoryId = handsetId;
 					}
-					GlobalApplication.dataManager.writeDataObjectModelById(handsetid,
+					GlobalApplication.dataManager.writeDataObjectModelById(categoryId,
 							categoryModel, fileName, bytes, true);
 					if (fileName.equals("panels.xml")) {
 						Panels panels = (Panels) GlobalApplication.dataManager
