@@ -88,7 +88,7 @@ public class InitApplication extends IruleActivity {
 		if(!appRunStatus) {
 			fileMgr = GlobalApplication.fileManager;
 			{
-				GlobalApplication.executorService.execute(myThread);
+				GlobalApplication.executorService.execute(loadDataTask);
 			}	
 		} else {
 			Intent intent = new Intent(this, PanelListView.class);
@@ -152,10 +152,10 @@ public class InitApplication extends IruleActivity {
 		}
 	}
 
-	private final Runnable myThread = new Runnable() {
+	private final Runnable loadDataTask = new Runnable() {
 		// Created while the activity is being constructed on the main thread, so handleMessage
 		// runs there and can start activities.
-		Handler myHandle = new Handler(new Handler.Callback() {
+		Handler routeHandler = new Handler(new Handler.Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
 				// 1 means panels.xml loaded: go to StartApplicationLaunch when a home panel was
@@ -198,7 +198,7 @@ public class InitApplication extends IruleActivity {
 				loadFeedbacks();
 				methodCalls();
 			}
-			myHandle.sendMessage(myHandle.obtainMessage(messageId));
+			routeHandler.sendMessage(routeHandler.obtainMessage(messageId));
 		}
 	};
 
