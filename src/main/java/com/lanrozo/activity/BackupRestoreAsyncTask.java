@@ -134,8 +134,8 @@ public class BackupRestoreAsyncTask extends AsyncTask<Object, Object, Object> {
 	}
 
 	@Override
-	protected void onProgressUpdate(Object... restoreGatewayBackup) {
-		mProgressDialog.setMessage(restoreGatewayBackup[0].toString());
+	protected void onProgressUpdate(Object... values) {
+		mProgressDialog.setMessage(values[0].toString());
 		mProgressDialog.setProgress(progressValue + 50);
 		progressValue += 50;
 	}
