@@ -86,11 +86,11 @@ public class OptionsMenuDesign {
             menuWindow = new PopupWindow(layout, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, false);
             menuWindow.setAnimationStyle(android.R.style.Animation_Dialog);
 
-            String devicetemp = Build.MANUFACTURER;
+            String manufacturer = Build.MANUFACTURER;
             int statusbarHeight = Utility.getStatusbarHeight();
             // On this manufacturer the offset is fixed at 40 pixels instead of the measured status
             // bar height.
-            if (devicetemp.equalsIgnoreCase(ResourceStrings.getDeviceBarnesNobleName())) {
+            if (manufacturer.equalsIgnoreCase(ResourceStrings.getDeviceBarnesNobleName())) {
                 statusbarHeight = 40;
 
             }
