@@ -1692,22 +1692,22 @@ public class StartApplicationLaunch extends IruleActivity implements OptionsMenu
         // A screenBrightness of -1 means the window uses the default brightness. Any other value
         // means the screen is dimmed, so the first touch only restores brightness and is neither
         // dispatched nor given to the gesture detector.
-        boolean screenLight = false;
+        boolean handled = false;
 
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         if (lp.screenBrightness == WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE)
         {
-            screenLight = super.dispatchTouchEvent(me);
+            handled = super.dispatchTouchEvent(me);
             detector.onTouchEvent(me);
         }
         else
         {
-            screenLight = false;
+            handled = false;
             lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
             getWindow().setAttributes(lp);
         }
 
-        return screenLight;
+        return handled;
     }
 
     /**
