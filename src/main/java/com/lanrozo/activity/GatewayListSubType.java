@@ -60,12 +60,12 @@ public class GatewayListSubType extends IruleActivity {
 		gatewayString.clear();
 		gatewayImageIdList.clear();
 		
-		for (GatewayType name : GlobalApplication.gatewayManager.getGatewayTypes()) {
+		for (GatewayType type : GlobalApplication.gatewayManager.getGatewayTypes()) {
 			
-			if (Gateways.isGlobalCache(name.getName())) {
+			if (Gateways.isGlobalCache(type.getName())) {
 				
-				gatewayString.add(name.getName());				
-				gatewayImageIdList.add( GlobalApplication.gatewayManager.getGatewayImageIconResourceId(name.getName()));
+				gatewayString.add(type.getName());				
+				gatewayImageIdList.add( GlobalApplication.gatewayManager.getGatewayImageIconResourceId(type.getName()));
 				
 			}
 		
