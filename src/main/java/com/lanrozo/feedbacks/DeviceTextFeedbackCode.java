@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
 
+import com.lanrozo.activity.NotificationHandler;
 import com.lanrozo.activity.StartApplicationLaunch;
 import com.lanrozo.utils.Utility;
 
@@ -46,7 +47,7 @@ class DeviceTextFeedbackCode extends DeviceFeedbackCode {
 	Pattern p = Pattern.compile(curFeedbackTextValue.getEncodedTarget());
 	Matcher m = p.matcher(lastMatched);
 
-	Message msg = StartApplicationLaunch.updateStatusHandler.obtainMessage(4, 1, 0);
+	Message msg = StartApplicationLaunch.updateStatusHandler.obtainMessage(NotificationHandler.FEEDBACK, NotificationHandler.FeedbackNotification.TEXT, 0);
 
 	Bundle feedbackBundle = msg.getData();
 	feedbackBundle.putLong("ID", feedbackId);

@@ -3,6 +3,7 @@ package com.lanrozo.feedbacks;
 import android.os.Message;
 import android.util.Log;
 
+import com.lanrozo.activity.NotificationHandler;
 import com.lanrozo.activity.StartApplicationLaunch;
 import com.lanrozo.utils.Utility;
 
@@ -128,7 +129,7 @@ class DeviceVolumeFeedbackCode extends DeviceFeedbackCode {
                 displayString = String.format(numberFormat + " %s", numericValue,(volumeFeedbackValue.getCustomUnits() == null ? "" : volumeFeedbackValue.getCustomUnits()));
             }
 
-	    Message msg = StartApplicationLaunch.updateStatusHandler.obtainMessage(4, 2, 0);
+	    Message msg = StartApplicationLaunch.updateStatusHandler.obtainMessage(NotificationHandler.FEEDBACK, NotificationHandler.FeedbackNotification.VOLUME, 0);
 
 	    // The seek bar gets the percent truncated toward zero.
 	    msg.getData().putInt("seekbarValue", (int) percent);

@@ -2,6 +2,7 @@ package com.lanrozo.feedbacks;
 
 import android.util.Log;
 
+import com.lanrozo.activity.NotificationHandler;
 import com.lanrozo.activity.StartApplicationLaunch;
 import com.lanrozo.connection.Connection;
 
@@ -112,7 +113,7 @@ public class TCPListener extends ConnectionListener implements
    private void sendGatewayReset() {
       if (!stop) {
          connection.disconnect();
-         StartApplicationLaunch.updateStatusHandler.obtainMessage(1, 32768, 0).sendToTarget();
+         StartApplicationLaunch.updateStatusHandler.obtainMessage(NotificationHandler.GATEWAY, NotificationHandler.GatewayNotification.RESET, 0).sendToTarget();
       }
    }
 

@@ -2,6 +2,7 @@ package com.lanrozo.gateways;
 
 import android.os.Message;
 
+import com.lanrozo.activity.NotificationHandler;
 import com.lanrozo.activity.StartApplicationLaunch;
 import com.lanrozo.connection.Connection;
 import com.lanrozo.connection.ConnectionStatus;
@@ -139,7 +140,7 @@ public abstract class Gateway {
             connection.setHostAddress(hostAddress);
             connection.setPort(port);
             Message message = StartApplicationLaunch.updateStatusHandler
-                    .obtainMessage(1, 32768, 0);
+                    .obtainMessage(NotificationHandler.GATEWAY, NotificationHandler.GatewayNotification.RESET, 0);
             message.sendToTarget();
         } catch (Exception e) {
             e.printStackTrace();
@@ -211,7 +212,7 @@ public abstract class Gateway {
     public void startReconnect() {
         disconnect();
         Message message = StartApplicationLaunch.updateStatusHandler
-                .obtainMessage(1, 32768, 0);
+                .obtainMessage(NotificationHandler.GATEWAY, NotificationHandler.GatewayNotification.RESET, 0);
         message.sendToTarget();
     }
 

@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.lanrozo.GlobalApplication;
+import com.lanrozo.activity.NotificationHandler;
 import com.lanrozo.activity.StartApplicationLaunch;
 import com.lanrozo.data.devices.Device;
 import com.lanrozo.data.devices.Devices;
@@ -178,22 +179,22 @@ public class ButtonThreadOperations {
         // The checks run in order: message, wake-on-LAN, set-variable, command. A set-variable
         // missing its name or value falls through and is sent as a command.
         if (info.isMessage()) {
-            msg = StartApplicationLaunch.updateStatusHandler.obtainMessage(8);
+            msg = StartApplicationLaunch.updateStatusHandler.obtainMessage(NotificationHandler.MESSAGE);
             if (info.isShow()) {
                 // arg1 0 shows the message and 1 hides it.
-                msg.arg1 = 0;
+                msg.arg1 = NotificationHandler.MessageNotification.SHOW;
                 msg.getData().putString("text", info.getTitle());
                 msg.getData().putString("seekbarValue", info.getText());
             } else {
-                msg.arg1 = 1;
+                msg.arg1 = NotificationHandler.MessageNotification.HIDE;
             }
             handler = StartApplicationLaunch.updateStatusHandler;
         } else if (info.isWakeOnLan()) {
-            msg = StartApplicationLaunch.updateStatusHandler.obtainMessage(18);
+            msg = StartApplicationLaunch.updateStatusHandler.obtainMessage(NotificationHandler.WOL);
             msg.getData().putString("macAddress", info.getMacAddress());
             handler = StartApplicationLaunch.updateStatusHandler;
         } else if (info.isSetVariable() && info.getVariableName() != null && info.getVariableValue() != null) {
-            msg = StartApplicationLaunch.updateStatusHandler.obtainMessage(6);
+            msg = StartApplicationLaunch.updateStatusHandler.obtainMessage(NotificationHandler.SET_VARIABLE);
             msg.getData().putString("variableName", info.getVariableName());
             msg.getData().putString("variableValue", info.getVariableValue());
             handler = StartApplicationLaunch.updateStatusHandler;

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.htc.htcircontrol.HtcIrData;
 import com.lanrozo.GlobalApplication;
+import com.lanrozo.activity.NotificationHandler;
 import com.lanrozo.activity.StartApplicationLaunch;
 import com.lanrozo.connection.SendStatus;
 import com.lanrozo.data.device.Code;
@@ -149,12 +150,12 @@ public class CommandExecutor implements Callable<Integer>, Handler.Callback {
 				// removeMessages matches what exactly, so this clears only queued 273 repeats and
 				// leaves plain 17 repeats queued. The branch below works the same way in reverse.
 				this.handler.removeMessages(CommandTypes.REPEAT_COMMAND_ENTRANCE);
-				StartApplicationLaunch.updateStatusHandler.obtainMessage(8, 1, 0).sendToTarget();
+				StartApplicationLaunch.updateStatusHandler.obtainMessage(NotificationHandler.MESSAGE, NotificationHandler.MessageNotification.HIDE, 0).sendToTarget();
 			}
 			else if((msg.what&CommandTypes.REPEAT)==CommandTypes.REPEAT){
 				Log.v(LOG_TAG, "Entrance was NOT! set. removing non-entrance repeating");
 				this.handler.removeMessages(CommandTypes.REPEAT_COMMAND);
-				StartApplicationLaunch.updateStatusHandler.obtainMessage(8, 1, 0).sendToTarget();
+				StartApplicationLaunch.updateStatusHandler.obtainMessage(NotificationHandler.MESSAGE, NotificationHandler.MessageNotification.HIDE, 0).sendToTarget();
 			}
 			else{
 				Log.v(LOG_TAG, "NEED TO SEND STOP IR COMMAND");

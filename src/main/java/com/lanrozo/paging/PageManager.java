@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 
 import com.lanrozo.GlobalApplication;
 import com.lanrozo.activity.InitApplication;
+import com.lanrozo.activity.NotificationHandler;
 import com.lanrozo.activity.R;
 import com.lanrozo.activity.StartApplicationLaunch;
 import com.lanrozo.connection.ConnectionStatus;
@@ -547,16 +548,17 @@ public class PageManager {
 	}
 
 	/**
-	 * Returns 4096 if a check is already running. It returns 1 when there are no panel devices or
-	 * no linked gateways, 8 when no gateway connected, and 4 when every panel device's gateway is
-	 * connected. Otherwise it returns 2. The call blocks until every gateway task finishes.
+	 * Returns DO_NOT_UPDATE if a check is already running. It returns WHITE when there are no panel
+	 * devices or no linked gateways, RED when no gateway connected, and GREEN when every panel
+	 * device's gateway is connected. Otherwise it returns YELLOW. The call blocks until every
+	 * gateway task finishes.
 	 */
 	public int checkGatewayConnections(){
 
 		Log.v(LOG_TAG, "Check Gateway Connections");
-		int ret = 1;
+		int ret = NotificationHandler.GatewayNotification.WHITE;
 		if(connecting) {
-			ret = 4096;
+			ret = NotificationHandler.GatewayNotification.DO_NOT_UPDATE;
 		} else {
 			connecting = true;
 			
@@ -655,12 +657,12 @@ public class PageManager {
 			if(!(panelDevices == null || panelDevices.size() == 0 || gatewaySet.size() == 0)){
 	
 				if(numberConnected == 0){
-					ret = 8;
+					ret = NotificationHandler.GatewayNotification.RED;
 				}
 				else if(panelDevices.size() == numberDeviceConnected){
-					ret = 4;
+					ret = NotificationHandler.GatewayNotification.GREEN;
 				}
-				else ret = 2;
+				else ret = NotificationHandler.GatewayNotification.YELLOW;
 			}
 		}
 
@@ -684,10 +686,10 @@ public class PageManager {
 	 * @return int
 	 */
 	public int checkGatewayConnectionsWithoutReConnect(){
-		int ret = 1;
+		int ret = NotificationHandler.GatewayNotification.WHITE;
 		
 		if(connecting) {
-			ret = 4096;
+			ret = NotificationHandler.GatewayNotification.DO_NOT_UPDATE;
 		} else {
 			//We need to check all the gateways associated to a panel device. 
 			Set<Gateway> gatewaySet = new HashSet<Gateway>();
@@ -708,12 +710,12 @@ public class PageManager {
 			if(gatewaySet.size() == 0) return ret;
 	
 			if(numberDeviceConnected == 0){
-				ret = 8;
+				ret = NotificationHandler.GatewayNotification.RED;
 			}
 			else if(panelDevices.size() == numberDeviceConnected){
-				ret = 4;
+				ret = NotificationHandler.GatewayNotification.GREEN;
 			}
-			else ret = 2;
+			else ret = NotificationHandler.GatewayNotification.YELLOW;
 }
 		return ret;
 	}

@@ -3,6 +3,7 @@ package com.lanrozo.gateways.network;
 import android.os.Message;
 import android.util.Log;
 
+import com.lanrozo.activity.NotificationHandler;
 import com.lanrozo.activity.StartApplicationLaunch;
 import com.lanrozo.connection.Connection;
 import com.lanrozo.connection.ConnectionStatus;
@@ -113,10 +114,10 @@ public class NetworkGateway extends IPGateway {
                     }
                     else{
                         disconnect();
-                        StartApplicationLaunch.updateStatusHandler.obtainMessage(1, 8192, 0, null).sendToTarget();
+                        StartApplicationLaunch.updateStatusHandler.obtainMessage(NotificationHandler.GATEWAY, NotificationHandler.GatewayNotification.CHECK, 0, null).sendToTarget();
 
                         Log.d("IRULE_TCP_LOGIN", "Network Authentication Failed");
-                        Message msg = StartApplicationLaunch.updateStatusHandler.obtainMessage(16);
+                        Message msg = StartApplicationLaunch.updateStatusHandler.obtainMessage(NotificationHandler.TOAST);
                         msg.getData().putString("text", "Network Authentication Failed");
                         msg.sendToTarget();
                     }

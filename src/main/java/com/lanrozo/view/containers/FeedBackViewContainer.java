@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.lanrozo.activity.NotificationHandler;
 import com.lanrozo.activity.StartApplicationLaunch;
 import com.lanrozo.data.panel.FeedbackElement;
 import com.lanrozo.data.panel.TextFeedback;
@@ -91,7 +92,7 @@ public class FeedBackViewContainer extends PageElementViewContainer implements U
 	public void hideAfterMsg() {
 		if (isHideable()) {
 			// what 4 / arg1 3: hide-feedback request for the status handler
-			Message hide_msg = StartApplicationLaunch.updateStatusHandler.obtainMessage(4, 3, 0);
+			Message hide_msg = StartApplicationLaunch.updateStatusHandler.obtainMessage(NotificationHandler.FEEDBACK, NotificationHandler.FeedbackNotification.HIDE, 0);
 			StartApplicationLaunch.updateStatusHandler.sendMessageDelayed(hide_msg, (long)(hideAfter));
 		}
 	}
@@ -111,7 +112,7 @@ public class FeedBackViewContainer extends PageElementViewContainer implements U
 		layout.setVisibility(View.VISIBLE);
 		layout.invalidate();
 		if (isHideable()) {
-			Message hide_msg = StartApplicationLaunch.updateStatusHandler.obtainMessage(4, 3, 0);
+			Message hide_msg = StartApplicationLaunch.updateStatusHandler.obtainMessage(NotificationHandler.FEEDBACK, NotificationHandler.FeedbackNotification.HIDE, 0);
 			StartApplicationLaunch.updateStatusHandler.sendMessageDelayed(hide_msg, (long)(hideAfter));
 		}
 		
