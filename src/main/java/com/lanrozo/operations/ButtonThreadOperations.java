@@ -68,18 +68,18 @@ public class ButtonThreadOperations {
                                 d != null && d.getPath().isLinked() &&
                                 d.getPath().getGateway() instanceof GCGateway &&
                                 d.getPath().getOutputType().equalsIgnoreCase("IR")) {
-                            // 4096 is 0x1000, the front-of-queue bit tested in addToQueue.
-                            addToQueue(4096, command);
+                            // STOP is 0x1000, the front-of-queue bit tested in addToQueue.
+                            addToQueue(CommandExecutor.CommandTypes.STOP, command);
                         }
                     }
                 }
 
-                // 4368 is 0x1110: front-of-queue, entrance 0x100 and repeat 0x10. 4112 is 0x1010,
-                // the same without entrance.
+                // STOP_REPEAT_ENTRANCE is 0x1110: front-of-queue, entrance 0x100 and repeat 0x10.
+                // STOP_REPEAT is 0x1010, the same without entrance.
                 if (AutoEnter.class.isInstance(viewObject)) {
-                    addToQueue(4368);
+                    addToQueue(CommandExecutor.CommandTypes.STOP_REPEAT_ENTRANCE);
                 } else {
-                    addToQueue(4112);
+                    addToQueue(CommandExecutor.CommandTypes.STOP_REPEAT);
                 }
             } else {
                 try {
@@ -164,7 +164,7 @@ public class ButtonThreadOperations {
 
     private void addToQueue(int what, CommandInformation info) {
         // messages flagged with 0x1000 jump to the front of the queue
-        if ((what & 0x1000) == 4096) {
+        if ((what & CommandExecutor.CommandTypes.STOP) == CommandExecutor.CommandTypes.STOP) {
             Message msg = GlobalApplication.getApplication().getCommandHandler().obtainMessage(what, info);
             GlobalApplication.getApplication().getCommandHandler().sendMessageAtFrontOfQueue(msg);
         } else {
@@ -202,12 +202,12 @@ public class ButtonThreadOperations {
         else {
             // The bits are 1 base, 0x10 repeat and 0x100 entrance. Repeat plus entrance gives
             // 0x111 (273).
-            int what = 1;
+            int what = CommandExecutor.CommandTypes.COMMAND;
             if (info.isCommandRepeat()) {
-                what = what | 0x10;
+                what = what | CommandExecutor.CommandTypes.REPEAT;
             }
             if (info.isEntrance()) {
-                what = what | 0x100;
+                what = what | CommandExecutor.CommandTypes.ENTRANCE;
             }
             msg = GlobalApplication.getApplication().getCommandHandler().obtainMessage(what, info);
             handler = GlobalApplication.getApplication().getCommandHandler();
@@ -229,7 +229,7 @@ public class ButtonThreadOperations {
      * Same front-of-queue rule, but the message carries no object.
      */
     private void addToQueue(int what) {
-        if ((what & 0x1000) == 4096) {
+        if ((what & CommandExecutor.CommandTypes.STOP) == CommandExecutor.CommandTypes.STOP) {
             Message msg = GlobalApplication.getApplication().getCommandHandler().obtainMessage(what);
             GlobalApplication.getApplication().getCommandHandler().sendMessageAtFrontOfQueue(msg);
         } else {

@@ -14,6 +14,7 @@ import com.lanrozo.gateways.network.IPGateway;
 import com.lanrozo.gateways.network.NestGateway;
 import com.lanrozo.modules.GatewayService;
 import com.lanrozo.modules.GatewayServiceInterface;
+import com.lanrozo.operations.CommandExecutor;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -216,8 +217,8 @@ public abstract class AutomationModule extends ModuleElement implements Interact
 				 moduleSendData.otherParams = otherParams;
 				 moduleSendData.recipient = command.getRecipient().getId();
 				 
-				 // message 2: module data for the gateway service
-				 handler.sendMessage(handler.obtainMessage(2, (Object)moduleSendData));
+				 // COMMAND_MODULE: module data for the gateway service
+				 handler.sendMessage(handler.obtainMessage(CommandExecutor.CommandTypes.COMMAND_MODULE, (Object)moduleSendData));
 			 }
 		 }
 		 
