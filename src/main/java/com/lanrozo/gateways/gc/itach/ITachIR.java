@@ -26,7 +26,7 @@ public class ITachIR extends GCGateway {
 
 
 	public ITachIR(String gatewayName, String IP){
-		super(gatewayName, IP, 4998);
+		super(gatewayName, IP, IR_PORT);
 	}
 
 	@Override

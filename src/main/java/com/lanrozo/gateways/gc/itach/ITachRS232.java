@@ -19,7 +19,7 @@ public class ITachRS232 extends GCGateway {
 	private static final String TYPE = Gateways.ITACH_RS232;
 
 	public ITachRS232(String gatewayName, String IP) {
-		super(gatewayName, IP, 4999);
+		super(gatewayName, IP, RS232_PORT);
 	}
 
 	@Override

@@ -21,7 +21,7 @@ public class ITachRelay extends GCGateway {
 	private static final String TYPE = "iTach Relay";
 
 	public ITachRelay(String gatewayName, String IP){
-		super(gatewayName, IP, 4998);
+		super(gatewayName, IP, RELAY_PORT);
 	}
 
 	@Override
