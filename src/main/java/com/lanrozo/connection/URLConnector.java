@@ -182,7 +182,7 @@ public class URLConnector {
                 HttpURLConnection httpConnection = ((HttpURLConnection) urlConnection);
 
                 int status = httpConnection.getResponseCode();
-                if (status == 301 || status == 302) {
+                if (status == HttpURLConnection.HTTP_MOVED_PERM || status == HttpURLConnection.HTTP_MOVED_TEMP) {
 
                     String redUrl = urlConnection.getURL().toString();
                     redUrl = redUrl.substring(0, redUrl.indexOf('?'));

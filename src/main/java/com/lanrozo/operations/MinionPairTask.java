@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -83,7 +84,7 @@ public class MinionPairTask extends AsyncTask<Void, Integer, Boolean>  {
 					// Pairing counts only if the body is "ok", case ignored, and the status is
 					// 200.
 					if(EntityUtils.toString(response.getEntity(), "UTF-8").equalsIgnoreCase("ok") 
-							&& response.getStatusLine().getStatusCode() == 200){
+							&& response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 
 						pair(box);
 						success = true;

@@ -1,6 +1,8 @@
 package com.lanrozo.paging;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -796,9 +798,10 @@ public class PageManager {
 		Panel panel = (Panel)GlobalApplication.dataManager.getDataObjectModelById(panelId, Panel.class, panelFile);
 		Page returnPage = new Page();
 
-		// Only orientation values 1 and 9 pick portrait pages. Every other value picks landscape.
+		// Only ORIENTATION_PORTRAIT (1) and SCREEN_ORIENTATION_REVERSE_PORTRAIT (9) pick portrait
+		// pages. Every other value picks landscape.
 		// getPageNumber is cast to int and used as a list index.
-		if(orientation != 1 && orientation != 9) {
+		if(orientation != Configuration.ORIENTATION_PORTRAIT && orientation != ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
 			returnPage = panel.getLandscapePages().getPage().
 				get((int)e.getPageNumber());
 		} else {

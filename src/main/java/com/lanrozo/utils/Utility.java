@@ -71,7 +71,7 @@ public class Utility {
 		int Measuredheight = dm.heightPixels;
 		try {
 			// Real size includes system decorations; looked up by reflection for older SDKs
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				Point size = new Point();
 				Display.class.getMethod("getRealSize", Point.class).invoke(d, size);
 				Measuredwidth = size.x;
@@ -105,7 +105,7 @@ public class Utility {
 		int Measuredheight = dm.heightPixels;
 		try {
 			// Real size includes system decorations; looked up by reflection for older SDKs
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				Point size = new Point();
 				Display.class.getMethod("getRealSize", Point.class).invoke(d, size);
 				Measuredwidth = size.x;
@@ -391,8 +391,8 @@ public class Utility {
         int result = 0;
         // API 10 and below returns 0. API 11–13 always reads the system dimen. API 14+ reads it
         // only when there is no permanent menu key. A missing resource also returns 0.
-        if (Build.VERSION.SDK_INT > 10) {
-        	if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
+        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
         		if (!ViewConfiguration.get(GlobalApplication.getApplication().getApplicationContext()).hasPermanentMenuKey()) {
         			int resourceId = GlobalApplication.getAppResources().getIdentifier("navigation_bar_height", "dimen", "android");
         			if (resourceId > 0) {

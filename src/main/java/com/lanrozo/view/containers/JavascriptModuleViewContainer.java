@@ -1,5 +1,6 @@
 package com.lanrozo.view.containers;
 
+import android.graphics.Color;
 import android.os.Build;
 import android.webkit.GeolocationPermissions;
 import android.webkit.WebChromeClient;
@@ -34,7 +35,7 @@ public class JavascriptModuleViewContainer extends PageElementViewContainer {
 		((WebView)v).getSettings().setAllowFileAccess(true);
 		((WebView)v).getSettings().setJavaScriptEnabled(true);
 		((WebView)v).getSettings().setPluginState(WebSettings.PluginState.ON);
-		((WebView)v).setBackgroundColor(0x00000000);
+		((WebView)v).setBackgroundColor(Color.TRANSPARENT);
 		webClient = new ModuleWebClient(initializeServices(), module);
 		((WebView)v).setWebViewClient(webClient);
 		((WebView)v).setWebChromeClient(new WebChromeClient() {
@@ -46,7 +47,7 @@ public class JavascriptModuleViewContainer extends PageElementViewContainer {
 			}
 		});
 		((WebView)v).setInitialScale(100);
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			((WebView)v).getSettings().setAllowUniversalAccessFromFileURLs(true);
 		}
 		((WebView) v).loadUrl(fileName);
