@@ -504,8 +504,8 @@ public class GatewayUIDataManager {
                                             IPGateway.setWolDelay(connectionDelay);
                                         }
                                         if (gateway instanceof HTTPGateway) {
-                                            HTTPGateway HTTPGateway = (HTTPGateway) gateway;
-                                            ((HTTPGateway) gateway).setHeaders(httpHeaders);
+                                            HTTPGateway httpGateway = (HTTPGateway) gateway;
+                                            httpGateway.setHeaders(httpHeaders);
                                         }
                                     }
                                 }

@@ -2,8 +2,6 @@ package com.lanrozo.datamanager;
 
 import com.lanrozo.GlobalApplication;
 import com.lanrozo.connection.URLConnector;
-import com.lanrozo.data.images.Image;
-import com.lanrozo.data.images.ImageLibrary;
 import com.lanrozo.data.images.Images;
 import com.lanrozo.utils.ResourceStrings;
 import com.lanrozo.utils.Utility;
@@ -54,9 +52,9 @@ public class ImageProcessorThread implements Runnable {
 			urlConnetor = new URLConnector(new StringBuilder(Utility.getServerUrl(ResourceStrings.getHOST_NAME(), "http://")).append("/iruleweb/downloadImage").toString(), null, false);
 			
 			for (int i=0; i<images.getImageLibrary().size(); i++) {
-				if (((ImageLibrary) images.getImageLibrary().get(i)).getImage() != null) {
-					for (int j=0; j<((ImageLibrary) images.getImageLibrary().get(i)).getImage().size(); j++) {
-						long iId = ((Image) ((ImageLibrary) images.getImageLibrary().get(i)).getImage().get(j)).getId();
+				if (images.getImageLibrary().get(i).getImage() != null) {
+					for (int j=0; j<images.getImageLibrary().get(i).getImage().size(); j++) {
+						long iId = images.getImageLibrary().get(i).getImage().get(j).getId();
 						
 						// An id of 0 is skipped, so it never reaches the server or the file store.
 						if (iId != 0) {

@@ -122,7 +122,7 @@ public class FeedbackProcessor {
 		String[] tokens;
 		if (delimiter == null || delimiter.length() <= 0) {
 
-			tokens = new String[(int)(stringToSplit.length()/3)];
+			tokens = new String[stringToSplit.length()/3];
 			for (int i =0; i < tokens.length; i++) {
 				tokens[i] = stringToSplit.substring(i*3, (i+1)*3);
 			}

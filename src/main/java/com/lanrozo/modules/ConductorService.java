@@ -161,7 +161,7 @@ public class ConductorService extends GatewayService {
             registerResponder.onEvent(finalList);
 
         } else if (method.equalsIgnoreCase("send")) {
-            Object dataParam = (Object) map.get("data");
+            Object dataParam = map.get("data");
             if (receiveResponder != null) {
                 Map<String, Object> dataMap = new HashMap<>();
                 dataMap.put("data", dataParam);

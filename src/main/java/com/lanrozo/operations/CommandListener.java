@@ -58,17 +58,17 @@ public class CommandListener implements View.OnTouchListener {
 			else if (event.getAction() == MotionEvent.ACTION_UP){
 				if (imageStates.get("Selected")!=null){
 					v.setBackgroundDrawable(imageStates.get("Selected"));
-					((ImageElement)ImageElement.class.cast(this.object)).setCurrentImageState("Selected");
+					ImageElement.class.cast(this.object).setCurrentImageState("Selected");
 				}
 				else{
 					// If there is no Default entry either, this clears the background.
 					v.setBackgroundDrawable(imageStates.get("Default"));
-					((ImageElement)ImageElement.class.cast(this.object)).setCurrentImageState("Default");
+					ImageElement.class.cast(this.object).setCurrentImageState("Default");
 				}
 				
 				// Only an element with a selected image updates the others that share its tag
 				// groups, across every panel.
-				if(((ImageElement)ImageElement.class.cast(object)).getSelectedImageName() != null && !((ImageElement)ImageElement.class.cast(object)).getSelectedImageName().equals("")){
+				if(ImageElement.class.cast(object).getSelectedImageName() != null && !ImageElement.class.cast(object).getSelectedImageName().equals("")){
 					Panels panels = (Panels) GlobalApplication.dataManager.getDataObjectModelById(null, Panels.class, "panels.xml");
 					
 					for(Panel p: panels.getPanel()){
@@ -81,11 +81,11 @@ public class CommandListener implements View.OnTouchListener {
 									
 									if(pageElement instanceof ImageElement){
 										// Reference comparison skips the touched element itself.
-										if(pageElement!=(ImageElement)ImageElement.class.cast(this.object)){
-											if(((ImageElement)pageElement).sharesSameTagGroups((ImageElement)ImageElement.class.cast(this.object), "Selected")){
+										if(pageElement!=ImageElement.class.cast(this.object)){
+											if(((ImageElement)pageElement).sharesSameTagGroups(ImageElement.class.cast(this.object), "Selected")){
 												((ImageElement)pageElement).setCurrentImageState("Selected");
 											}
-											else if(((ImageElement)pageElement).sharesSameTagGroups((ImageElement)ImageElement.class.cast(this.object), "Default")){
+											else if(((ImageElement)pageElement).sharesSameTagGroups(ImageElement.class.cast(this.object), "Default")){
 												((ImageElement)pageElement).setCurrentImageState("Default");
 											}
 										}

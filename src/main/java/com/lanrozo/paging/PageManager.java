@@ -168,13 +168,13 @@ public class PageManager {
 		float cols = page.getNumberOfColumns(); //가로칸수
 		// For example, a 1280 px width with 8 columns gives 160 px cells. With noBar, the top
 		// margin is taken from the height before dividing by rows.
-		float cellWidth = (float) this.width / (float) cols;		
+		float cellWidth = (float) this.width / cols;		
 		float cellHeight;
 		
 		
-		cellHeight = (float) this.height / (float) rows;
+		cellHeight = (float) this.height / rows;
 		if(noBar) {
-			cellHeight = ((float) this.height - (float)Utility.getTopMargin()) / (float) rows;
+			cellHeight = ((float) this.height - (float)Utility.getTopMargin()) / rows;
 		}
 		
 	
@@ -800,13 +800,13 @@ public class PageManager {
 
 		// Only ORIENTATION_PORTRAIT (1) and SCREEN_ORIENTATION_REVERSE_PORTRAIT (9) pick portrait
 		// pages. Every other value picks landscape.
-		// getPageNumber is cast to int and used as a list index.
+		// getPageNumber is used as a list index.
 		if(orientation != Configuration.ORIENTATION_PORTRAIT && orientation != ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
 			returnPage = panel.getLandscapePages().getPage().
-				get((int)e.getPageNumber());
+				get(e.getPageNumber());
 		} else {
 			returnPage = panel.getPortraitPages().getPage().
-				get((int)e.getPageNumber());
+				get(e.getPageNumber());
 		}
 
 		//문서 실제의 Page내용들이 붙어있는게 아니어서, 이렇게 붙여주어야 한다.

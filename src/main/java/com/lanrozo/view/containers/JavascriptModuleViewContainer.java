@@ -32,13 +32,13 @@ public class JavascriptModuleViewContainer extends PageElementViewContainer {
 		}
 		fileName += module.getModuleType() + ".html";
 		
-		((WebView)v).getSettings().setAllowFileAccess(true);
-		((WebView)v).getSettings().setJavaScriptEnabled(true);
-		((WebView)v).getSettings().setPluginState(WebSettings.PluginState.ON);
-		((WebView)v).setBackgroundColor(Color.TRANSPARENT);
+		v.getSettings().setAllowFileAccess(true);
+		v.getSettings().setJavaScriptEnabled(true);
+		v.getSettings().setPluginState(WebSettings.PluginState.ON);
+		v.setBackgroundColor(Color.TRANSPARENT);
 		webClient = new ModuleWebClient(initializeServices(), module);
-		((WebView)v).setWebViewClient(webClient);
-		((WebView)v).setWebChromeClient(new WebChromeClient() {
+		v.setWebViewClient(webClient);
+		v.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onGeolocationPermissionsShowPrompt(
 					String origin,
@@ -46,11 +46,11 @@ public class JavascriptModuleViewContainer extends PageElementViewContainer {
 				callback.invoke(origin, true, false);
 			}
 		});
-		((WebView)v).setInitialScale(100);
+		v.setInitialScale(100);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-			((WebView)v).getSettings().setAllowUniversalAccessFromFileURLs(true);
+			v.getSettings().setAllowUniversalAccessFromFileURLs(true);
 		}
-		((WebView) v).loadUrl(fileName);
+		v.loadUrl(fileName);
 	}
 	
 	public Map<String, JavascriptService> initializeServices() {

@@ -218,7 +218,7 @@ public abstract class AutomationModule extends ModuleElement implements Interact
 				 moduleSendData.recipient = command.getRecipient().getId();
 				 
 				 // COMMAND_MODULE: module data for the gateway service
-				 handler.sendMessage(handler.obtainMessage(CommandExecutor.CommandTypes.COMMAND_MODULE, (Object)moduleSendData));
+				 handler.sendMessage(handler.obtainMessage(CommandExecutor.CommandTypes.COMMAND_MODULE, moduleSendData));
 			 }
 		 }
 		 
