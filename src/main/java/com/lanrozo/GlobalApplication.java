@@ -139,8 +139,7 @@ public class GlobalApplication extends Application {
 	}
 
 	public static Resources getAppResources() {
-		Resources res = GlobalApplication.getApplication().getResources();
-		return res;
+		return GlobalApplication.getApplication().getResources();
 	}
 
 	public Handler getCommandHandler() {

@@ -103,8 +103,7 @@ public abstract class Gateway {
             connection.setHostAddress(hostAddress);
             connection.setPort(port);
         }
-        ConnectionStatus connectionStatus = connection.connect();
-        return connectionStatus;
+        return connection.connect();
     }
 
 

@@ -144,8 +144,7 @@ public class PageManager {
 	}
 	
 	public static Devices getAllDevices(){
-		Devices devices = (Devices)GlobalApplication.dataManager.getDataObjectModelById(null, Devices.class, "devices.xml");
-		return devices;
+		return (Devices)GlobalApplication.dataManager.getDataObjectModelById(null, Devices.class, "devices.xml");
 	}	
 
 	

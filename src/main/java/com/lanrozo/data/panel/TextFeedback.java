@@ -112,8 +112,7 @@ public class TextFeedback extends PageElement implements InteractsWithDevice, Fe
 	{
 		// Subtracts 5% and truncates toward zero: 20 gives 19, 10 gives 9.5 then 9, and 1 gives 0.
 		// The setter stores the raw size, so setFontSize(20) reads back as 19.
-		int fontSize = (int)(this.fontSize - this.fontSize * 0.05F);
-		return fontSize;
+		return (int)(this.fontSize - this.fontSize * 0.05F);
 	}
 
 	/**

@@ -48,8 +48,7 @@ public class TextFeedbackElementProcessor extends ElementProcessor {
 		update_font();
 		update_text_alignment();
 		double displayTime = update_display_time();
-		FeedBackViewContainer feedbackView = new FeedBackViewContainer(textFeedbackElement, textView,displayTime,element,cellWidth,cellHeight,hasActionbar);
-		return feedbackView;
+		return new FeedBackViewContainer(textFeedbackElement, textView,displayTime,element,cellWidth,cellHeight,hasActionbar);
 	}
 	
 	private void update_size(float cellWidth, float cellHeight,boolean hasActionbar)

@@ -55,9 +55,7 @@ public class VolumeFeedbackElementProcessor extends ElementProcessor {
 		update_font();
 		update_text_alignment();
 		double displayTime = update_display_time();
-		FeedBackViewContainer feedbackView = new FeedBackViewContainer(volFeedback, linearLayout,progress,textView,displayTime,element,cellWidth,cellHeight,hasActionbar);
-
-		return feedbackView;
+		return new FeedBackViewContainer(volFeedback, linearLayout,progress,textView,displayTime,element,cellWidth,cellHeight,hasActionbar);
 	}
 
 

@@ -83,9 +83,7 @@ public class ITachIR extends GCGateway {
 	@Override
 	protected Connection createConnection(){
 		//create it and store it 
-		Connection conn = IPConnection.createConnection(hostAddress, port, this);
-
-		return conn;
+		return IPConnection.createConnection(hostAddress, port, this);
 	}
 
 	@Override

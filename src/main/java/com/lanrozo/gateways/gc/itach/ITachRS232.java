@@ -46,9 +46,7 @@ public class ITachRS232 extends GCGateway {
 	@Override
 	protected Connection createConnection(){
 		//create it and store it
-		Connection conn = IPConnection.createConnection(hostAddress, port, this);
-
-		return conn;
+		return IPConnection.createConnection(hostAddress, port, this);
 	}
 
 	@Override

@@ -64,8 +64,7 @@ public class ITachRelay extends GCGateway {
     @Override
 	protected Connection createConnection(){
 		//create it and store it
-		Connection conn = IPConnection.createConnection(hostAddress, port, this);
-		return conn;
+		return IPConnection.createConnection(hostAddress, port, this);
 	}
 
 	@Override
