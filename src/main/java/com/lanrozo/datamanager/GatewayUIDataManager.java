@@ -161,12 +161,12 @@ public class GatewayUIDataManager {
             channels.put("RS232", 2);
             channels.put("Relay", 1);
 
-            int kDefaultHAIEncryptCount = 60;
-            int protocolVersion = 10;
+            int beaconMaxInterval = 60;
+            int beaconMinInterval = 10;
 
-            // Every model passes the same address, 9131, 60 and protocol version 10. Only the
-            // name, ports, protocols and channels differ.
-            gc_meta = new GWMetaData("GC-100-12", ports, protocols, channels, "239.255.250.250", 9131, kDefaultHAIEncryptCount, protocolVersion);
+            // Every model passes the same address, 9131, 60 and 10. Only the name, ports,
+            // protocols and channels differ.
+            gc_meta = new GWMetaData("GC-100-12", ports, protocols, channels, "239.255.250.250", 9131, beaconMaxInterval, beaconMinInterval);
         }
 
         if (gwCategory != null && gwCategory.equalsIgnoreCase("GC-100-6")) {
@@ -181,14 +181,14 @@ public class GatewayUIDataManager {
             protocols.add("IR");
             protocols.add("RS232");
 
-            int protocolVersion = 10;
+            int beaconMinInterval = 10;
 
             HashMap<String, Integer> channels = new HashMap<String, Integer>();
             channels.put("IR", 3);
             channels.put("RS232", 1);
 
             gc_meta = new GWMetaData("GC-100-6", ports, protocols, channels, "239.255.250.250",
-                    9131, 60, protocolVersion);
+                    9131, 60, beaconMinInterval);
         }
 
         if (gwCategory != null && gwCategory.equalsIgnoreCase("iTach IR")) {
@@ -201,12 +201,12 @@ public class GatewayUIDataManager {
             ArrayList<String> protocols = new ArrayList<String>();
             protocols.add("IR");
 
-            int protocolVersion = 10;
+            int beaconMinInterval = 10;
 
             HashMap<String, Integer> channels = new HashMap<String, Integer>();
             channels.put("IR", 3);
 
-            gc_meta = new GWMetaData("iTach IR", ports, protocols, channels, "239.255.250.250", 9131, 60, protocolVersion);
+            gc_meta = new GWMetaData("iTach IR", ports, protocols, channels, "239.255.250.250", 9131, 60, beaconMinInterval);
         }
 
         if (gwCategory != null && gwCategory.equalsIgnoreCase("iTach RS232")) {
@@ -220,10 +220,10 @@ public class GatewayUIDataManager {
             HashMap<String, Integer> channels = new HashMap<String, Integer>();
             channels.put("RS232", 1);
 
-            int protocolVersion = 10;
+            int beaconMinInterval = 10;
 
             gc_meta = new GWMetaData("iTach RS232", ports, protocols, channels, "239.255.250.250",
-                    9131, 60, protocolVersion);
+                    9131, 60, beaconMinInterval);
         }
 
         if (gwCategory != null && gwCategory.equalsIgnoreCase("iTach Relay")) {
@@ -236,9 +236,9 @@ public class GatewayUIDataManager {
             HashMap<String, Integer> channels = new HashMap<String, Integer>();
             channels.put("Relay", 1);
 
-            int protocolVersion = 10;
+            int beaconMinInterval = 10;
 
-            gc_meta = new GWMetaData("iTach Relay", ports, protocols, channels, "239.255.250.250", 9131, 60, protocolVersion);
+            gc_meta = new GWMetaData("iTach Relay", ports, protocols, channels, "239.255.250.250", 9131, 60, beaconMinInterval);
         }
 
         return gc_meta;
@@ -371,7 +371,7 @@ public class GatewayUIDataManager {
         // With any other id, only that device's path is set. In both cases, devices still pointing
         // at gwOldName are moved to gwName.
         Devices devices;
-        int nUDP = 0;
+        int protocolCode = 0;
 
         //if the the gateway category is blank or the gateway name is empty, we don't do anything
         if (gwCategory == null || gwCategory.length() == 0 || gwName == null || gwName.length() == 0) {
@@ -399,11 +399,11 @@ public class GatewayUIDataManager {
                                 // Only the exact string "UDP" selects 1. Null, other spellings and
                                 // other values all give 0.
                                 if (networkProtocol == null) {
-                                    nUDP = 0;
+                                    protocolCode = 0;
                                 } else if (networkProtocol.equals("UDP")) {
-                                    nUDP = 1;
+                                    protocolCode = 1;
                                 } else {
-                                    nUDP = 0;
+                                    protocolCode = 0;
                                 }
 
                                 if (gateway != null) {
@@ -414,15 +414,15 @@ public class GatewayUIDataManager {
                                     // The connection is reset only when the protocol really
                                     // changes, so a plain rename or address edit keeps the open
                                     // connection.
-                                    if(nUDP != gateway.networkProtocol){
-                                        gateway.networkProtocol = nUDP;
+                                    if(protocolCode != gateway.networkProtocol){
+                                        gateway.networkProtocol = protocolCode;
                                         gateway.resetConnection();
                                     }
                                 } else {
                                     // The type's stored name is passed, not gwCategory, so the new
                                     // gateway keeps the list's spelling even when the caller's
                                     // case differs.
-                                    gateway = Gateways.createGateway(gwType.getName(), gwName, ipAddress, port, nUDP);
+                                    gateway = Gateways.createGateway(gwType.getName(), gwName, ipAddress, port, protocolCode);
                                     gateway.setUUID(uuId);
                                     // Adding it to the type's list lets later lookups by name,
                                     // such as getGatewayDetails, find it.
@@ -553,22 +553,22 @@ public class GatewayUIDataManager {
         //only delete when both the gateway category and the gateway name are given
         if (gwCategory != null && gwName != null) {
             //get the gateway and disconnect it
-            Gateway connection = GlobalApplication.gatewayManager.getGateway(gwCategory, gwName);
+            Gateway gateway = GlobalApplication.gatewayManager.getGateway(gwCategory, gwName);
 
-            if (connection != null) {
+            if (gateway != null) {
                 // Disconnecting happens before the gateway is dropped from the lists, while it can
                 // still be found by name.
-                connection.disconnect();
+                gateway.disconnect();
             }
 
             Devices devices = (Devices) dataManager.getDataObjectModelById(null, Devices.class, "devices.xml");
 
             //remove this gateway from any device
             if (devices != null && devices.getDevice().size() > 0) {
-                List<Device> Devices = devices.getDevice();
+                List<Device> deviceList = devices.getDevice();
 
-                for (int j = 0; j < Devices.size(); j++) {
-                    Device curDevice = Devices.get(j);
+                for (int j = 0; j < deviceList.size(); j++) {
+                    Device curDevice = deviceList.get(j);
                     Path devPath = curDevice.getPath();
                     if (devPath.isLinked()) {
                         String gateWayType = devPath.getGatewayType();
