@@ -148,8 +148,8 @@ public class PageManager {
 	}	
 
 	
-	public RelativeLayout addPageLayout(String port, Page page, 
-			final Context context, boolean isDrawer, boolean noBar) {
+	public RelativeLayout addPageLayout(String orientation, Page page, 
+			final Context context, boolean isDrawer, boolean hasActionbar) {
 		
 		Rect rect = Utility.getDisplayRealEstate(StartApplicationLaunch.mainLayout);
 		
@@ -165,14 +165,14 @@ public class PageManager {
 		
 		float rows = page.getNumberOfRows(); //세로칸수
 		float cols = page.getNumberOfColumns(); //가로칸수
-		// For example, a 1280 px width with 8 columns gives 160 px cells. With noBar, the top
-		// margin is taken from the height before dividing by rows.
+		// For example, a 1280 px width with 8 columns gives 160 px cells. With hasActionbar, the
+		// top margin is taken from the height before dividing by rows.
 		float cellWidth = (float) this.width / cols;		
 		float cellHeight;
 		
 		
 		cellHeight = (float) this.height / rows;
-		if(noBar) {
+		if(hasActionbar) {
 			cellHeight = ((float) this.height - (float)Utility.getTopMargin()) / rows;
 		}
 		
@@ -199,8 +199,8 @@ public class PageManager {
 				}	
 			}
 			
-			// Background images get height / rows as the cell height even when noBar shrinks
-			// element cells. They also get cellWidth before the clamp to 1 below.
+			// Background images get height / rows as the cell height even when hasActionbar
+			// shrinks element cells. They also get cellWidth before the clamp to 1 below.
 			BackgroundImageLayoutContainer bkContainer = 
 				new BackgroundImageLayoutContainer(layout, bkImages, cellWidth, height / rows, width, height, bounds, page.getNumberOfRows(), page.getNumberOfColumns());
 			setBackgroundImage(bkContainer);
@@ -214,7 +214,7 @@ public class PageManager {
 	    if(cellWidth < 1 ) cellWidth = 1; 
 		if(cellHeight < 1 ) cellHeight = 1;
 		viewElementsFactory = new ElementFactory(context, cellWidth,
-				cellHeight, noBar);
+				cellHeight, hasActionbar);
 
 		page.pageHasConductor = false;
 		
@@ -359,7 +359,7 @@ public class PageManager {
 
 					} else if(e.getPosition().equals("bottom")) {
 						// Unlike the other positions, the bottom drawer's page is laid out with
-						// noBar false, so its cell height is not reduced by the top margin.
+						// hasActionbar false, so its cell height is not reduced by the top margin.
 						RelativeLayout content = addPageLayout(PAGE_PORTRAIT, drawerPage , context, true, false);
 						CustomSlidingDrawer lSlidingDrawer = (CustomSlidingDrawer)factory.inflate(R.layout.bottom_drawer, layout, false);
 						LinearLayout lLayout = (LinearLayout) lSlidingDrawer.findViewById(R.id.content);
