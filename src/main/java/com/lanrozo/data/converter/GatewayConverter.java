@@ -43,7 +43,7 @@ public class GatewayConverter implements Converter<Gateway> {
         String connectionDelay = getAttribute(in, "connectionDelay");
         String username = getAttribute(in, "username");
         String password = getAttribute(in, "password");
-        String methodInt = getAttribute(in, "method");
+        String method = getAttribute(in, "method");
         String networkProtocol = getAttribute(in, "networkProtocol");
         String key1 = getAttribute(in, "key1");
         String key2 = getAttribute(in, "key2");
@@ -64,13 +64,13 @@ public class GatewayConverter implements Converter<Gateway> {
             }
         }
 
-        String value = in.getParent().getAttribute("name")
+        String gatewayType = in.getParent().getAttribute("name")
                 .getValue();
 
         if(ipPort.equals(""))
             ipPort="0";
 
-        Gateway gateway = Gateways.createGateway(value, name, ipAddress, Integer.valueOf(ipPort), networkProtocolInt);
+        Gateway gateway = Gateways.createGateway(gatewayType, name, ipAddress, Integer.valueOf(ipPort), networkProtocolInt);
         gateway.setUUID(uuId);
 
         if (gateway instanceof HAIGateway) {
@@ -91,11 +91,11 @@ public class GatewayConverter implements Converter<Gateway> {
                 HTTPGateway httpGateway = (HTTPGateway) gateway;
 
                 try {
-                    httpGateway.setMethod(Integer.parseInt(methodInt));
+                    httpGateway.setMethod(Integer.parseInt(method));
                 }
                 catch (NumberFormatException e)
                 {
-                    httpGateway.setMethod(methodInt);
+                    httpGateway.setMethod(method);
                 }
 
                 if (httpHeaders != null)

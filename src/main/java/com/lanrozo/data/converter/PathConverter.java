@@ -33,26 +33,26 @@ public class PathConverter implements Converter<Path> {
         Log.i (LOG_TAG, "Writing Path");
 
         if (path.isLinked()) {
-            OutputNode gtn = node.getChild("DataElement");
-            gtn.setAttribute("id", "0");
-            gtn.setAttribute("name", path.getGatewayType());
-            OutputNode gn = node.getChild("DataElement");
-            gn.setAttribute("id", "0");
-            gn.setAttribute("name", path.getGatewayName());
-            OutputNode otype = node.getChild("DataElement");
-            otype.setAttribute("id", "0");
-            otype.setAttribute("name", path.getOutputType());
-            OutputNode oc = node.getChild("DataElement");
-            oc.setAttribute("id", "0");
+            OutputNode gatewayTypeNode = node.getChild("DataElement");
+            gatewayTypeNode.setAttribute("id", "0");
+            gatewayTypeNode.setAttribute("name", path.getGatewayType());
+            OutputNode gatewayNameNode = node.getChild("DataElement");
+            gatewayNameNode.setAttribute("id", "0");
+            gatewayNameNode.setAttribute("name", path.getGatewayName());
+            OutputNode outputTypeNode = node.getChild("DataElement");
+            outputTypeNode.setAttribute("id", "0");
+            outputTypeNode.setAttribute("name", path.getOutputType());
+            OutputNode outputChannelNode = node.getChild("DataElement");
+            outputChannelNode.setAttribute("id", "0");
             if (path.getOutputChannel() != null) {
                 if (path.getGatewayType().equalsIgnoreCase("HTTP")
                         || path.getGatewayType().equalsIgnoreCase("Network")) {
-                    oc.setAttribute("name", "");
+                    outputChannelNode.setAttribute("name", "");
                 } else {
-                    oc.setAttribute("name", path.getOutputChannel().toString());
+                    outputChannelNode.setAttribute("name", path.getOutputChannel().toString());
                 }
             } else {
-                oc.setAttribute("name", "");
+                outputChannelNode.setAttribute("name", "");
             }
             node.commit();
         }else {

@@ -10,10 +10,10 @@ public class Recipient extends BaseElement
 	 * The annotated parameters let Simple XML build this from its required id and name attributes.
 	 */
 	public Recipient(
-			@Attribute(name = "id", required = true) Long i,
-			@Attribute(name = "name", required = true) String n)
+			@Attribute(name = "id", required = true) Long id,
+			@Attribute(name = "name", required = true) String name)
 	{
-		id = i;
-		name = n;
+		this.id = id;
+		this.name = name;
 	}
 }
