@@ -629,20 +629,20 @@ public class CustomSlidingDrawer extends LinearLayout {
 				float yVelocity = Math.abs(mVelocityTracker.getYVelocity());
 				float xVelocity = Math.abs(mVelocityTracker.getXVelocity());
 
-				boolean opening = false;
+				boolean draggingAlongAxis = false;
 
 				// A move drags only when it is faster along the drawer's axis than across it:
 				// vertical for "bottom", horizontal otherwise.
 				if (mPosition.equals("bottom") && yVelocity > xVelocity) {
 
-					opening = true;
+					draggingAlongAxis = true;
 
 				} else if (!mPosition.equals("bottom") && xVelocity > yVelocity) {
 
-					opening = true;
+					draggingAlongAxis = true;
 				}
 
-				if (opening) {
+				if (draggingAlongAxis) {
 
 					// The offset from the press point is applied as a delta; its sign picks the
 					// fling direction on release.
@@ -697,10 +697,10 @@ public class CustomSlidingDrawer extends LinearLayout {
 	}
 
 	private void incrementAnimation() {
-		final float a = Math.abs(mAnimationPosition);
+		final float magnitude = Math.abs(mAnimationPosition);
 		// Magnitude grows by 15 px per call and the sign comes from mDirection, e.g. 15, 30, 45 or
 		// -15, -30, -45.
-		mAnimationPosition = mDirection * (a + 15);
+		mAnimationPosition = mDirection * (magnitude + 15);
 
 	}
 

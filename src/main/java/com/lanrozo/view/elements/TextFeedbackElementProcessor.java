@@ -47,7 +47,7 @@ public class TextFeedbackElementProcessor extends ElementProcessor {
 		update_size(cellWidth, cellHeight,hasActionbar);
 		update_font();
 		update_text_alignment();
-		double displayTime = update_display_time();
+		double displayTime = get_display_time();
 		return new FeedBackViewContainer(textFeedbackElement, textView,displayTime,element,cellWidth,cellHeight,hasActionbar);
 	}
 	
@@ -98,7 +98,7 @@ public class TextFeedbackElementProcessor extends ElementProcessor {
 		textView.setGravity(textFeedbackElement.getGravity() | Gravity.CENTER_VERTICAL);
 	}
 	
-	private double update_display_time()
+	private double get_display_time()
 	{
 		return textFeedbackElement.getDisplayTime();
 	}
@@ -127,7 +127,7 @@ public class TextFeedbackElementProcessor extends ElementProcessor {
 			}
 			else if(variableName.equals("displayTime"))
 			{
-				double displayTime = update_display_time();
+				double displayTime = get_display_time();
 				FeedBackViewContainer feedbackView = ((FeedBackViewContainer)container);
 				feedbackView.setHideAfter(displayTime);
 			}

@@ -23,7 +23,7 @@ import java.util.TimerTask;
 public class UrlElementProcessor extends ElementProcessor {
 	
 	private UrlElement urlElement;
-	private WebView url;
+	private WebView webView;
 	
 	private Timer timer;
 	 
@@ -47,13 +47,13 @@ public class UrlElementProcessor extends ElementProcessor {
 		// Without an address, no view is built and null is returned.
 		if(urlElement.getAddress() != null)
 		{
-			 url = new NonLeakingWebView(context);
+			 webView = new NonLeakingWebView(context);
 			 
 			create_webview(cellWidth,cellHeight,hasActionbar);
 			update_webview_url();
 			refresh_webview();
 			
-			viewContainer = new PageElementViewContainer(url,element,cellWidth,cellHeight,hasActionbar);
+			viewContainer = new PageElementViewContainer(webView,element,cellWidth,cellHeight,hasActionbar);
 		}
 		return viewContainer;
 	}
@@ -62,16 +62,16 @@ public class UrlElementProcessor extends ElementProcessor {
 	{
 		update_webview_size(cellWidth, cellHeight,hasActionbar);
     	// The cache is cleared and disabled, so each reload fetches the page again.
-    	url.getSettings().setJavaScriptEnabled(true);
-    	url.clearCache(true);
-    	url.clearHistory();
-    	WebSettings webSettings = url.getSettings();
+    	webView.getSettings().setJavaScriptEnabled(true);
+    	webView.clearCache(true);
+    	webView.clearHistory();
+    	WebSettings webSettings = webView.getSettings();
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
     	
     	webSettings.setSupportZoom(true);
     	webSettings.setUseWideViewPort(true);
     	
-    	url.setOnTouchListener(new View.OnTouchListener() {
+    	webView.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -95,7 +95,7 @@ public class UrlElementProcessor extends ElementProcessor {
 		
 		if(hasActionbar)
 			ml.topMargin+= Utility.getTopMargin();
-		url.setLayoutParams(ml);
+		webView.setLayoutParams(ml);
 		
 	}
 	
@@ -113,8 +113,8 @@ public class UrlElementProcessor extends ElementProcessor {
 		try {
 				URL addrUrl = new URL(addr);
 				// The client holds the URL so that its user info can answer HTTP auth challenges.
-				url.setWebViewClient(new WebClient(addrUrl));
-				url.loadUrl(addrUrl.toString());
+				webView.setWebViewClient(new WebClient(addrUrl));
+				webView.loadUrl(addrUrl.toString());
 				update_webview_scale();
 				
 			} catch (Exception e) 
@@ -131,13 +131,13 @@ public class UrlElementProcessor extends ElementProcessor {
 		{
 			// An initial scale of 1 with overview mode zooms out to fit the page. A scale of 0
 			// restores the default.
-			url.setInitialScale(1);
-			url.getSettings().setLoadWithOverviewMode(true);
+			webView.setInitialScale(1);
+			webView.getSettings().setLoadWithOverviewMode(true);
 		}
 		else
 		{
-			url.getSettings().setLoadWithOverviewMode(false);
-			url.setInitialScale(0);
+			webView.getSettings().setLoadWithOverviewMode(false);
+			webView.setInitialScale(0);
 		}
 	}
 	
@@ -174,7 +174,7 @@ public class UrlElementProcessor extends ElementProcessor {
 		{
 			urlElement = UrlElement.class.cast(container.getElement());
 			// Rebinds the fields to this container's element and view before updating.
-			url = (WebView)container.getView();
+			webView = (WebView)container.getView();
 			
 			if(variableName.equals("row") || variableName.equals("column") ||  
 					variableName.equals("width") || variableName.equals("height"))

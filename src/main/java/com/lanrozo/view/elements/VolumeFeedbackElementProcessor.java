@@ -54,7 +54,7 @@ public class VolumeFeedbackElementProcessor extends ElementProcessor {
 		update_progress_bar();
 		update_font();
 		update_text_alignment();
-		double displayTime = update_display_time();
+		double displayTime = get_display_time();
 		return new FeedBackViewContainer(volFeedback, linearLayout,progress,textView,displayTime,element,cellWidth,cellHeight,hasActionbar);
 	}
 
@@ -137,7 +137,7 @@ public class VolumeFeedbackElementProcessor extends ElementProcessor {
 		}
 	}
 	
-	private double update_display_time()
+	private double get_display_time()
 	{
 		return volFeedback.getDisplayTime();
 	}
@@ -180,7 +180,7 @@ public class VolumeFeedbackElementProcessor extends ElementProcessor {
 			}
 			else if( variableName.equals("displayTime") )
 			{
-				double displayTime = update_display_time();
+				double displayTime = get_display_time();
 				FeedBackViewContainer feedbackView = ((FeedBackViewContainer)container);
 				feedbackView.setHideAfter(displayTime);
 			}
