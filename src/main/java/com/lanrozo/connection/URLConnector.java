@@ -56,15 +56,15 @@ public class URLConnector {
 
     private String url;
 
-    private String inputStream;
+    private String body;
 
     static List<String> cookies;
 
-    public URLConnector(String url, String inputStream, boolean clearCookies) {
+    public URLConnector(String url, String body, boolean clearCookies) {
         this.url = url;
         params = new ArrayList<NameValuePair>();
         headers = new ArrayList<NameValuePair>();
-        this.inputStream = inputStream;
+        this.body = body;
         if (clearCookies) {
             cookies = null;
         }
@@ -158,8 +158,8 @@ public class URLConnector {
                 OutputStream output = new BufferedOutputStream(
                         urlConnection.getOutputStream());
 
-                if (inputStream != null) {
-                    output.write(inputStream.getBytes());
+                if (body != null) {
+                    output.write(body.getBytes());
                 }
 
 

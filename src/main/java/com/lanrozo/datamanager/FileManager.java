@@ -535,18 +535,18 @@ public class FileManager {
 	 */
 	private boolean testInternalMediaStorageEnough()
 	{
-		long availblock 				= 0;
+		long blockCount 				= 0;
 		long blocklen 					= 0;
-		long availstorage 				= 0;
+		long totalStorageMb 			= 0;
 		boolean result					= false;
 		
 		try {
 			StatFs stat = new StatFs("/data");
 			blocklen = stat.getBlockSize(); // block len in bytes
-			availblock = stat.getBlockCount(); // total block count
+			blockCount = stat.getBlockCount(); // total block count
 			// convert to MB
-			availstorage = blocklen * availblock / 1048576;
-			if (availstorage > 1000)//Any higher value required change check here
+			totalStorageMb = blocklen * blockCount / 1048576;
+			if (totalStorageMb > 1000)//Any higher value required change check here
 				result = true;
 
 		} catch (Exception e) {

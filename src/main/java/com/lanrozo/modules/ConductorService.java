@@ -169,9 +169,9 @@ public class ConductorService extends GatewayService {
                 dataMap.put("from", "MODULE");
                 receiveResponder.onEvent(dataMap);
             } else {
-                Map<String, Object> map2 = new HashMap<String, Object>();
-                map2.put(SERVICE_ERROR_INVALID_PARAM, "Invalid parameter");
-                responder.onFailure(map2);
+                Map<String, Object> errorResponse = new HashMap<String, Object>();
+                errorResponse.put(SERVICE_ERROR_INVALID_PARAM, "Invalid parameter");
+                responder.onFailure(errorResponse);
             }
         } else if (method.equalsIgnoreCase("registerReceiveCallback")) {
             // The module must already be registered. An unknown module yields a null service.

@@ -309,22 +309,22 @@ public class TextFeedback extends PageElement implements InteractsWithDevice, Fe
 	public Collection<String> getDeviceFeedbacksNames()
 	{
 		// Code names are returned in code order. Duplicates and nulls are kept.
-		Collection<String> feedbackIds = new ArrayList<String>();
+		Collection<String> feedbackNames = new ArrayList<String>();
 
 		// For each feedback code in text feedback add its name
 		Iterator<TextFeedbackCode> feedbackSignalsIterator = this.getTextFeedbackCode().iterator();
 		while (feedbackSignalsIterator.hasNext())
 		{
 			TextFeedbackCode feedbackCode = feedbackSignalsIterator.next();
-			feedbackIds.add(feedbackCode.getName());
+			feedbackNames.add(feedbackCode.getName());
 		}
 
-		if (feedbackIds.size() <= 0)
+		if (feedbackNames.size() <= 0)
 		{
-			feedbackIds = Collections.emptyList();
+			feedbackNames = Collections.emptyList();
 		}
 
-		return feedbackIds;
+		return feedbackNames;
 	}
 
 	/**

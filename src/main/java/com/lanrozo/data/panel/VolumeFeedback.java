@@ -180,16 +180,16 @@ public class VolumeFeedback extends PageElement implements InteractsWithDevice, 
 
     @Override
     public Collection<String> getDeviceFeedbacksNames() {
-        Collection<String> feedbackIds = new ArrayList<String>();
+        Collection<String> feedbackNames = new ArrayList<String>();
 
         for (VolumeFeedbackCode code : getVolumeFeedbackCode()) {
-            feedbackIds.add(code.getName());
+            feedbackNames.add(code.getName());
         }
 
-        if (feedbackIds.size() <= 0)
-            feedbackIds = Collections.emptyList();
+        if (feedbackNames.size() <= 0)
+            feedbackNames = Collections.emptyList();
 
-        return feedbackIds;
+        return feedbackNames;
     }
 
     @Override

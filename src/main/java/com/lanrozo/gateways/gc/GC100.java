@@ -68,12 +68,12 @@ public abstract class GC100 extends GCGateway implements Handler.Callback {
 
 	@Override
 	public synchronized ConnectionStatus getConnectionStatus() {
-		ConnectionStatus isConnected = super.getConnectionStatus();
+		ConnectionStatus status = super.getConnectionStatus();
 		for (TCPConnection conn : RS232Connections) {
-			isConnected = isConnected == ConnectionStatus.CONNECTED && conn.getConnectionStatus() == ConnectionStatus.CONNECTED ? ConnectionStatus.CONNECTED
+			status = status == ConnectionStatus.CONNECTED && conn.getConnectionStatus() == ConnectionStatus.CONNECTED ? ConnectionStatus.CONNECTED
 					: ConnectionStatus.NOT_CONNECTED;
 		}
-		return isConnected;
+		return status;
 	}
 
 	protected Connection createConnection(String hostAddr, int portNumber) {

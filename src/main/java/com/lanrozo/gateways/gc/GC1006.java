@@ -104,9 +104,9 @@ public class GC1006 extends GC100 {
 			paths[i] = new Path(getGatewayType(), name, Gateways.IR);
 			paths[i].setOutputChannel(i + 1);
 		}
-		Path paths2[] = { new Path(getGatewayType(), name, TYPE) };
-		paths2[0].setOutputChannel(1);
-		RS232Feedback = new FeedbackProcessor[] { new FeedbackProcessor(paths2) };
+		Path rs232Paths[] = { new Path(getGatewayType(), name, TYPE) };
+		rs232Paths[0].setOutputChannel(1);
+		RS232Feedback = new FeedbackProcessor[] { new FeedbackProcessor(rs232Paths) };
 		return new FeedbackProcessor(paths);
 	}
 
