@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import standin.AppHost;
@@ -173,6 +172,6 @@ public class PanelCommandsTest extends Demo {
 			sent.append(((Command) zones.getPushCommand()).getName()).append('/').append(((Command) zones.getReleaseCommand()).getName()).append(' ');
 		assertEquals("On 1/Off 1 On 2/Off 2 ", sent.toString());
 		Button note = (Button) buttons.get(1);
-		assertTrue(Executors.newSingleThreadExecutor().submit(note::getPushCommand).get(5, TimeUnit.SECONDS) instanceof Message);
+		assertTrue(GlobalApplication.executorService.submit(note::getPushCommand).get(5, TimeUnit.SECONDS) instanceof Message);
 	}
 }
