@@ -297,7 +297,9 @@ public class AddNewGateway extends IruleActivity implements OptionsMenuDesign.On
 			// Fetched once per protocol group. Each pass reads the same gateway, so the last
 			// result stands.
 			gwDetails = gwUIDataManager.getGatewayDetails(UserDefinedGateways.gatewayCategory, gatewayName);
-			if(gwDetails != null) {
+			// A refill for the WOL toggle keeps what the user has typed and chosen, so the stored
+			// values are read again only on other refills.
+			if(gwDetails != null && !wolChanged) {
 				// get values from gwDetails.
 				macAddress = gwDetails.getGatewayMacAddress();
 	    		wolDelay = gwDetails.getWOLDelay();
@@ -317,16 +319,12 @@ public class AddNewGateway extends IruleActivity implements OptionsMenuDesign.On
 		    		httpPassword = gwDetails.getGatewayUserPassword();
 		    	}
 		    	
-		    	// wolChanged is set by the WOL toggle just before it triggers a refill. Honouring
-		    	// it once keeps the user's choice, and clearing it lets later refills reload the
-		    	// stored flag.
-		    	if(!wolChanged) {
-		    		enableWOL = gwDetails.isWOLEnabled();
-				} else {
-					wolChanged = false;
-				}
+		    	enableWOL = gwDetails.isWOLEnabled();
 			}
 		}
+		// wolChanged is set by the WOL toggle just before it triggers a refill. It is cleared once
+		// every protocol group has been filled, so later refills reload the stored values.
+		wolChanged = false;
 		
 		// Groups are appended in a fixed order: protocol channel groups, gateway configuration,
 		// the Network protocol group, the HTTP method group, then the WOL group. getChildView
@@ -770,6 +768,9 @@ public class AddNewGateway extends IruleActivity implements OptionsMenuDesign.On
 				}
 				
 
+				// The saved name is now the gateway's name, so a resume edits this gateway again
+				// instead of starting a new one.
+				gatewayName = newGatewayName;
 				// Reset the local name and IP address holders.
 				loaclGWName = null;
 				// Clearing the statics makes the next opening start from stored values instead of
@@ -847,6 +848,8 @@ public class AddNewGateway extends IruleActivity implements OptionsMenuDesign.On
 			public void onClick(DialogInterface dialog, int which) {
 				// This dialog deletes by loaclGWName, the name currently in the edit field.
 				gwUIDataManager.deleteGateway(UserDefinedGateways.gatewayCategory, loaclGWName);
+				// Keeps onPause, after the finish below, from saving the gateway back.
+				deleteThisGateway = true;
 				dialog.dismiss();
 				goBackToPreviousList();
 			}
@@ -987,9 +990,10 @@ public class AddNewGateway extends IruleActivity implements OptionsMenuDesign.On
 		
 		@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 		private void disableTcpOnBroadcast(String ipAdd){
-			// radioButton is the field set by whichever radio view was built last. Before any view
-			// is built, this returns without effect.
-			if(ipAdd == null || radioButton == null) return;
+			// radioButton is the field set by whichever radio view was built last, so the rule applies
+			// only where that is the TCP button: on a Network gateway. Before any view is built, or
+			// on other gateways, this returns without effect.
+			if(ipAdd == null || radioButton == null || !UserDefinedGateways.gatewayCategory.contains(ResourceStrings.getNetworkGatewayName())) return;
 			if(ipAdd.endsWith(".255")){
 				try{
 					radioButton.setAlpha(0.5f);

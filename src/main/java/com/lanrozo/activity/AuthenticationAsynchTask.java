@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.lanrozo.GlobalApplication;
@@ -305,7 +306,7 @@ public class AuthenticationAsynchTask extends AsyncTask<Object, Object, Object> 
 				 */
 				Synchronize.auth=this.gmailAuthKeys.get("Auth");
 				Synchronize.sessionToken=gmailAuthKeys.get("SID");
-				RestApi client = new RestApi(Utility.getServerUrl(ResourceStrings.getHOST_NAME(), "http://")+"/_ah/login?continue=http://"+ ResourceStrings.getHOST_NAME()+ "/&auth="+ Synchronize.auth, null, false);
+				RestApi client = new RestApi(Utility.getServerUrl(ResourceStrings.getHOST_NAME(), "https://")+"/_ah/login?continue=http://"+ ResourceStrings.getHOST_NAME()+ "/&auth="+ Uri.encode(Synchronize.auth), null, false);
 				byte[] loginResponseStream;
 
 				try {

@@ -25,6 +25,7 @@ import com.lanrozo.utils.Utility;
 
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -230,7 +231,8 @@ public class BackupRestoreAsyncTask extends AsyncTask<Object, Object, Object> {
 			}
 
 			// temporarily switch HAI and nest devices to a generic output type
-			// while the backup is written.
+			// while the backup is written. Their channels are kept here to be put back afterwards.
+			Map<Path, Integer> outputChannels = new IdentityHashMap<Path, Integer>();
 			Iterator<Device> deviceIterator = devices.getDevice().iterator();
 			while (deviceIterator.hasNext()) {
 				Device currDevice = deviceIterator.next();
@@ -238,12 +240,12 @@ public class BackupRestoreAsyncTask extends AsyncTask<Object, Object, Object> {
 					Path path = currDevice.getPath();
 					if (path.getGatewayType() != null && path.getGatewayType().equals("HAI")) {
 						path.setOutputType("Network"); // temporarily "Network"
-
+						outputChannels.put(path, path.getOutputChannel());
 						path.setOutputChannel(null);
 						currDevice.setPath(path);
 					} else if (path.getGatewayType() != null && path.getGatewayType().equals("Nest")) {
 						path.setOutputType("HTTP"); // temporarily "HTTP"
-
+						outputChannels.put(path, path.getOutputChannel());
 						path.setOutputChannel(null);
 						currDevice.setPath(path);
 					}
@@ -271,12 +273,12 @@ public class BackupRestoreAsyncTask extends AsyncTask<Object, Object, Object> {
 						path.setOutputType("HAI"); // set it back to "HAI" if it
 													// is an HAI device.
 						currDevice.setPath(path);
-						path.setOutputChannel(0);
+						path.setOutputChannel(outputChannels.get(path));
 					} else if (path.getGatewayType() != null && path.getGatewayType().equals("Nest")) {
 						path.setOutputType("Nest"); // set it back to "Nest" if
 													// it is a nest device.
 						currDevice.setPath(path);
-						path.setOutputChannel(0);
+						path.setOutputChannel(outputChannels.get(path));
 					}
 				}
 			}

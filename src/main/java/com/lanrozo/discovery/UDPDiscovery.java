@@ -108,8 +108,8 @@ public abstract class UDPDiscovery extends Discovery {
 		
 		try {
     		if (future != null && !future.isDone()) {
-    			// Waits one socket timeout (5000 ms), since run checks the stop flag only after a
-    			// receive returns or times out.
+    			// Waits at most one socket timeout (5000 ms). runnable.stop() has closed the socket, so
+    			// a blocked receive returns at once and the run ends soon after.
     			future.get(UDPRunnable.SOCKET_TIMEOUT, TimeUnit.MILLISECONDS);
     		}
     	} catch (Exception e) {

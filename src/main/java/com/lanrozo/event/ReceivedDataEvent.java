@@ -51,9 +51,8 @@ public class ReceivedDataEvent extends BaseConnectionEvent<ReceivedDataEvent.Han
     @Override
     public void dispatch(ReceivedDataEvent.Handler handler)
     {
-        // The host test is a substring match, e.g. event host "gateway.local" is delivered to a
-        // handler with host "gateway". The port must be equal. UUIDs are not consulted.
-        if (data != null && handler != null && getHost() != null && getHost().contains(handler.getHost()) && 
+        // Host and port must both be equal. UUIDs are not consulted.
+        if (data != null && handler != null && getHost() != null && getHost().equals(handler.getHost()) && 
         		getPort() != null && getPort().equals(handler.getPort()))
         {
             try

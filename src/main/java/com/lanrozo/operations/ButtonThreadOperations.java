@@ -116,8 +116,11 @@ public class ButtonThreadOperations {
         } else if (Toggle.class.isInstance(viewObject) && ((Toggle) viewObject).isToggle()) {
             // check toggle
             Executable execCommand = ((Toggle) viewObject).getNextCommand();
-            CommandInformation commandInfo = execCommand.getCommandInformation();
-            addToQueue(commandInfo, 0);
+            // A toggle without commands has nothing to send.
+            if (execCommand != null) {
+                CommandInformation commandInfo = execCommand.getCommandInformation();
+                addToQueue(commandInfo, 0);
+            }
         } else if (HasExecutableCommands.class.isInstance(viewObject)) {
             boolean messageSent = false;
             for (Executable execCommand : ((HasExecutableCommands) viewObject).getExecutableCommands()) {

@@ -13,10 +13,13 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.Switch;
 
 import com.lanrozo.GlobalApplication;
+import com.lanrozo.activity.AddNewGateway;
 import com.lanrozo.activity.GatewayDetail;
 import com.lanrozo.activity.GatewayListSubType;
+import com.lanrozo.activity.OptionsMenuItemDesign;
 import com.lanrozo.activity.R;
 import com.lanrozo.activity.UserDefinedGateways;
 import com.lanrozo.data.devices.Devices;
@@ -37,6 +40,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 import standin.AmxBeacon;
 
@@ -186,6 +190,45 @@ public class GatewayJobsTest {
 		new GatewayTypeActivator().run();
 		Gateways saved = (Gateways) reload(Gateways.class, "gateways.xml");
 		assertEquals("Embedded IR", saved.getGatewayTypes().get(saved.getGatewayTypes().size() - 1).getName());
+	}
+
+	@Test
+	public void editsOutlastTheScreenGoingOffAndAWolToggle() throws Exception {
+		gateways(kind("Network", "<Gateway name='Deck Amp' ipAddress='127.0.0.1' ipPort='5010' enableWOL='true' macAddress='00:11:22:33:44:55' "
+				+ "connectionDelay='0'/>"));
+		Activity a = menu(tap(menu(startApp(), 1), "Network"), 0);
+		type(a, "Amp", "127.0.0.1", "5010");
+		screenOffAndOn();
+		Activity main = back(back(a));
+		GatewayType network = ((Gateways) reload(Gateways.class, "gateways.xml")).getGatewayTypes().get(0);
+		assertEquals(asList("Deck Amp", "Amp"), network.getGateways().stream().map(Gateway::getName).collect(Collectors.toList()));
+
+		a = tap(tap(main, "Network"), "Deck Amp");
+		type(a, null, null, null, "admin");
+		views(a, Switch.class).get(0).performClick(); // WOL off
+		go();
+		views(a, Switch.class).get(0).performClick(); // and on again
+		go();
+		back(back(a));
+		NetworkGateway amp = (NetworkGateway) ((Gateways) reload(Gateways.class, "gateways.xml")).getGateway("Network", "Deck Amp");
+		assertEquals(asList("admin", true, "00:11:22:33:44:55"), asList(amp.getUsername(), amp.isEnableWOL(), amp.getMacAddress()));
+	}
+
+	@Test
+	public void aBroadcastAddressKeepsAnHttpGatewaysMethodAndADeleteFromTheMenuDesignStays() throws Exception {
+		gateways(kind("HTTP", "") + kind("Network", "<Gateway name='Amp' ipAddress='127.0.0.1' ipPort='5010' connectionDelay='0'/>"));
+		Activity a = tap(tap(menu(startApp(), 1), "HTTP"), "**");
+		type(a, "Hub", "192.168.1.255");
+		Activity main = back(back(a));
+		assertEquals(0, ((HTTPGateway) ((Gateways) reload(Gateways.class, "gateways.xml")).getGateway("HTTP", "Hub")).getMethod()); // Get
+
+		a = tap(tap(main, "Network"), "Amp");
+		OptionsMenuItemDesign delete = new OptionsMenuItemDesign();
+		delete.setItemId(1);
+		((AddNewGateway) a).MenuItemSelectedEvent(delete);
+		answer(DialogInterface.BUTTON_POSITIVE);
+		go();
+		assertNull(((Gateways) reload(Gateways.class, "gateways.xml")).getGateway("Network", "Amp"));
 	}
 
 	/** Nothing in the app opens this screen; it is started as the gateway screens would. */

@@ -71,6 +71,12 @@ public class User {
 		throw new AssertionError("the app keeps starting screens");
 	}
 
+	/** The screen goes off and on again over the top screen. */
+	static void screenOffAndOn() {
+		screens.peek().pause().resume();
+		AppHost.settle(150);
+	}
+
 	/** The user leaves: the screens close, then the app shuts down. */
 	static void close() {
 		while (!screens.isEmpty())

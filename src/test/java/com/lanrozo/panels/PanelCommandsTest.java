@@ -16,12 +16,18 @@ import android.widget.TextView;
 import com.htc.circontrol.CIRControl;
 import com.lanrozo.GlobalApplication;
 import com.lanrozo.activity.R;
+import com.lanrozo.activity.InitApplication;
 import com.lanrozo.activity.StartApplicationLaunch;
+import com.lanrozo.connection.ConnectionStatus;
 import com.lanrozo.data.panel.Button;
 import com.lanrozo.data.panel.Command;
 import com.lanrozo.data.panel.Message;
 import com.lanrozo.data.panel.PageElement;
+import com.lanrozo.data.devices.Path;
 import com.lanrozo.data.panel.Panel;
+import com.lanrozo.gateways.Gateway;
+import com.lanrozo.gateways.gc.itach.ITachIR;
+import com.lanrozo.gateways.network.NetworkGateway;
 import com.lanrozo.operations.ConvertCodetoGC;
 import com.lanrozo.operations.ConvertCodetoHTC;
 import com.lanrozo.paging.CustomSlidingDrawer;
@@ -31,7 +37,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import standin.AppHost;
@@ -163,7 +171,7 @@ public class PanelCommandsTest extends Demo {
 				+ String.format(button, "Zones", String.format(command, "On 1") + String.format(command, "Off 1") + String.format(command, "On 2") + String.format(command, "Off 2"))
 				+ String.format(button, "Note", "<Message show='true' title='Note' text='Hello'/>")
 				+ "</Page></PortraitPages><LandscapePages/><Gestures><Gesture name='Swipe up with one finger' toggle='false'>" + String.format(command, "Up")
-				+ "</Gesture></Gestures><Entrances><AutoEnter name='E' repeatable='false' repeatEvery='0'>" + String.format(command, "Status") + "</AutoEnter></Entrances></Panel>";
+				+ "</Gesture><Gesture name='Swipe down with one finger' toggle='true'/></Gestures><Entrances><AutoEnter name='E' repeatable='false' repeatEvery='0'>" + String.format(command, "Status") + "</AutoEnter></Entrances></Panel>";
 		Panel panel = (Panel) GlobalApplication.dataManager.getObjectModelFromStream(xml, Panel.class);
 		List<PageElement> buttons = panel.getPortraitPages().getPage().get(0).getPageElements();
 		Button zones = (Button) buttons.get(0);
@@ -173,5 +181,74 @@ public class PanelCommandsTest extends Demo {
 		assertEquals("On 1/Off 1 On 2/Off 2 ", sent.toString());
 		Button note = (Button) buttons.get(1);
 		assertTrue(GlobalApplication.executorService.submit(note::getPushCommand).get(5, TimeUnit.SECONDS) instanceof Message);
+		InitApplication.buttonThreadOperations.startCommandListener(panel.getGestures().getGesture().get(1)); // a toggle without commands
+	}
+
+	@Test
+	public void elementsShareTheGroupsOfTheirSelectedAndDeselectedTags() {
+		String button = "<Button name='%s' text='%1$s' imageId='501' imageName='button' selectedImageId='502' selectedImageName='on' %s column='0' row='0' width='1' height='1'><Message show='true' title='%1$s' text=''/></Button>";
+		String xml = "<Panel id='9' name='P' home='false' hidden='false' swipeDisabled='false'><PortraitPages>"
+				+ "<Page id='91' name='Main' is_home='true' entrance='none' enable_gestures='false' enable_motions='false' number_of_columns='1' number_of_rows='1'>"
+				+ String.format(button, "Movie", "selectedTag='scene' deselectedTag='off'") + String.format(button, "Dim", "selectedTag='scene'")
+				+ String.format(button, "Bright", "deselectedTag='off'") + "</Page></PortraitPages><LandscapePages/><Gestures><Gesture name='Swipe up with one finger' "
+				+ "toggle='false'/></Gestures><Entrances/></Panel>";
+		List<PageElement> buttons = ((Panel) GlobalApplication.dataManager.getObjectModelFromStream(xml, Panel.class)).getPortraitPages().getPage().get(0).getPageElements();
+		Button movie = (Button) buttons.get(0), dim = (Button) buttons.get(1), bright = (Button) buttons.get(2);
+		assertTrue(dim.sharesSameTagGroups(movie, "Selected") && !dim.sharesSameTagGroups(movie, "Default"));
+		assertTrue(bright.sharesSameTagGroups(movie, "Default") && !bright.sharesSameTagGroups(movie, "Selected"));
+	}
+
+	@Test
+	public void globalCacheGatewaysTakeAModulesSendTimeOutOnASilentUnitAndPassRelayFeedback() throws Exception {
+		Gateway itachGateway = GlobalApplication.gatewayManager.getGateway("iTach IR", "iTach");
+		itachGateway.sendData(IR_CODE.getBytes(), irChannel("iTach IR", "iTach", 1), new HashMap<String, Object>()); // as GatewayService hands on a module's send
+		assertTrue(await(itach.commands, 1).get(0).matches("sendir,1:1,\\d+," + IR_CODE));
+
+		NetworkDevice silent = NetworkDevice.startTcp("127.0.0.7", 4998, null);
+		try {
+			ITachIR unit = new ITachIR("Silent", "127.0.0.7");
+			unit.connect();
+			AppHost.until(() -> unit.getConnectionStatus() == ConnectionStatus.CONNECTED);
+			unit.sendData(IR_CODE.getBytes(), irChannel("iTach IR", "Silent", 1), null);
+			unit.sendData(IR_CODE.getBytes(), irChannel("iTach IR", "Silent", 1), null); // before any reply
+			AppHost.until(() -> unit.getConnectionStatus() != ConnectionStatus.CONNECTED); // the response timeout resets it
+		} finally {
+			silent.stop();
+		}
+
+		Gateway gc = GlobalApplication.gatewayManager.getGateway("GC-100-12", "GC-100");
+		Path relay = new Path("GC-100-12", "GC-100", "Relay");
+		relay.setOutputChannel(1);
+		List<String> fed = new CopyOnWriteArrayList<String>();
+		gc.addFeedbackDataProcessor(bytes -> fed.add(new String(bytes, StandardCharsets.UTF_8)), relay);
+		AppHost.until(() -> gc.getConnectionStatus() == ConnectionStatus.CONNECTED);
+		gc.sendData("1,1".getBytes(), relay, null);
+		AppHost.until(() -> fed.stream().anyMatch(f -> f.startsWith("state,3:1,1")));
+	}
+
+	@Test
+	public void aNetworkGatewayWithALoginSendsItsCredentialsAndIsLetIn() throws Exception {
+		NetworkDevice amp = NetworkDevice.startTcp("127.0.0.8", 0, cmd -> cmd.equals("PWR ON\r") ? "Login:" : cmd.equals("admin\r\n") ? "Password:" : "Welcome\r");
+		try {
+			NetworkGateway gateway = new NetworkGateway("Amp", "127.0.0.8", amp.port());
+			gateway.setUsername("admin");
+			gateway.setPassword("secret");
+			gateway.connect();
+			AppHost.until(() -> gateway.getConnectionStatus() == ConnectionStatus.CONNECTED);
+			gateway.sendData("PWR ON\r".getBytes(), null, null);
+			assertEquals(List.of("PWR ON\r", "admin\r\n", "secret\r\n"), await(amp.received, 3));
+			AppHost.until(gateway::isAuthenticated);
+			assertEquals(ConnectionStatus.CONNECTED, gateway.getConnectionStatus());
+		} finally {
+			amp.stop();
+		}
+	}
+
+	private static final String IR_CODE = "38000,1,1,341,170,21,3951";
+
+	private static Path irChannel(String type, String gateway, int channel) {
+		Path path = new Path(type, gateway, "IR");
+		path.setOutputChannel(channel);
+		return path;
 	}
 }

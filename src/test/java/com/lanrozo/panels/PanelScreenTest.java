@@ -27,8 +27,11 @@ import com.lanrozo.activity.PanelListView;
 import com.lanrozo.activity.R;
 import com.lanrozo.activity.SettingsPage;
 import com.lanrozo.activity.StartApplicationLaunch;
+import com.lanrozo.data.panel.UrlElement;
 import com.lanrozo.data.panels.Panels;
 import com.lanrozo.utils.ResourceStrings;
+import com.lanrozo.view.containers.PageElementViewContainer;
+import com.lanrozo.view.elements.ElementFactory;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -133,5 +136,34 @@ public class PanelScreenTest extends Demo {
 		assertEquals(0.01f, screen.getWindow().getAttributes().screenBrightness, 0.001);
 		tap(screen, ProgressBar.class);
 		assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, screen.getWindow().getAttributes().screenBrightness, 0.001);
+	}
+
+	@Test
+	public void aUrlElementReloadsItsOwnViewOnTheScreensThreadAtItsCurrentPeriod() throws Exception {
+		StartApplicationLaunch screen = (StartApplicationLaunch) launch(null);
+		AppHost.settle(1000);
+		PageElementViewContainer camera = null;
+		for (PageElementViewContainer c : StartApplicationLaunch.panelElementViewContainer)
+			if (c.getElement() instanceof UrlElement)
+				camera = c;
+		WebView view = (WebView) camera.getView();
+		((UrlElement) camera.getElement()).setRefreshPeriod(0.2);
+		new ElementFactory().onSetVariable(camera, "refreshPeriod"); // as a SetVariable command changes it
+		UrlElement other = new UrlElement();
+		other.setAddress("http://127.0.0.1:8081/other");
+		new ElementFactory(screen, 1, 1, false).getElementView(other); // another page's element is built
+
+		view.loadUrl("about:blank");
+		Thread.sleep(500); // the screen's thread does not run meanwhile
+		assertEquals("about:blank", shadowOf(view).getLastLoadedUrl());
+		AppHost.settle(500);
+		assertEquals("http://127.0.0.1:8081/camera", shadowOf(view).getLastLoadedUrl());
+
+		((UrlElement) camera.getElement()).setRefreshPeriod(0);
+		new ElementFactory().onSetVariable(camera, "refreshPeriod");
+		AppHost.settle(300); // a reload posted just before
+		view.loadUrl("about:blank");
+		AppHost.settle(600);
+		assertEquals("about:blank", shadowOf(view).getLastLoadedUrl());
 	}
 }

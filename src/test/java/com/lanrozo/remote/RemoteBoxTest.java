@@ -113,6 +113,9 @@ public class RemoteBoxTest {
 			gateway.sendData("PWR ON\r".getBytes(), null, null);
 			assertEquals("[PWR ON\r]", device.received.await(1, 5000).toString());
 			assertTrue(waitFor(() -> replies.contains("ACK PWR ON\r"), 5000));
+			BusProvider.get().fire(new ReceivedDataEvent("127.0.0.10", device.port(), "OTHER".getBytes())); // another unit, same port
+			AppHost.settle(300);
+			assertFalse(replies.contains("OTHER"));
 			assertTrue(box.calls.list().contains("send tcp 127.0.0.1:" + device.port()));
 			HTTPGateway hub = new HTTPGateway("Hub", "127.0.0.1", web.port());
 			hub.setMethod("POST");

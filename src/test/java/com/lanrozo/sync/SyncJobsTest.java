@@ -26,6 +26,7 @@ import com.lanrozo.activity.SettingsPage;
 import com.lanrozo.activity.StartApplicationLaunch;
 import com.lanrozo.activity.Synchronize;
 import com.lanrozo.data.devices.Devices;
+import com.lanrozo.data.devices.Path;
 import com.lanrozo.datamanager.GatewayUIDataManager;
 import com.lanrozo.settings.Settings;
 import com.lanrozo.utils.ResourceStrings;
@@ -137,8 +138,12 @@ public class SyncJobsTest {
 		for (long device : new long[] { 0, 201 }) // a new gateway, then the TV on its first IR port
 			gateways.assignDevicetoGateway(device, "iTach IR", "Den iTach", "Den iTach", "127.0.0.1", null, null, null, "IR",
 					4998, 1, false, 0, null, null, null, null);
+		Path omni = ((Devices) GlobalApplication.dataManager.getDataObjectModelById(null, Devices.class, "devices.xml")).getDevice(202L).getPath();
+		omni.setGatewayType("HAI");
+		omni.setOutputChannel(2);
 		click(sync, 3, ResourceStrings.getBackupGatewaysDialogMsg(), DialogInterface.BUTTON_POSITIVE);
 		shows("Gateway backup succeeded.");
+		assertEquals(Integer.valueOf(2), omni.getOutputChannel()); // an HAI device keeps its channel
 
 		gateways.deleteGateway("iTach IR", "Den iTach");
 		click(sync, 4, ResourceStrings.getRestoreGatewaysDialogMsg(), DialogInterface.BUTTON_POSITIVE);

@@ -78,8 +78,9 @@ public class ExecutableCommands implements Toggle, PushRelease, Repeat, HasExecu
 	public Executable getNextCommand() {
 	    Executable returnVal;
         // Toggle mode cycles through the list and skips Delay, Message and WakeOnLan entries. The
-        // list must hold at least one Command or SetVariable for the loop to end.
-        if (toggle){
+        // list must hold at least one Command or SetVariable for the loop to end; an empty list
+        // gives null, as a non-toggle does.
+        if (toggle && !getExecutableCommands().isEmpty()){
             do {
 			    returnVal = getExecutableCommands().get(toggleIndex);
 			    // The index wraps to the start: with 3 entries, index 2 advances to 0.

@@ -19,8 +19,8 @@ public abstract class ImageElement extends LabelElement {
 	public static final String IMAGE_ELEMENT_SELECTED_IMAGE_NAME = "selectedImageName";
 	public static final String IMAGE_ELEMENT_PRESSED_IMAGE_ID = "pressedImageId";
 	public static final String IMAGE_ELEMENT_PRESSED_IMAGE_NAME = "pressedImageName";
-	public static final String IMAGE_ELEMENT_SELECTED_TAG = "deselectedTag";
-	public static final String IMAGE_ELEMENT_DESELECTED_TAG = "selectedTag";
+	public static final String IMAGE_ELEMENT_SELECTED_TAG = "selectedTag";
+	public static final String IMAGE_ELEMENT_DESELECTED_TAG = "deselectedTag";
 
 	@Attribute(name = IMAGE_ELEMENT_TEXT, required = false)
 	protected String text;

@@ -34,6 +34,15 @@ public abstract class GC100 extends GCGateway implements Handler.Callback {
 				}
 			}
 		}
+		if (RelayFeedback != null) {
+			for (FeedbackProcessor processor : RelayFeedback) {
+				for (Path p : processor.getPaths()) {
+					if (p.equals(path)) {
+						processor.addFeedbackDataProcessor(dataProcessor);
+					}
+				}
+			}
+		}
 	}
 
 	@Override

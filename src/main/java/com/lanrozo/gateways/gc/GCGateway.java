@@ -37,8 +37,8 @@ public abstract class GCGateway extends Gateway implements Handler.Callback {
 	protected void resetTimeout() {
 		Log.v(LOG_TAG, "Resetting Timeout : " + new Date().getTime());
 		if (responseHandler.hasMessages(RESPONSE_TIMEOUT_MESSAGE)) {
-			Message msg = responseHandler.obtainMessage(REMOVE_MESSAGES);
-			responseHandler.sendMessageAtFrontOfQueue(msg);
+			// Removed at once: a queued REMOVE_MESSAGES would also remove the timeout posted below.
+			responseHandler.removeMessages(RESPONSE_TIMEOUT_MESSAGE);
 		}
 		responseHandler.sendEmptyMessageAtTime(RESPONSE_TIMEOUT_MESSAGE, SystemClock.uptimeMillis() + responseTimeout);
 		Log.v(LOG_TAG, "Sent RESPONSE_TIMEOUT_MESSAGE");

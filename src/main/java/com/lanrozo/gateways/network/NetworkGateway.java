@@ -109,7 +109,7 @@ public class NetworkGateway extends IPGateway {
                     break;
                 case 3: //login
                     String loginResult = (new String(bytes, "UTF8")).toUpperCase();
-                    if(loginResult.indexOf("")==-1 && loginResult.indexOf("DENIED")==-1){
+                    if(loginResult.indexOf("FAIL")==-1 && loginResult.indexOf("DENIED")==-1){
                         setAuthenticated(true);
                     }
                     else{

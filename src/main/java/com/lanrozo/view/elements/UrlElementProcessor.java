@@ -14,8 +14,10 @@ import com.lanrozo.utils.Utility;
 import com.lanrozo.view.containers.PageElementViewContainer;
 
 import java.net.URL;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.WeakHashMap;
 
 /**
  * Builds a WebView for a UrlElement and can reload it on a fixed period.
@@ -25,7 +27,10 @@ public class UrlElementProcessor extends ElementProcessor {
 	private UrlElement urlElement;
 	private WebView webView;
 	
-	private Timer timer;
+	/**
+	 * Each web view's refresh timer, so that a new refresh period replaces the view's earlier one.
+	 */
+	private final Map<WebView, Timer> timers = new WeakHashMap<WebView, Timer>();
 	 
 	
 	UrlElementProcessor() {
@@ -143,21 +148,46 @@ public class UrlElementProcessor extends ElementProcessor {
 	
 	private void refresh_webview()
 	{
-		timer = new Timer();
+		final Timer timer = new Timer();
+		Timer earlier = timers.put(webView, timer);
+		if (earlier != null)
+			earlier.cancel();
 		double d = urlElement.getRefreshPeriod();
 		// The period is in seconds: 2.5 becomes 2500 ms. Anything under 1 ms becomes 0, and no
 		// timer is scheduled.
 		final int refreshMilisecond= (int)(d*1000); 
 		
 		// Timer rejects a non-positive period
+		// The task keeps its own view and element, since the fields follow whichever element was
+		// built or updated last.
+		final WebView view = webView;
+		final UrlElement element = urlElement;
 		if(d >= 0 && refreshMilisecond > 0)  
 		{
+				// The timer stops when its view leaves the window, as it does when its page is rebuilt.
+				view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+					@Override
+					public void onViewAttachedToWindow(View v) {
+					}
+
+					@Override
+					public void onViewDetachedFromWindow(View v) {
+						timer.cancel();
+					}
+				});
 				timer.schedule(new TimerTask() {
 	  	          @Override
 	  	          public void run() {
 	  	        	
-	  	        	// This runs on the Timer's own thread, not the UI thread.
-	  	        	update_webview_url();
+	  	        	// This runs on the Timer's own thread, so the reload is posted to the UI thread.
+	  	        	view.post(new Runnable() {
+	  	        		@Override
+	  	        		public void run() {
+	  	        			webView = view;
+	  	        			urlElement = element;
+	  	        			update_webview_url();
+	  	        		}
+	  	        	});
 	  	          }
 	  	        }, refreshMilisecond  ,refreshMilisecond);
 		}

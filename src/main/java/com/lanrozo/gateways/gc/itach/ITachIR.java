@@ -39,7 +39,7 @@ public class ITachIR extends GCGateway {
 			String header;
 			String footer = "";
 
-			if(extraParams != null && (Integer)extraParams.get("messageId") > 0){
+			if(extraParams != null && extraParams.get("messageId") != null && (Integer)extraParams.get("messageId") > 0){
 				messageId = (Integer) extraParams.get("messageId");
 			}
 			else{
