@@ -15,15 +15,15 @@ import android.widget.TextView;
 
 import com.htc.circontrol.CIRControl;
 import com.lanrozo.GlobalApplication;
-import com.lanrozo.activity.R;
 import com.lanrozo.activity.InitApplication;
+import com.lanrozo.activity.R;
 import com.lanrozo.activity.StartApplicationLaunch;
 import com.lanrozo.connection.ConnectionStatus;
+import com.lanrozo.data.devices.Path;
 import com.lanrozo.data.panel.Button;
 import com.lanrozo.data.panel.Command;
 import com.lanrozo.data.panel.Message;
 import com.lanrozo.data.panel.PageElement;
-import com.lanrozo.data.devices.Path;
 import com.lanrozo.data.panel.Panel;
 import com.lanrozo.gateways.Gateway;
 import com.lanrozo.gateways.gc.itach.ITachIR;
@@ -201,7 +201,7 @@ public class PanelCommandsTest extends Demo {
 	@Test
 	public void globalCacheGatewaysTakeAModulesSendTimeOutOnASilentUnitAndPassRelayFeedback() throws Exception {
 		Gateway itachGateway = GlobalApplication.gatewayManager.getGateway("iTach IR", "iTach");
-		itachGateway.sendData(IR_CODE.getBytes(), irChannel("iTach IR", "iTach", 1), new HashMap<String, Object>()); // as GatewayService hands on a module's send
+		itachGateway.sendData(IR_CODE.getBytes(), irChannel("iTach"), new HashMap<String, Object>()); // as GatewayService hands on a module's send
 		assertTrue(await(itach.commands, 1).get(0).matches("sendir,1:1,\\d+," + IR_CODE));
 
 		NetworkDevice silent = NetworkDevice.startTcp("127.0.0.7", 4998, null);
@@ -209,8 +209,8 @@ public class PanelCommandsTest extends Demo {
 			ITachIR unit = new ITachIR("Silent", "127.0.0.7");
 			unit.connect();
 			AppHost.until(() -> unit.getConnectionStatus() == ConnectionStatus.CONNECTED);
-			unit.sendData(IR_CODE.getBytes(), irChannel("iTach IR", "Silent", 1), null);
-			unit.sendData(IR_CODE.getBytes(), irChannel("iTach IR", "Silent", 1), null); // before any reply
+			unit.sendData(IR_CODE.getBytes(), irChannel("Silent"), null);
+			unit.sendData(IR_CODE.getBytes(), irChannel("Silent"), null); // before any reply
 			AppHost.until(() -> unit.getConnectionStatus() != ConnectionStatus.CONNECTED); // the response timeout resets it
 		} finally {
 			silent.stop();
@@ -246,9 +246,10 @@ public class PanelCommandsTest extends Demo {
 
 	private static final String IR_CODE = "38000,1,1,341,170,21,3951";
 
-	private static Path irChannel(String type, String gateway, int channel) {
-		Path path = new Path(type, gateway, "IR");
-		path.setOutputChannel(channel);
+	/** The first IR port of the named iTach. */
+	private static Path irChannel(String gateway) {
+		Path path = new Path("iTach IR", gateway, "IR");
+		path.setOutputChannel(1);
 		return path;
 	}
 }
